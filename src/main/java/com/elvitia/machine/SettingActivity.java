@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity implements SerialListener {
             byte[] epc = Arrays.copyOfRange(data, 5, epcLen + 5);
             serialNumber = Util.toHexString(epc);
             SerialManager.getInstance().close(portRfid);
-            showLoginView();
+            runOnUiThread(this::showLoginView);
 
         }
     }

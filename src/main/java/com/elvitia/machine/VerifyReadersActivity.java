@@ -366,7 +366,7 @@ public class VerifyReadersActivity extends BaseActivity {
                 } else {
                     m_SecondPFInfo = "身份证无指纹 \n";
                 }
-                if (ic.getcertType() == " ") {
+                if (Objects.equals(ic.getcertType(), " ")) {
                     // Only this branch sends the ID number to SIP2 and closes the popup. The other
                     // card types are only logged.
                     GlobalThreadPools.getInstance().execute(() -> sendSipVerifyReaders("", "", ic.getIDCard()));

@@ -791,14 +791,14 @@ public class OctpReaderInterface {
 		// readers and 3 AdMain readers give a count of 5, with the Device entries at indexes 0 and
 		// 1.
 		if (readXListZY.getReadXNum() > 0) {
-			for (ReadX readX : readXListZY.getReadXArrayList()) {
-				readXAllList.add(readX);
+			for (Object readX : readXListZY.getReadXArrayList()) {
+				readXAllList.add((ReadX) readX);
 			}
 			readxNumAll += readXListZY.getReadXNum();
 		}
 		if (readXListAD.getReadXNum() > 0) {
-			for (ReadX readX : readXListAD.getReadXArrayList()) {
-				readXAllList.add(readX);
+			for (Object readX : readXListAD.getReadXArrayList()) {
+				readXAllList.add((ReadX) readX);
 			}
 			readxNumAll += readXListAD.getReadXNum();
 		}

@@ -1,0 +1,21 @@
+package com.milerio.iso14443a.tagaccess;
+
+import com.milerio.spec.SpecTagAccess;
+import com.milerio.transport.BufferPack;
+
+/**
+ * MIFARE Classic read of block m_reqBlkAddr; the 16 bytes land in m_respBlkData. Access code 2.
+ */
+public class MFCL_SpecReadBlock extends SpecTagAccess {
+    public byte m_reqBlkAddr;
+    public BufferPack m_respBlkData;
+
+    MFCL_SpecReadBlock() {
+        m_AccessCode = 2L;
+        m_respBlkData = new BufferPack(16);
+    }
+
+    public static MFCL_SpecReadBlock Create_2() {
+        return new MFCL_SpecReadBlock();
+    }
+}

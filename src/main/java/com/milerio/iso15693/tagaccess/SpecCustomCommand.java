@@ -1,0 +1,29 @@
+package com.milerio.iso15693.tagaccess;
+
+import com.milerio.spec.SpecTagAccess;
+import com.milerio.transport.BufferPack;
+
+/**
+ * ISO15693 custom command m_command with the request bytes m_reqData. m_mode bit 0 asks for a
+ * reply of m_recvCount bytes; bit 1 then picks the wait time m_ewt instead of m_302. The reply
+ * lands in m_respData. Access code 14.
+ */
+public class SpecCustomCommand extends SpecTagAccess {
+    public byte m_mode;
+    public byte m_recvCount;
+    public byte m_302;
+    public char m_ewt;
+    public byte m_command;
+    public BufferPack m_reqData;
+    public BufferPack m_respData;
+
+    SpecCustomCommand() {
+        m_AccessCode = 14L;
+        m_reqData = new BufferPack(256);
+        m_respData = new BufferPack(256);
+    }
+
+    public static SpecCustomCommand Create_2() {
+        return new SpecCustomCommand();
+    }
+}

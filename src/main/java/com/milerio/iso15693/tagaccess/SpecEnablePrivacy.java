@@ -1,0 +1,18 @@
+package com.milerio.iso15693.tagaccess;
+
+import com.milerio.spec.SpecTagAccess;
+
+/**
+ * ICODE SLIX2 Enable Privacy with the privacy password m_reqPwd. Access code 180.
+ */
+public class SpecEnablePrivacy extends SpecTagAccess {
+    public long m_reqPwd;
+
+    SpecEnablePrivacy() {
+        m_AccessCode = 180L;
+    }
+
+    public static SpecEnablePrivacy Create_2() {
+        return new SpecEnablePrivacy();
+    }
+}

@@ -1,0 +1,19 @@
+package com.milerio.iso15693.tagaccess;
+
+import com.milerio.spec.SpecTagAccess;
+
+/**
+ * ISO15693 lock of m_reqNumOfBlock blocks from m_reqStartBlock. Access code 9.
+ */
+public class SpecLockMultipleBlocks extends SpecTagAccess {
+    public int m_reqStartBlock;
+    public int m_reqNumOfBlock;
+
+    SpecLockMultipleBlocks() {
+        m_AccessCode = 9L;
+    }
+
+    public static SpecLockMultipleBlocks Create_2() {
+        return new SpecLockMultipleBlocks();
+    }
+}

@@ -1,0 +1,16 @@
+package com.milerio.iso15693.tagaccess;
+
+import com.milerio.spec.SpecTagAccess;
+
+/**
+ * ISO15693 Reset to Ready. Access code 0.
+ */
+public class SpecReset extends SpecTagAccess {
+    SpecReset() {
+        m_AccessCode = 0L;
+    }
+
+    public static SpecReset Create_2() {
+        return new SpecReset();
+    }
+}

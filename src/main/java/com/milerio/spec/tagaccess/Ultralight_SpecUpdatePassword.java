@@ -1,0 +1,20 @@
+package com.milerio.spec.tagaccess;
+
+import com.milerio.spec.SpecTagAccess;
+import com.milerio.transport.BufferPack;
+
+/**
+ * Ultralight C write of the new 16-byte key in m_reqKey. Access code 5.
+ */
+public class Ultralight_SpecUpdatePassword extends SpecTagAccess {
+    public BufferPack m_reqKey;
+
+    Ultralight_SpecUpdatePassword() {
+        m_AccessCode = 5L;
+        m_reqKey = new BufferPack(16);
+    }
+
+    public static Ultralight_SpecUpdatePassword Create_2() {
+        return new Ultralight_SpecUpdatePassword();
+    }
+}

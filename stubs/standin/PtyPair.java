@@ -1,0 +1,38 @@
+/*
+ * Helper for the serial-device stand-ins: a pty pair made by socat (the null-modem cable between
+ * the app's serial port and a simulator). Runs
+ *   socat -d -d pty,raw,echo=0,link=<appEnd> pty,raw,echo=0,link=<simEnd>
+ * and waits for both links. The app opens appEnd as its port, the simulator opens simEnd.
+ */
+package standin;
+
+import java.io.File;
+import java.io.IOException;
+
+public class PtyPair {
+    public final String appEnd, simEnd;
+    private final Process socat;
+
+    public PtyPair(String appEnd, String simEnd) throws IOException {
+        this.appEnd = appEnd;
+        this.simEnd = simEnd;
+        new File(appEnd).delete();
+        new File(simEnd).delete();
+        socat = new ProcessBuilder("socat", "-d", "-d",
+                "pty,raw,echo=0,link=" + appEnd, "pty,raw,echo=0,link=" + simEnd)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
+        long end = System.currentTimeMillis() + 5000;
+        while (!(new File(appEnd).exists() && new File(simEnd).exists())) {
+            if (!socat.isAlive() || System.currentTimeMillis() > end) {
+                socat.destroy();
+                throw new IOException("socat gave no pty pair " + appEnd + " / " + simEnd);
+            }
+            SerialSim.sleep(20);
+        }
+    }
+
+    public void close() {
+        socat.destroy();
+    }
+}
