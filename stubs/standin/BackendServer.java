@@ -8,8 +8,8 @@
  *                                every '"' written as &quot;, as SettingActivity un-escapes it)
  * Every reply is a ResponModel: {code, message, data}, code 0 = success; a failure has a non-zero
  * code, a message and no data. Schools, their devices (verify days, CMD config) come from a data
- * file (stubs/standin/data/backend.json). A device matches when its "mac" equals the whole mac
- * sent or the reader serial after the last '/'. Each login issues a new token for the device
+ * file (stubs/standin/data/backend.json). A device matches when its "mac" equals (ignoring case)
+ * the whole mac sent or the reader serial after the last '/'. Each login issues a new token for the device
  * (the previous one stops working). When a SIP2 address is set, the config handed out carries it
  * as IP/Port instead of the data file's values.
  *
@@ -163,7 +163,7 @@ public class BackendServer {
         String mac = f.getOrDefault("mac", "");
         String serial = mac.substring(mac.lastIndexOf('/') + 1);
         Device device = null;
-        for (Device d : school.devices) if (d.mac.equals(mac) || d.mac.equals(serial)) device = d;
+        for (Device d : school.devices) if (d.mac.equalsIgnoreCase(mac) || d.mac.equalsIgnoreCase(serial)) device = d;
         if (device == null) return fail(1003, "设备未登记: " + mac);
         String token = UUID.randomUUID().toString().replace("-", "");
         String old = tokenOf.put(device, token);

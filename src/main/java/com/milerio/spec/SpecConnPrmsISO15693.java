@@ -1,7 +1,8 @@
 package com.milerio.spec;
 
 /**
- * ISO15693 connect parameters: address mode (0 none, 1 addressed by m_UID, 2 selected) and the 8-byte UID.
+ * ISO15693 connect parameters: address mode (0 none, 1 addressed by m_UID, 2 selected) and the
+ * 8-byte UID.
  */
 public class SpecConnPrmsISO15693 extends SpecConnectParams {
     public byte m_AddrMode;

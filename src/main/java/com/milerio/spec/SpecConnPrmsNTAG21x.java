@@ -1,7 +1,8 @@
 package com.milerio.spec;
 
 /**
- * NTAG21x connect parameters: tag type 5, the UID goes in m_UID/m_UIDLen. The RL8000 tag classes connect them as ISO14443A parameters.
+ * NTAG21x connect parameters: tag type 5, the UID goes in m_UID/m_UIDLen. The RL8000 tag classes
+ * connect them as ISO14443A parameters.
  */
 public class SpecConnPrmsNTAG21x extends SpecConnPrmsISO114443a {
     public SpecConnPrmsNTAG21x() {

@@ -32,18 +32,14 @@ public class SpecInvenParamSet extends Spec {
      */
     public int AddAirProtocol(SpecAirProtocInvenParam aip) {
         if (aip == null) return -3;
-        SpecAirProtocInvenParam prev = null;
-        SpecAirProtocInvenParam p = m_AirProtocolParams;
-        while (p != null && p.m_aipType != aip.m_aipType) {
+        Spec prev = null;
+        Spec p = m_AirProtocolParams;
+        while (p != null && ((SpecAirProtocInvenParam) p).m_aipType != aip.m_aipType) {
             prev = p;
-            p = (SpecAirProtocInvenParam) p.m_next;
-        }
-        if (p != null) {
-            aip.m_next = p.m_next;
-        } else {
-            aip.m_next = null;
+            p = p.m_next;
         }
         aip.m_prev = prev;
+        aip.m_next = p == null ? null : p.m_next;
         if (aip.m_next != null) aip.m_next.m_prev = aip;
         if (prev == null) m_AirProtocolParams = aip;
         else prev.m_next = aip;
@@ -51,9 +47,8 @@ public class SpecInvenParamSet extends Spec {
     }
 
     public SpecAirProtocInvenParam GetAirProtocolInvnParam(long aipType) {
-        for (SpecAirProtocInvenParam p = m_AirProtocolParams; p != null; p = (SpecAirProtocInvenParam) p.m_next) {
-            if (p.m_aipType == aipType) return p;
-        }
-        return null;
+        Spec p = m_AirProtocolParams;
+        while (p != null && ((SpecAirProtocInvenParam) p).m_aipType != aipType) p = p.m_next;
+        return (SpecAirProtocInvenParam) p;
     }
 }

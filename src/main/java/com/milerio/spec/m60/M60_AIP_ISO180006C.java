@@ -124,7 +124,8 @@ public class M60_AIP_ISO180006C extends L0_APL {
         if (withAccess) {
             binayData.WriteData((int) p.m_accessPwd);
             binayData.WriteData((byte) p.m_accessSet.GetCount());
-            for (SpecTagAccess a = p.m_accessSet.m_TagAccessList; a != null; a = (SpecTagAccess) a.m_next) {
+            SpecTagAccess a = p.m_accessSet.m_TagAccessList;
+            for (; a != null; a = (SpecTagAccess) a.m_next) {
                 BufferPack prm = new BufferPack(64);
                 if (a instanceof ISO180006C_TA_SpecRead) {
                     ISO180006C_TA_SpecRead r = (ISO180006C_TA_SpecRead) a;

@@ -66,7 +66,8 @@ public class RD5100NetIso15693Test {
     @Before
     public void open() throws IOException {
         reader = new Rd5100Net();
-        assertEquals(0, hr.RDR_Open("RDType=RD5100;CommType=NET;RemoteIp=127.0.0.1;RemotePort=" + reader.port()));
+        assertEquals(0, hr.RDR_Open("RDType=RD5100;CommType=NET;RemoteIp=127.0.0.1;RemotePort="
+                + reader.port()));
     }
 
     @After
@@ -119,7 +120,8 @@ public class RD5100NetIso15693Test {
                 0x05, 0x00, 0x00, 0x00, 0x02, 0x00), reader.requests.get(3));
         assertEquals(2, numRead[0]);
         assertEquals(8, bytesRead[0]);
-        assertArrayEquals(bytes(0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88), Arrays.copyOf(buf, 8));
+        assertArrayEquals(bytes(0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88),
+                Arrays.copyOf(buf, 8));
     }
 
     @Test

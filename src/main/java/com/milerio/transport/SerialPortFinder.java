@@ -1,0 +1,63 @@
+package com.milerio.transport;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+/**
+ * Lists the serial device paths of this system. /proc/tty/drivers names each tty driver, the
+ * device root its nodes start with and the driver type; the nodes of every "serial" driver are
+ * collected from the root's folder (e.g. /dev/ttyS0, /dev/ttyUSB0). Nothing readable gives an
+ * empty list.
+ */
+public class SerialPortFinder {
+    private static final String DRIVERS_FILE = "/proc/tty/drivers";
+
+    /** Device roots of the serial drivers, e.g. "/dev/ttyS". */
+    List<String> getSerialRoots() {
+        List<String> roots = new ArrayList<String>();
+        BufferedReader r = null;
+        try {
+            r = new BufferedReader(new FileReader(DRIVERS_FILE));
+            String line;
+            while ((line = r.readLine()) != null) {
+                // The driver name is padded to 21 columns and may hold blanks; the rest is
+                // whitespace separated: root, major, minor range, type.
+                String rest = line.length() > 21 ? line.substring(21).trim() : "";
+                String[] w = rest.split("\\s+");
+                if (w.length >= 4 && w[w.length - 1].equals("serial"))
+                    roots.add(w[0]);
+            }
+        } catch (IOException e) {
+            // no driver list: no serial ports
+        } finally {
+            if (r != null) {
+                try {
+                    r.close();
+                } catch (IOException e) {
+                    // read already done
+                }
+            }
+        }
+        return roots;
+    }
+
+    public String[] getAllDevicesPath() {
+        TreeSet<String> paths = new TreeSet<String>();
+        for (String root : getSerialRoots()) {
+            File dir = new File(root).getParentFile();
+            File[] files = dir == null ? null : dir.listFiles();
+            if (files == null)
+                continue;
+            for (File f : files) {
+                if (f.getAbsolutePath().startsWith(root))
+                    paths.add(f.getAbsolutePath());
+            }
+        }
+        return paths.toArray(new String[0]);
+    }
+}
