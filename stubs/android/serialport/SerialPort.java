@@ -1,7 +1,7 @@
 /*
  * Stand-in for android.serialport.SerialPort, the JNI serial-port library used by readlib's
  * SerialPortReader and the app's serial/SerialHandle. It opens the device path as a plain file, so
- * a pty made with socat can stand for the port. When the path is a tty under /dev, baud rate and
+ * a pty made with socat can stand for the port. When the path (links followed) is under /dev, baud rate and
  * frame are set with "stty -F" (raw, no echo). Only the members callers use.
  */
 package android.serialport;
@@ -24,7 +24,7 @@ public class SerialPort {
         if (!device.canRead() || !device.canWrite()) {
             throw new SecurityException("no read/write access to " + device);
         }
-        if (device.getPath().startsWith("/dev/")) {
+        if (device.getCanonicalPath().startsWith("/dev/")) {
             stty(device, baudrate, dataBits, parity, stopBits);
         }
         in = new FileInputStream(device);
@@ -32,16 +32,22 @@ public class SerialPort {
     }
 
     private static void stty(File device, int baudrate, int dataBits, int parity, int stopBits) throws IOException {
-        // parity: 0 none, 1 odd, 2 even
+        if (!run("stty -F " + device.getPath() + " " + baudrate + " cs" + dataBits + " raw -echo")) {
+            throw new IOException("stty failed for " + device);
+        }
+        // parity: 0 none, 1 odd, 2 even. A pty refuses parity settings, so this part is best effort.
         String par = parity == 1 ? "parenb parodd" : parity == 2 ? "parenb -parodd" : "-parenb";
-        String cmd = "stty -F " + device.getPath() + " " + baudrate + " cs" + dataBits + " " + par
-                + (stopBits == 2 ? " cstopb" : " -cstopb") + " raw -echo";
+        run("stty -F " + device.getPath() + " " + par + (stopBits == 2 ? " cstopb" : " -cstopb"));
+    }
+
+    private static boolean run(String cmd) throws IOException {
         Process p = new ProcessBuilder(cmd.split(" ")).redirectErrorStream(true).start();
         try {
-            if (!p.waitFor(5, TimeUnit.SECONDS) || p.exitValue() != 0) {
+            if (!p.waitFor(5, TimeUnit.SECONDS)) {
                 p.destroy();
-                throw new IOException("stty failed for " + device);
+                return false;
             }
+            return p.exitValue() == 0;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IOException(e);

@@ -34,8 +34,11 @@ public class HsOtgApi {
     /** Fingerprint block of a card: two 512-byte records. */
     private static final int FP_SIZE = 1024;
 
+    /** A read moves the chip's text, photo and fingerprint blocks: it takes about this long. */
+    private static final long READ_MS = 400;
+
     private final Handler handler;
-    private boolean open;
+    private volatile boolean open;
 
     public HsOtgApi(Handler handler, Context context) {
         this.handler = handler;
@@ -62,6 +65,13 @@ public class HsOtgApi {
     }
 
     public int ReadCard(HSIDCardInfo info, long searchTimeout, long readTimeout) {
+        try {
+            Thread.sleep(Math.min(READ_MS, readTimeout));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return NO_CARD;
+        }
+        // a reader closed (unInit) while the read ran gives no card
         if (!open) {
             return NOT_OPEN;
         }

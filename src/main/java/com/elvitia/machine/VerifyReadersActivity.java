@@ -93,9 +93,10 @@ public class VerifyReadersActivity extends BaseActivity {
      */
     private Runnable delayRun = () -> {
         if (type == 0 || type == 3) {
+            String code = editString;
             GlobalThreadPools.getInstance().execute(() -> {
-                Log.e(TAG, editString);
-                sendSipVerifyReaders(editString, "", "");
+                Log.e(TAG, code);
+                sendSipVerifyReaders(code, "", "");
             });
             inputEt.setText("");
             editString = "";

@@ -424,7 +424,7 @@ public class ISO15693Interface extends Object{
     		return iret;
     	// Starts as the buffer capacity in bytes and caps how much block data the parser copies. A
     	// null bufBlocks throws here, after the tag has already been read.
-    	Long nCopy = (long)bufBlocks.length;
+    	Long nCopy = new Long(bufBlocks.length);
     	iret = ISO15693_ParseReadMultiBlocksResult(tagAccess, numOfBlksRead, bufBlocks, nCopy);
     	if(bytesBlkDatRead	!= null)
     	{

@@ -14,4 +14,13 @@ public class SpecReadDynamicConfiguration extends SpecTagAccess {
     public static SpecReadDynamicConfiguration Create_2() {
         return new SpecReadDynamicConfiguration();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

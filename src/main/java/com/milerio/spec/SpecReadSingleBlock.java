@@ -19,4 +19,13 @@ public class SpecReadSingleBlock extends SpecTagAccess {
     public static SpecReadSingleBlock Create_2() {
         return new SpecReadSingleBlock();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

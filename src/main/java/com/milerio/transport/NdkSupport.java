@@ -139,12 +139,11 @@ public class NdkSupport {
             return -3;
 
         if (isCharDevice(path)) {
-            String par = parity == 'N' ? "-parenb" : "parenb";
-            String odd = parity == 'O' ? "parodd" : "-parodd";
-            String stp = stop == '2' ? "cstopb" : "-cstopb";
-            if (!runStty(path, String.valueOf(baud), "cs" + bits, par, odd, stp, "raw", "-echo",
-                    "-crtscts", "clocal"))
+            if (!runStty(path, String.valueOf(baud), "cs" + bits, "raw", "-echo", "-crtscts", "clocal"))
                 return -2;
+            // A pty (the far end of a simulated line) refuses parity, so this part is best effort.
+            runStty(path, parity == 'N' ? "-parenb" : "parenb", parity == 'O' ? "parodd" : "-parodd",
+                    stop == '2' ? "cstopb" : "-cstopb");
         }
         ComLink link = new ComLink();
         try {

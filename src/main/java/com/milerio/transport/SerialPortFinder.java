@@ -25,12 +25,11 @@ public class SerialPortFinder {
             r = new BufferedReader(new FileReader(DRIVERS_FILE));
             String line;
             while ((line = r.readLine()) != null) {
-                // The driver name is padded to 21 columns and may hold blanks; the rest is
-                // whitespace separated: root, major, minor range, type.
-                String rest = line.length() > 21 ? line.substring(21).trim() : "";
-                String[] w = rest.split("\\s+");
-                if (w.length >= 4 && w[w.length - 1].equals("serial"))
-                    roots.add(w[0]);
+                // name, root, major, minor range, type; counted from the end, as a driver name
+                // may hold blanks.
+                String[] w = line.trim().split("\\s+");
+                if (w.length >= 5 && w[w.length - 1].equals("serial"))
+                    roots.add(w[w.length - 4]);
             }
         } catch (IOException e) {
             // no driver list: no serial ports

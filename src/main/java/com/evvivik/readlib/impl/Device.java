@@ -142,14 +142,11 @@ public class Device {
         // 搜索应答可能来自多台读写器，按上报处理
         CmdActor search = cmdActors.get(CMD_UDP_SEARCH);
         search.setNeedNotifyRequestor(false);
-        search.setReportUtilizer(new CmdActor.ReportUtilizer() {
-            @Override
-            public void utilize(CacheNode report) {
-                if (reportReadXList.size() >= 2048) {
-                    cachePool.release(reportReadXList.poll());
-                }
-                reportReadXList.add(report);
+        search.setReportUtilizer(report -> {
+            if (reportReadXList.size() >= 2048) {
+                cachePool.release(reportReadXList.poll());
             }
+            reportReadXList.add(report);
         });
     }
 
@@ -330,30 +327,24 @@ public class Device {
         if (equipment == null) {
             return 5;
         }
-        return exec(CMD_READER_INFO, new byte[0], new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                byte[] d = data(response);
-                if (d.length < 12) {
-                    return;
-                }
-                equipment.setEquipmentType(d[0] & 0xff);
-                equipment.setSerialNumber(toLong(d, 1, 4));
-                equipment.setHardwareVersion((d[5] & 0xff) + "." + (d[6] & 0xff));
-                equipment.setFirmwareVersion((d[7] & 0xff) + "." + (d[8] & 0xff));
-                equipment.setCreateTime(String.format("20%02d-%02d-%02d", d[9] & 0xff, d[10] & 0xff, d[11] & 0xff));
+        return exec(CMD_READER_INFO, new byte[0], response -> {
+            byte[] d = data(response);
+            if (d.length < 12) {
+                return;
             }
+            equipment.setEquipmentType(d[0] & 0xff);
+            equipment.setSerialNumber(toLong(d, 1, 4));
+            equipment.setHardwareVersion((d[5] & 0xff) + "." + (d[6] & 0xff));
+            equipment.setFirmwareVersion((d[7] & 0xff) + "." + (d[8] & 0xff));
+            equipment.setCreateTime(String.format("20%02d-%02d-%02d", d[9] & 0xff, d[10] & 0xff, d[11] & 0xff));
         });
     }
 
     public boolean IsAirProtocolSupport(long protocol) {
         final long[] mask = {0};
-        int ret = exec(CMD_READER_INFO, new byte[0], new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                byte[] d = data(response);
-                mask[0] = d.length > 12 ? d[12] & 0xff : 0;
-            }
+        int ret = exec(CMD_READER_INFO, new byte[0], response -> {
+            byte[] d = data(response);
+            mask[0] = d.length > 12 ? d[12] & 0xff : 0;
         });
         return ret == 0 && protocol != 0 && (mask[0] & protocol) == protocol;
     }
@@ -382,11 +373,8 @@ public class Device {
     }
 
     public int GetAcessAntenna(final AtomicLong antCfg) {
-        return exec(CMD_GET_ANTENNA, new byte[0], new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                antCfg.set(toLong(data(response), 0, 4));
-            }
+        return exec(CMD_GET_ANTENNA, new byte[0], response -> {
+            antCfg.set(toLong(data(response), 0, 4));
         });
     }
 
@@ -420,11 +408,8 @@ public class Device {
         if (tagList == null) {
             return 5;
         }
-        return exec(CMD_INVENTORY, new byte[]{(byte) type, (byte) ant}, new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                LabReportDataParseUtil.parseRW7601(payload(response), tagList);
-            }
+        return exec(CMD_INVENTORY, new byte[]{(byte) type, (byte) ant}, response -> {
+            LabReportDataParseUtil.parseRW7601(payload(response), tagList);
         });
     }
 
@@ -472,12 +457,9 @@ public class Device {
         if (tagInformation == null) {
             return 5;
         }
-        return exec(0x26, new byte[]{(byte) ant, (byte) model}, new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                if (response.getBufferSize() >= 6 + 15) {
-                    LabReportDataParseUtil.parseTagInformation(payload(response), tagInformation);
-                }
+        return exec(0x26, new byte[]{(byte) ant, (byte) model}, response -> {
+            if (response.getBufferSize() >= 6 + 15) {
+                LabReportDataParseUtil.parseTagInformation(payload(response), tagInformation);
             }
         });
     }
@@ -507,13 +489,10 @@ public class Device {
     }
 
     public int testEAS_15693New(int ant, int model, final StringBuffer state) {
-        return exec(0x2D, new byte[]{(byte) ant, (byte) model}, new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                byte[] d = data(response);
-                state.setLength(0);
-                state.append(d.length > 0 && d[0] != 0 ? "EAS已使能" : "EAS已关闭");
-            }
+        return exec(0x2D, new byte[]{(byte) ant, (byte) model}, response -> {
+            byte[] d = data(response);
+            state.setLength(0);
+            state.append(d.length > 0 && d[0] != 0 ? "EAS已使能" : "EAS已关闭");
         });
     }
 
@@ -627,16 +606,13 @@ public class Device {
         if (cnt == null || cnt.length == 0) {
             return 5;
         }
-        return exec(0x55, new byte[]{(byte) ant}, new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                byte[] d = data(response);
-                long v = 0;
-                for (int i = Math.min(d.length, 3) - 1; i >= 0; i--) {
-                    v = (v << 8) | (d[i] & 0xff);
-                }
-                cnt[0] = v;
+        return exec(0x55, new byte[]{(byte) ant}, response -> {
+            byte[] d = data(response);
+            long v = 0;
+            for (int i = Math.min(d.length, 3) - 1; i >= 0; i--) {
+                v = (v << 8) | (d[i] & 0xff);
             }
+            cnt[0] = v;
         });
     }
 
@@ -650,27 +626,21 @@ public class Device {
     // ******************** 安全门 / 客流 ********************
 
     public int getVisitorsFlowrate(final AtomicLong inNum, final AtomicLong outNum) {
-        return exec(0x60, new byte[0], new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                byte[] d = data(response);
-                inNum.set(toLong(d, 0, 4));
-                outNum.set(toLong(d, 4, 4));
-            }
+        return exec(0x60, new byte[0], response -> {
+            byte[] d = data(response);
+            inNum.set(toLong(d, 0, 4));
+            outNum.set(toLong(d, 4, 4));
         });
     }
 
     public int getVisitorsFlowrateTwo(final AtomicLong inNum1, final AtomicLong outNum1, final AtomicLong inNum2,
                                       final AtomicLong outNum2) {
-        return exec(0x61, new byte[0], new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                byte[] d = data(response);
-                inNum1.set(toLong(d, 0, 4));
-                outNum1.set(toLong(d, 4, 4));
-                inNum2.set(toLong(d, 8, 4));
-                outNum2.set(toLong(d, 12, 4));
-            }
+        return exec(0x61, new byte[0], response -> {
+            byte[] d = data(response);
+            inNum1.set(toLong(d, 0, 4));
+            outNum1.set(toLong(d, 4, 4));
+            inNum2.set(toLong(d, 8, 4));
+            outNum2.set(toLong(d, 12, 4));
         });
     }
 
@@ -705,12 +675,9 @@ public class Device {
     }
 
     public int getAlarmUid(final StringBuffer uid, final StringBuffer time) {
-        return exec(CMD_ALARM_UID, new byte[0], new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                if (response.getBufferSize() >= 6 + 15) {
-                    Utils.parseAlarmUid(payload(response), uid, time);
-                }
+        return exec(CMD_ALARM_UID, new byte[0], response -> {
+            if (response.getBufferSize() >= 6 + 15) {
+                Utils.parseAlarmUid(payload(response), uid, time);
             }
         });
     }
@@ -727,13 +694,10 @@ public class Device {
     }
 
     public int getInPortState(final StringBuffer state) {
-        return exec(0x69, new byte[0], new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                byte[] d = data(response);
-                state.setLength(0);
-                state.append(Utils.bytesToHexString(d, 0, d.length));
-            }
+        return exec(0x69, new byte[0], response -> {
+            byte[] d = data(response);
+            state.setLength(0);
+            state.append(Utils.bytesToHexString(d, 0, d.length));
         });
     }
 
@@ -896,12 +860,7 @@ public class Device {
         if (cmdActor == null) {
             return 9;
         }
-        cmdActor.setRequestor(new CmdActor.Requestor() {
-            @Override
-            public int request() {
-                return writeRequest(cmdCode, param);
-            }
-        });
+        cmdActor.setRequestor(() -> writeRequest(cmdCode, param));
         cmdActor.setResponseUtilizer(utilizer);
         return doRequest(cmdCode);
     }
@@ -1032,23 +991,17 @@ public class Device {
     }
 
     private static CmdActor.ResponseUtilizer copyTo(final byte[] out) {
-        return new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                byte[] d = data(response);
-                System.arraycopy(d, 0, out, 0, Math.min(d.length, out.length));
-            }
+        return response -> {
+            byte[] d = data(response);
+            System.arraycopy(d, 0, out, 0, Math.min(d.length, out.length));
         };
     }
 
     private static CmdActor.ResponseUtilizer intTo(final AtomicInteger out) {
-        return new CmdActor.ResponseUtilizer() {
-            @Override
-            public void utilize(CacheNode response) {
-                byte[] d = data(response);
-                if (d.length > 0) {
-                    out.set(d[0] & 0xff);
-                }
+        return response -> {
+            byte[] d = data(response);
+            if (d.length > 0) {
+                out.set(d[0] & 0xff);
             }
         };
     }

@@ -20,4 +20,13 @@ public class Ultralight_SpecReadMultiplePages extends SpecTagAccess {
     public static Ultralight_SpecReadMultiplePages Create_2() {
         return new Ultralight_SpecReadMultiplePages();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

@@ -15,4 +15,13 @@ public class SpecDestroy extends SpecTagAccess {
     public static SpecDestroy Create_2() {
         return new SpecDestroy();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

@@ -13,4 +13,13 @@ public class SpecEnable64BitsPwd extends SpecTagAccess {
     public static SpecEnable64BitsPwd Create_2() {
         return new SpecEnable64BitsPwd();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

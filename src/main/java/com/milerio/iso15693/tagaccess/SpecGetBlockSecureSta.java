@@ -20,4 +20,13 @@ public class SpecGetBlockSecureSta extends SpecTagAccess {
     public static SpecGetBlockSecureSta Create_2() {
         return new SpecGetBlockSecureSta();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

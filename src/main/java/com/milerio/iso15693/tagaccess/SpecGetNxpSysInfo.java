@@ -19,4 +19,13 @@ public class SpecGetNxpSysInfo extends SpecTagAccess {
     public static SpecGetNxpSysInfo Create_2() {
         return new SpecGetNxpSysInfo();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

@@ -22,4 +22,13 @@ public class SpecGetSysInfor extends SpecTagAccess {
     public static SpecGetSysInfor Create_2() {
         return new SpecGetSysInfor();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

@@ -16,4 +16,13 @@ public class SpecLockMultipleBlocks extends SpecTagAccess {
     public static SpecLockMultipleBlocks Create_2() {
         return new SpecLockMultipleBlocks();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

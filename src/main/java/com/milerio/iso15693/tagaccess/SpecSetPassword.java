@@ -3,8 +3,8 @@ package com.milerio.iso15693.tagaccess;
 import com.milerio.spec.SpecTagAccess;
 
 /**
- * ICODE SLIX Set Password number m_reqPwdNo: m_reqPwd is sent XORed with the random number
- * m_reqRandom. Access code 168.
+ * ICODE SLIX Set Password number m_reqPwdNo with m_reqPwd, after the random number m_reqRandom
+ * was got from the tag. Access code 168.
  */
 public class SpecSetPassword extends SpecTagAccess {
     public byte m_reqPwdNo;
@@ -17,5 +17,14 @@ public class SpecSetPassword extends SpecTagAccess {
 
     public static SpecSetPassword Create_2() {
         return new SpecSetPassword();
+    }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
     }
 }

@@ -16,4 +16,13 @@ public class SpecWritePassword extends SpecTagAccess {
     public static SpecWritePassword Create_2() {
         return new SpecWritePassword();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

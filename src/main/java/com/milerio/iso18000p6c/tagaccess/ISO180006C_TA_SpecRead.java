@@ -21,4 +21,13 @@ public class ISO180006C_TA_SpecRead extends SpecTagAccess {
     public static ISO180006C_TA_SpecRead Create_2() {
         return new ISO180006C_TA_SpecRead();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

@@ -396,7 +396,7 @@ public class AN_M201_ISO15693PICCAccess {
 			byte numToRead = num_of_blks;
 			if(numToRead > 32)
 				numToRead=32;
-			numRead=0;
+			numRead=new Byte((byte)0); // own box: CmdReadMultiBlks2 writes into it
 			iret = CmdReadMultiBlks2(h, read_sec, blkno, numToRead, numRead, datablocks, respuid);
 			if(iret!=0) return iret;
 			
@@ -772,7 +772,7 @@ public class AN_M201_ISO15693PICCAccess {
 		{
 			byte blkToLock = blknum;
 			if(blkToLock > 8) blkToLock = 8;
-			blkLocked = 0;
+			blkLocked = new Byte((byte)0); // own box: written by CmdLockMultipleBlocks
 			iret = CmdLockMultipleBlocks(h,blkno,blkToLock,blkLocked);
 			if(iret!=0) return iret;
 			

@@ -431,7 +431,7 @@ public class AN_RD5200_ISO15693PICCAccess {
 	            if (num_of_blks_ToRead > SingleBlockReadLimit/16)
 	                num_of_blks_ToRead = (byte)(SingleBlockReadLimit/16);
 	            
-	            BlocksRead =(byte)0;
+	            BlocksRead =new Byte((byte)0); // own box: written by CmdReadMultiBlks2
 	            int iret = CmdReadMultiBlks2(h, read_sec, blkno, num_of_blks_ToRead, BlocksRead, pbRecv, uid);
 	            if (iret != 0) 
 	                return iret;  
@@ -893,7 +893,7 @@ public class AN_RD5200_ISO15693PICCAccess {
 	        if (nLock > blkLimitation)
 	            nLock = blkLimitation;
 	        
-	        NumOfBlocksLocked = 0;
+	        NumOfBlocksLocked = new Byte((byte)0); // own box: written by CmdLockMultipleBlocks
 	        
 	        int ret = CmdLockMultipleBlocks(h, blkno, nLock, NumOfBlocksLocked); 
 	        if (ret != 0)  

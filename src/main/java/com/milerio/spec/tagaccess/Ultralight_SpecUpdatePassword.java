@@ -17,4 +17,13 @@ public class Ultralight_SpecUpdatePassword extends SpecTagAccess {
     public static Ultralight_SpecUpdatePassword Create_2() {
         return new Ultralight_SpecUpdatePassword();
     }
+
+    /** The copy keeps the access and error codes; its request fields start empty. */
+    @Override
+    public SpecTagAccess CreateInstance() {
+        SpecTagAccess pThis = Create_2();
+        pThis.m_AccessCode = m_AccessCode;
+        pThis.m_ErrorCode = m_ErrorCode;
+        return pThis;
+    }
 }

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +63,10 @@ public class Device {
         }
     }
 
+    /** Sounds that began to play, as each registered sound's first media event records them. */
+    private static final List<String> SOUNDS = new ArrayList<>();
+    private static Object lastPlayer;
+
     private final Application app;
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
@@ -70,8 +75,9 @@ public class Device {
 
     public Device(Application app) {
         this.app = app;
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                events.add("sound: " + app.getResources().getResourceEntryName(shadow.getSourceResId())));
+        // Spinners select as on a device: the listener hears of a change after layout, not at once
+        // on every setSelection (the app's listeners call setSelection again with the same item).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /**
@@ -82,7 +88,15 @@ public class Device {
         for (Field f : R.raw.class.getFields()) {
             int id = f.getInt(null);
             DataSource source = DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + id);
-            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(wavMillis(context.getResources(), id), 0));
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(wavMillis(context.getResources(), id), 0);
+            info.scheduleEventAtOffset(1, (player, shadow) -> {
+                synchronized (SOUNDS) {
+                    // Robolectric may run a player's event twice; one player is one sound
+                    if (player != lastPlayer) SOUNDS.add("sound: " + f.getName());
+                    lastPlayer = player;
+                }
+            });
+            ShadowMediaPlayer.addMediaInfo(source, info);
         }
     }
 
@@ -211,6 +225,16 @@ public class Device {
         } while (System.nanoTime() < end);
     }
 
+    /** Lets real time pass until the condition holds (true) or ms have gone (false). */
+    public boolean until(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.nanoTime() + ms * 1_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) return false;
+            run(20);
+        }
+        return true;
+    }
+
     /** Advances the main looper by the real time gone since the last tick. */
     public void tick() {
         long now = System.nanoTime();
@@ -228,6 +252,10 @@ public class Device {
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Object shadow = Shadow.extract(toasts.get(toastsSeen));
             events.add("toast: " + flat(ReflectionHelpers.getField(shadow, "text")));
+        }
+        synchronized (SOUNDS) {
+            events.addAll(SOUNDS);
+            SOUNDS.clear();
         }
         List<String> out = new ArrayList<>(events);
         events.clear();
@@ -264,8 +292,15 @@ public class Device {
         if (a == null) return "== no activity: the app has closed ==\n";
         StringBuilder sb = new StringBuilder("== " + a.getClass().getSimpleName() + " ==\n");
         for (View w : windows()) {
-            if (w != a.getWindow().peekDecorView()) sb.append("-- window ").append(w.getClass().getSimpleName()).append(" --\n");
-            dump(w, 0, sb, new HashMap<>());
+            if (w != a.getWindow().peekDecorView()) {
+                sb.append("-- window ").append(w.getClass().getSimpleName()).append(" --\n");
+                dump(w, 0, sb, new HashMap<>());
+                continue;
+            }
+            // the activity's own views, without the window's frame around them
+            ViewGroup content = w.findViewById(android.R.id.content);
+            Map<String, Integer> seen = new HashMap<>();
+            for (int i = 0; i < content.getChildCount(); i++) dump(content.getChildAt(i), 0, sb, seen);
         }
         return sb.toString();
     }
@@ -305,8 +340,9 @@ public class Device {
     private static String textOf(View v) {
         if (v instanceof AbsSpinner) {
             AbsSpinner s = (AbsSpinner) v;
+            if (s.getAdapter() == null || s.getAdapter().getCount() == 0) return "(no items)";
             StringBuilder sb = new StringBuilder("\"" + flat(s.getSelectedItem()) + "\" of");
-            for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
+            for (int i = 0; i < s.getAdapter().getCount(); i++) {
                 sb.append(' ').append(i).append('=').append(flat(s.getAdapter().getItem(i)));
             }
             return sb.toString();

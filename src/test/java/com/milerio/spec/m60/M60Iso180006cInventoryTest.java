@@ -5,6 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
 import com.milerio.LoopbackReader;
 import com.milerio.reader.ADReader;
 import com.milerio.spec.ISO18000p6CTagDataReport;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -24,6 +27,7 @@ import java.util.Arrays;
  * the answer, as PICC_Inventory sends and reads them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class M60Iso180006cInventoryTest {
 
     /** Frames: 05, length (counts itself to the CRC), address, payload, CRC-16 low first. */
@@ -105,10 +109,10 @@ public class M60Iso180006cInventoryTest {
 
     @Test
     public void reportCutShortIsDroppedAndTheNextStillDecodes() {
-        // 2 reports: the first says 128 EPC bits but its 6 bytes end before them; the second,
+        // 2 reports: the first says 32 EPC bits but its 6 bytes end before them; the second,
         // antenna 2, carries read count 5 and 4 bytes of tag data
         reader.inventoryAnswer = bytes(0x21, 0x00, 0x00, 0x00, 0x02, 0x00, 0x02,
-                0x06, 0x01, 0x01, 0x01, 0x00, 0x80, 0x00,
+                0x06, 0x01, 0x01, 0x01, 0x00, 0x20, 0x00,
                 0x0B, 0x01, 0x02, 0x30, 0x00, 0x05, 0x00, 0x04, 0xDE, 0xAD, 0xBE, 0xEF);
         assertEquals(0, m60.PICC_Inventory((byte) 1, null, 0, null));
         assertEquals(1, m60.GetTagReportCount());

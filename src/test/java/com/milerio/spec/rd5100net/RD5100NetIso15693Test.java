@@ -4,6 +4,8 @@ import static com.milerio.LoopbackReader.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import com.milerio.LoopbackReader;
 import com.milerio.anapi.ADReaderInterface;
 import com.milerio.anapi.ISO15693Interface;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -25,6 +28,7 @@ import java.util.Map;
  * frames, as a caller reaches them through anapi.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RD5100NetIso15693Test {
 
     /** Frames: id, type, status, length (2 bytes each, low first), then length bytes. */

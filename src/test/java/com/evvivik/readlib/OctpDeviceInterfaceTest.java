@@ -1,0 +1,121 @@
+package com.evvivik.readlib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.evvivik.readlib.impl.Device;
+import com.evvivik.readlib.tag.TagAll;
+import com.evvivik.readlib.tag.TagInformation;
+import com.evvivik.readlib.tag.TagList;
+import com.evvivik.readlib.util.Equipment;
+import com.evvivik.readlib.util.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.OctpDeviceSim;
+
+/**
+ * OctpDeviceInterface over NET against the simulated reader (Device's frame protocol on loopback TCP).
+ */
+public class OctpDeviceInterfaceTest {
+    private static final String TAG_A = "E004010012345678";
+    private static final String TAG_B = "E0040100AABBCCDD";
+
+    private OctpDeviceSim sim;
+    private String conn;
+    private final OctpDeviceInterface reader = new OctpDeviceInterface();
+
+    @Before
+    public void setUp() throws Exception {
+        sim = new OctpDeviceSim(0, TAG_A, TAG_B);
+        conn = "NET;127.0.0.1;" + sim.start() + ";";
+    }
+
+    @After
+    public void tearDown() {
+        reader.Reader_Close();
+        sim.stop();
+    }
+
+    @Test
+    public void openInventoryWriteReadClose() {
+        assertEquals(0, reader.Reader_Open(conn));
+
+        Equipment equipment = new Equipment();
+        assertEquals(0, reader.Reader_ReaderInfor(equipment));
+        assertEquals(3, equipment.getEquipmentCode());
+        assertEquals("读写板（大）", equipment.getEquipmentType());
+        assertEquals("2.1", equipment.getFirmwareVersion());
+
+        TagList tags = new TagList();
+        assertEquals(0, reader.Reader_Inventory(1, 0, tags));
+        assertEquals(2, tags.getTagNum());
+        TagAll second = tags.getTagArrayList().get(1);
+        assertEquals(TAG_A, tags.getTagArrayList().get(0).getTagUid());
+        assertEquals(TAG_B, second.getTagUid());
+        assertEquals("NXP ICODE SLIX", second.getTagType());
+
+        // connect by the uid as inventory shows it; the interface reverses it for the wire
+        assertEquals(0, reader.Reader_Connect_15693(0, Utils.hexStrToBytes(TAG_B)));
+        byte[] written = {1, 2, 3, 4, 5, 6, 7, 8};
+        assertEquals(0, reader.Reader_WriteData_15693(0, 161, 4, 2, written));
+        assertEquals(0, reader.Reader_LockData_15693(0, 161, 5, 1));
+
+        byte[] read = new byte[10];
+        assertEquals(0, reader.Reader_ReadData_15693(0, 161, 4, 2, read));
+        assertArrayEquals(new byte[]{0, 1, 2, 3, 4, 1, 5, 6, 7, 8}, read);
+
+        TagInformation info = new TagInformation();
+        assertEquals(0, reader.Reader_LabelInformation_15693(0, 161, info));
+        assertEquals(TAG_B, info.getUid());
+        assertEquals(27, info.getBlakUnm());
+
+        assertEquals(0, reader.Reader_Close());
+        assertEquals(0xFFFFFFF9, reader.Reader_Inventory(1, 0, new TagList()));
+        assertNull(Device.getDevice(conn));
+    }
+
+    @Test
+    public void callsBeforeOpenAreRefused() {
+        assertEquals(-7, reader.Reader_Close());
+        assertEquals(-7, reader.Reader_ReaderInfor(new Equipment()));
+        assertEquals(-7, reader.Reader_ReadData_15693(0, 161, 0, 1, new byte[5]));
+    }
+
+    @Test
+    public void tagErrorsComeBackAsReaderStatus() {
+        assertEquals(0, reader.Reader_Open(conn));
+        // addressed mode needs a connected tag
+        assertEquals(0x10, reader.Reader_ReadData_15693(0, 161, 0, 1, new byte[5]));
+        assertEquals(0x10, reader.Reader_GetReaderLastReturnError());
+        // non-addressed mode talks to the tag in the field; blocks past the tag's end are refused
+        assertEquals(5, reader.Reader_ReadData_15693(0, 162, 27, 2, new byte[10]));
+        assertEquals(0, reader.Reader_LockData_15693(0, 162, 0, 1));
+        assertEquals(0x11, reader.Reader_WriteData_15693(0, 162, 0, 1, new byte[4]));
+        // a tag that left the field can no longer be connected
+        sim.removeTag(TAG_A);
+        assertEquals(0x10, reader.Reader_Connect_15693(0, Utils.hexStrToBytes(TAG_A)));
+    }
+
+    @Test
+    public void silentReaderTimesOut() {
+        assertEquals(0, reader.Reader_Open(conn));
+        assertEquals(0, reader.Reader_SetCommuImmeTimeout(300));
+        sim.setFault(OctpDeviceSim.Fault.SILENT);
+        assertEquals(7, reader.Reader_ReaderInfor(new Equipment()));
+        // the reader answers again once it is back
+        sim.setFault(OctpDeviceSim.Fault.NONE);
+        assertEquals(0, reader.Reader_ReaderInfor(new Equipment()));
+    }
+
+    @Test
+    public void badCrcFailsOpenAndRemovesDevice() {
+        sim.setFault(OctpDeviceSim.Fault.BAD_CRC);
+        assertEquals(12, reader.Reader_Open(conn));
+        assertNull(Device.getDevice(conn));
+        assertEquals(-7, reader.Reader_ReaderInfor(new Equipment()));
+    }
+}

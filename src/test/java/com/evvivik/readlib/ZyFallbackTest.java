@@ -1,0 +1,63 @@
+package com.evvivik.readlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.evvivik.readlib.tag.TagAll;
+import com.evvivik.readlib.util.Equipment;
+import com.milerio.api.ADReaderInterface;
+import com.milerio.api.ISO15693InterfaceZY;
+import com.milerio.api.ReaderInterfaceZY;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.OctpDeviceSim;
+
+/**
+ * com.milerio's ADReaderInterface tries the AD protocol first; a reader that does not answer it is
+ * opened again with this library's protocol.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ZyFallbackTest {
+    private OctpDeviceSim sim;
+    private String conStr;
+
+    @Before
+    public void setUp() throws Exception {
+        sim = new OctpDeviceSim(0, 6, "E004010012345678");
+        conStr = "RDType=M201;CommType=NET;RemoteIp=127.0.0.1;RemotePort=" + sim.start();
+    }
+
+    @After
+    public void tearDown() {
+        sim.stop();
+    }
+
+    @Test
+    public void openFallsBackToZyReader() {
+        ADReaderInterface hr = new ADReaderInterface();
+        assertEquals(0, hr.RDR_Open(conStr));
+        assertTrue(hr.getAnInterface().getAdReaderInterface() instanceof ReaderInterfaceZY);
+
+        Equipment equipment = new Equipment();
+        assertEquals(0, hr.RDR_GetReaderDevice(equipment));
+        assertEquals(6, equipment.getEquipmentCode());
+        assertEquals(4, equipment.getAntCount());
+
+        Object specs = new ISO15693InterfaceZY().ISO15693_CreateInvenParam(hr.RDR_CreateInvenParamSpecList(),
+                (byte) 1, false, (byte) 0, (byte) 0);
+        assertEquals(0, hr.RDR_TagInventory((byte) 0, new byte[]{1}, 0, specs));
+        assertEquals(1, hr.RDR_GetTagReportCount());
+        assertEquals("E004010012345678", ((TagAll) hr.RDR_GetTagDataReport((byte) 1)).getTagUid());
+
+        assertEquals(0, hr.RDR_Close());
+    }
+}

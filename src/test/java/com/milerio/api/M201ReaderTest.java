@@ -1,0 +1,169 @@
+package com.milerio.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+
+import com.milerio.anapi.GFunction;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.M201Sim;
+
+/**
+ * An M201 reader (simulated) driven through the SDK facade the way the app uses it: open over the
+ * network or a serial line, reader information, ISO15693 inventory, block write and read, close.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class M201ReaderTest {
+    static final String SLI = "E004010050A1B2C3";
+    static final String SLIX = "E004011050A1B2C4";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private M201Sim sim;
+    private final ADReaderInterface rd = new ADReaderInterface();
+    private final ISO15693Interface iso = new ISO15693Interface();
+
+    @After
+    public void tearDown() throws Exception {
+        rd.RDR_Close();
+        if (sim != null) sim.stop();
+    }
+
+    /** A reader file with the given firmware version and the two tags (SLI with data in block 0-1). */
+    private String readerFile(String version) throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), ("{\"version\":\"" + version + "\",\"productType\":\"690201\",\"serial\":\"2024000001\","
+                + "\"address\":1,\"tags\":["
+                + "{\"uid\":\"" + SLI + "\",\"afi\":7,\"data\":\"30313233343536370102030405060708090A0B0C\"},"
+                + "{\"uid\":\"" + SLIX + "\"}]}").getBytes(StandardCharsets.UTF_8));
+        return f.getPath();
+    }
+
+    private void openNet(String version) throws Exception {
+        sim = new M201Sim(readerFile(version));
+        int port = sim.startTcp(0);
+        assertEquals(0, rd.RDR_Open("RDType=M201;CommType=NET;RemoteIp=127.0.0.1;RemotePort=" + port));
+    }
+
+    /** Inventory; returns "UID type-name" of each tag found. */
+    private List<String> inventory() {
+        Object list = rd.RDR_CreateInvenParamSpecList();
+        assertNotNull(iso.ISO15693_CreateInvenParam(rd, list, (byte) 0, false, (byte) 0, (byte) 0));
+        assertEquals(0, rd.RDR_TagInventory((byte) 1, new byte[]{1}, 0, list));
+        List<String> found = new ArrayList<>();
+        for (Object r = rd.RDR_GetTagDataReport((byte) 1); r != null; r = rd.RDR_GetTagDataReport((byte) 2)) {
+            ISO15693Tag t = new ISO15693Tag();
+            assertEquals(0, iso.ISO15693_ParseTagDataReport(r, t));
+            found.add(GFunction.encodeHexStr(t.uid) + " " + iso.GetTagNameById(t.tag_id));
+        }
+        return found;
+    }
+
+    private int connect(String uid, long tagType) {
+        return iso.ISO15693_Connect(rd, tagType, (byte) 1, GFunction.decodeHex(uid));
+    }
+
+    @Test
+    public void openInfoInventoryWriteReadClose() throws Exception {
+        openNet("1104");
+        StringBuffer info = new StringBuffer();
+        assertEquals(0, rd.RDR_GetReaderInfor(info));
+        assertEquals("11.04:690201:2024000001", info.toString());
+
+        List<String> tags = inventory();
+        assertEquals(2, tags.size());
+        assertEquals(SLI + " NXP ICODE SLI", tags.get(0));
+        assertEquals(SLIX + " NXP ICODE SLIX", tags.get(1));
+
+        assertEquals(0, connect(SLIX, 7));
+        assertEquals(0, iso.ISO15693_WriteMultipleBlocks(2, 2, GFunction.decodeHex("A1A2A3A4B1B2B3B4")));
+        long[] blocks = new long[1], bytes = new long[1];
+        byte[] buf = new byte[64];
+        assertEquals(0, iso.ISO15693_ReadMultiBlocks(false, 1, 3, blocks, buf, bytes));
+        assertEquals(3, blocks[0]);
+        assertEquals(12, bytes[0]);
+        assertEquals("00000000A1A2A3A4B1B2B3B4", GFunction.encodeHexStr(buf, 12));
+        assertEquals(0, iso.ISO15693_Disconnect());
+        // The read's counts went into boxes of its own: a zero byte still formats as 00.
+        StringBuffer again = new StringBuffer();
+        assertEquals(0, rd.RDR_GetReaderInfor(again));
+        assertEquals(info.toString(), again.toString());
+
+        assertEquals(0, rd.RDR_Close());
+        assertEquals(-1, rd.RDR_GetReaderInfor(new StringBuffer()));
+    }
+
+    /** The app's own path: COM on a serial line (a socat pty), 38400 8E1, any address. */
+    @Test
+    public void opensOverSerialLine() throws Exception {
+        sim = new M201Sim(readerFile("1104"));
+        String dir = tmp.getRoot().getPath();
+        String port = sim.startPty(dir + "/m201", dir + "/m201-sim");
+        assertEquals(0, rd.RDR_Open("RDType=M201;CommType=COM;ComPath=" + port + ";Baund=38400;Frame=8E1;Addr=255"));
+        StringBuffer info = new StringBuffer();
+        assertEquals(0, rd.RDR_GetReaderInfor(info));
+        assertEquals("2024000001", info.substring(info.lastIndexOf(":") + 1));
+    }
+
+    /**
+     * Before firmware 11.04 the M201 reads at most 8 blocks per command, each reply closed by an
+     * end packet: 10 blocks come as 8 + 2 and join up.
+     */
+    @Test
+    public void oldFirmwareReadsInChunksOfEight() throws Exception {
+        openNet("1103");
+        assertEquals(0, connect(SLI, 1));
+        long[] blocks = new long[1], bytes = new long[1];
+        byte[] buf = new byte[64];
+        assertEquals(0, iso.ISO15693_ReadMultiBlocks(false, 0, 10, blocks, buf, bytes));
+        assertEquals(10, blocks[0]);
+        assertEquals(40, bytes[0]);
+        byte[] expect = new byte[40];
+        System.arraycopy(GFunction.decodeHex("30313233343536370102030405060708090A0B0C"), 0, expect, 0, 20);
+        byte[] got = new byte[40];
+        System.arraycopy(buf, 0, got, 0, 40);
+        assertArrayEquals(expect, got);
+    }
+
+    /** A status the reader sends back gives -17, and the status itself stays readable. */
+    @Test
+    public void readerStatusErrors() throws Exception {
+        openNet("1104");
+        assertEquals(0, connect(SLI, 1));
+        byte[] buf = new byte[64];
+        // The SLI has 28 blocks: 26..29 are partly beyond its memory.
+        assertEquals(-17, iso.ISO15693_ReadMultiBlocks(false, 26, 4, new long[1], buf, new long[1]));
+        assertEquals(0x10, rd.RDR_GetReaderLastReturnError());
+
+        // Block 3 locked: the write is refused and block 3 keeps its data.
+        assertEquals(0, iso.ISO15693_LockMultipleBlocks(3, 1));
+        assertEquals(-17, iso.ISO15693_WriteMultipleBlocks(3, 1, GFunction.decodeHex("FFFFFFFF")));
+        assertEquals(0x12, rd.RDR_GetReaderLastReturnError());
+        long[] bytes = new long[1];
+        assertEquals(0, iso.ISO15693_ReadMultiBlocks(false, 3, 1, new long[1], buf, bytes));
+        assertEquals("05060708", GFunction.encodeHexStr(buf, (int) bytes[0]));
+
+        // The tag has left the field: nothing answers to its UID.
+        sim.setOnField(SLI, false);
+        assertEquals(-17, iso.ISO15693_ReadMultiBlocks(false, 0, 1, new long[1], buf, new long[1]));
+        assertEquals(0x03, rd.RDR_GetReaderLastReturnError());
+    }
+}
