@@ -63,7 +63,7 @@ public class BackendServer {
     private HttpServer http;
     private String sip2Host;
     private int sip2Port = -1;
-    public boolean verbose;
+    public boolean verbose = Boolean.getBoolean("standin.verbose");
 
     public BackendServer(Path dataFile) throws IOException {
         data = GSON.fromJson(Files.readString(dataFile, StandardCharsets.UTF_8), Data.class);

@@ -13,6 +13,11 @@ public class PtyPair {
     public final String appEnd, simEnd;
     private final Process socat;
 
+    /** The pair for appEnd/simEnd: made by socat now, or null if appEnd is there already. */
+    public static PtyPair ensure(String appEnd, String simEnd) throws IOException {
+        return new File(appEnd).exists() && new File(simEnd).exists() ? null : new PtyPair(appEnd, simEnd);
+    }
+
     public PtyPair(String appEnd, String simEnd) throws IOException {
         this.appEnd = appEnd;
         this.simEnd = simEnd;

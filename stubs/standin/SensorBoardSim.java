@@ -8,7 +8,8 @@
  *
  * Start: socat -d -d pty,raw,echo=0,link=/tmp/sensor pty,raw,echo=0,link=/tmp/sensor-sim &
  *        java -cp <classes> standin.SensorBoardSim /tmp/sensor-sim
- *   or   java ... standin.SensorBoardSim /tmp/sensor-sim /tmp/sensor   (runs socat itself)
+ *   or   java ... standin.SensorBoardSim /tmp/sensor-sim /tmp/sensor   (runs socat itself if the
+ *        pair is not there; with the app end given, 0x01 is dropped while the app has it closed)
  *   and set the app's sensor port to /tmp/sensor.
  */
 package standin;
@@ -58,14 +59,16 @@ public class SensorBoardSim extends SerialSim {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.out.println("SensorBoardSim <simEnd> [appEnd: run socat]");
+            System.out.println("SensorBoardSim <simEnd> [appEnd]");
             return;
         }
-        PtyPair pair = args.length > 1 ? new PtyPair(args[1], args[0]) : null;
+        PtyPair pair = args.length > 1 ? PtyPair.ensure(args[1], args[0]) : null;
         SensorBoardSim sim = new SensorBoardSim(args[0]);
         sim.verbose = true;
+        if (args.length > 1) sim.watch(args[1]);
         sim.start();
-        System.out.println("SensorBoardSim on " + args[0] + (pair != null ? " (app end " + pair.appEnd + ")" : "")
+        System.out.println("SensorBoardSim on " + args[0] + (args.length > 1 ? " (app end " + args[1]
+                + (pair != null ? ", socat started" : "") + ")" : "")
                 + "; each line on stdin = a person comes");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         while (in.readLine() != null) sim.person();

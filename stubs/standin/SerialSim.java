@@ -1,7 +1,9 @@
 /*
  * Common part of the serial-device stand-ins (UhfPadSim, SensorBoardSim): opens its end of a
  * pty pair (made by socat, see PtyPair) as a file, polls it for bytes and writes replies.
- * The app opens the other end as its serial port.
+ * The app opens the other end as its serial port. When told that end (appEnd), bytes written
+ * while no process other than socat holds it open are dropped, as a UART drops what comes in
+ * while its port is closed (a pty would keep them for the next open).
  */
 package standin;
 
@@ -10,19 +12,50 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 public abstract class SerialSim {
     protected final String path;
+    private volatile Path appEnd;
     private InputStream in;
     private OutputStream out;
     private Thread reader;
     private volatile boolean running;
     private final Object writeLock = new Object();
-    public volatile boolean verbose;
+    public volatile boolean verbose = Boolean.getBoolean("standin.verbose");
 
     protected SerialSim(String path) {
         this.path = path;
+    }
+
+    /** The app's end of the pty pair; from now on writes are dropped while it is not open. */
+    public void watch(String appEnd) throws IOException {
+        this.appEnd = Paths.get(appEnd).toRealPath();
+    }
+
+    /** True when some process other than socat has the app's end open (or no end is watched). */
+    public boolean appEndOpen() {
+        Path target = appEnd;
+        if (target == null) return true;
+        try (DirectoryStream<Path> procs = Files.newDirectoryStream(Paths.get("/proc"), "[0-9]*")) {
+            for (Path proc : procs) {
+                try (DirectoryStream<Path> fds = Files.newDirectoryStream(proc.resolve("fd"))) {
+                    for (Path fd : fds) {
+                        if (target.equals(Files.readSymbolicLink(fd))
+                                && !Files.readString(proc.resolve("comm")).trim().equals("socat")) return true;
+                    }
+                } catch (IOException | SecurityException ignored) {
+                    // process gone or not ours
+                }
+            }
+        } catch (IOException e) {
+            return true;
+        }
+        return false;
     }
 
     public synchronized void start() throws IOException {
@@ -73,6 +106,10 @@ public abstract class SerialSim {
     /** Writes one chunk at once, so the app reads it in one piece. */
     protected void write(byte[] bytes) {
         synchronized (writeLock) {
+            if (!appEndOpen()) {
+                log("-> (port closed, dropped) " + hex(bytes));
+                return;
+            }
             try {
                 out.write(bytes);
                 out.flush();

@@ -80,7 +80,7 @@ public class Sip2Server {
     private final Data data;
     private ServerSocket server;
     private ExecutorService pool;
-    public boolean verbose;
+    public boolean verbose = Boolean.getBoolean("standin.verbose");
 
     public Sip2Server(Path dataFile) throws IOException {
         data = new Gson().fromJson(Files.readString(dataFile, StandardCharsets.UTF_8), Data.class);

@@ -7,7 +7,7 @@
  *   0x04 app mode, 0x91 power -> empty OK replies
  *   0xAA "Moduletech" AA 48   -> ack, then continuous inventory: one 0xAA tag frame per tag on
  *                                the pad, one every intervalMs
- *   0xAA "Moduletech" AA 49   -> inventory stops, a quiet gap, then the stop ack
+ *   0xAA "Moduletech" AA 49   -> inventory stops, then the stop ack (apart from the last tag frame)
  *   0x24 write by TID mask    -> writes the data into the EPC bank of the tag on the pad whose
  *                                TID matches (status 0400 if none); the next inventory shows it
  * Tag frame data (as BookActivity parses it): metadata flags (2 bytes), then per flag bit
@@ -22,7 +22,8 @@
  *
  * Start: socat -d -d pty,raw,echo=0,link=/tmp/rfid pty,raw,echo=0,link=/tmp/rfid-sim &
  *        java -cp <classes>:<gson.jar> standin.UhfPadSim /tmp/rfid-sim [dataFile]
- *   or   java ... standin.UhfPadSim /tmp/rfid-sim dataFile /tmp/rfid   (runs socat itself)
+ *   or   java ... standin.UhfPadSim /tmp/rfid-sim dataFile /tmp/rfid   (runs socat itself if the
+ *        pair is not there; with the app end given, replies are dropped while the app has it closed)
  *   and set the app's RFID port to /tmp/rfid.
  */
 package standin;
@@ -61,6 +62,7 @@ public class UhfPadSim extends SerialSim {
     private volatile boolean inventory;
     private Thread inventoryThread;
     private long inventoryStart;
+    private volatile long lastFrameAt;
     private int power = -1;
 
     public UhfPadSim(String path, Path dataFile) throws IOException {
@@ -160,7 +162,9 @@ public class UhfPadSim extends SerialSim {
             startInventory();
         } else if (sub == 0x49) {
             stopInventory();
-            sleep(150); // quiet gap: the app only sees the ack when it arrives in a read of its own
+            // The app only sees the ack when it comes in a read of its own (it polls every 50 ms).
+            long gap = 80 - (System.currentTimeMillis() - lastFrameAt);
+            if (gap > 0) sleep(gap);
             write(reply(0xAA, 0, ack));
         } else {
             write(reply(0xAA, 0x0105, new byte[0]));
@@ -212,6 +216,7 @@ public class UhfPadSim extends SerialSim {
                 for (Tag t : on) {
                     if (!inventory) break;
                     write(tagFrame(t));
+                    lastFrameAt = System.currentTimeMillis();
                     sleep(data.intervalMs);
                 }
             }
@@ -224,6 +229,7 @@ public class UhfPadSim extends SerialSim {
         inventory = false;
         Thread t = inventoryThread;
         if (t != null && t != Thread.currentThread()) {
+            t.interrupt();
             try {
                 t.join(2000);
             } catch (InterruptedException e) {
@@ -406,14 +412,16 @@ public class UhfPadSim extends SerialSim {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.out.println("UhfPadSim <simEnd> [dataFile] [appEnd: run socat]");
+            System.out.println("UhfPadSim <simEnd> [dataFile] [appEnd]");
             return;
         }
-        PtyPair pair = args.length > 2 ? new PtyPair(args[2], args[0]) : null;
+        PtyPair pair = args.length > 2 ? PtyPair.ensure(args[2], args[0]) : null;
         UhfPadSim sim = new UhfPadSim(args[0], Paths.get(args.length > 1 ? args[1] : "stubs/standin/data/uhfpad.json"));
         sim.verbose = true;
+        if (args.length > 2) sim.watch(args[2]);
         sim.start();
-        System.out.println("UhfPadSim on " + args[0] + (pair != null ? " (app end " + pair.appEnd + ")" : ""));
+        System.out.println("UhfPadSim on " + args[0] + (args.length > 2 ? " (app end " + args[2]
+                + (pair != null ? ", socat started" : "") + ")" : ""));
         System.out.print(sim.list());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;

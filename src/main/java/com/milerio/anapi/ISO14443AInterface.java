@@ -996,7 +996,7 @@ public  class ISO14443AInterface {
 		
 		if(pack != null)
 		{
-			pack = p.m_respPack;
+			NdkSupport.SetLongValue(pack, p.m_respPack);
 		}
 		
 		
@@ -1127,7 +1127,7 @@ public  class ISO14443AInterface {
 		
 		if(counter != null)
 		{
-			counter = p.m_respReadCnt;
+			NdkSupport.SetLongValue(counter, p.m_respReadCnt);
 		}
 		
 		return 0;

@@ -57,6 +57,10 @@ public class SerialPortFinder {
                     paths.add(f.getAbsolutePath());
             }
         }
+        // ports that a setting names, e.g. the pty ends that stand for a device's serial lines
+        for (String p : System.getProperty("serial.ports", "").split(File.pathSeparator))
+            if (!p.isEmpty())
+                paths.add(p);
         return paths.toArray(new String[0]);
     }
 }

@@ -2,8 +2,11 @@ package com.elvitia.machine;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.elvitia.machine.host.Device;
+import com.elvitia.machine.sip.Sip2JavaUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Sip2Server;
 
@@ -37,6 +42,9 @@ class Kiosk {
     static Kiosk start() throws Exception {
         Sip2Server sip2 = new Sip2Server(DATA.resolve("sip2.json"));
         storeCmd(sip2.start(0));
+        // no test touches the host's own serial ports: by default the pad is not there
+        MyApp.getMmkv().encode("portRfid", "/nonexistent/ttyRFID");
+        MyApp.getMmkv().encode("portSensor", "/nonexistent/ttySENSOR");
         Application app = RuntimeEnvironment.getApplication();
         Device.registerSounds(app);
         return new Kiosk(sip2, new Device(app));
@@ -55,6 +63,33 @@ class Kiosk {
     /** VerifyReaders as Main opens it for a tile. */
     static Intent verify(String pageAction) {
         return new Intent(RuntimeEnvironment.getApplication(), VerifyReadersActivity.class).putExtra("pageAction", pageAction);
+    }
+
+    /** The screen VerifyReaders opens for a patron who gave account and password, with the same extras. */
+    static Intent identified(Class<?> screen, String pageAction, String account, String pwd) {
+        Sip2JavaUtil sip2 = new Sip2JavaUtil();
+        String reply = sip2.get_message(sip2.verifyReaders(account, pwd, ""));
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("pageAction", pageAction)
+                .putExtra("receivedVerifyReaders", reply).putExtra("pwd", pwd);
+    }
+
+    String text(String id) {
+        View v = device.find(id, 1);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    /** The rows of the shown book list: "title code place status". */
+    List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (View row; (row = device.find("item_book", rows.size() + 1)) != null; ) {
+            StringBuilder sb = new StringBuilder();
+            for (int id : new int[]{R.id.tvColumNo, R.id.tvColumAddress, R.id.tvColumLL, R.id.tvColumDistance}) {
+                TextView t = row.findViewById(id);
+                if (t != null) sb.append(sb.length() > 0 ? " " : "").append(t.getText());
+            }
+            rows.add(sb.toString());
+        }
+        return rows;
     }
 
     void stop() throws IOException {

@@ -29,6 +29,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
+import standin.M201Sim;
 import standin.PtyPair;
 import standin.UhfPadSim;
 
@@ -79,8 +80,12 @@ public class SettingActivityTest {
     }
 
     private void until(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) device.run(50);
-        assertTrue(what, done.getAsBoolean());
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 100 && !ok; i++) {
+            device.run(50);
+            ok = done.getAsBoolean();
+        }
+        assertTrue(what, ok);
     }
 
     private void pickPort(String spinner, String path) {
@@ -91,13 +96,18 @@ public class SettingActivityTest {
 
     /** Start with no config leads to Setting; the user picks the ports, UHF, and submits. */
     private void readPadSerial() throws InterruptedException {
+        readSerial(rfid.appEnd, 0);
+    }
+
+    /** The user picks the reader's port and type (0 UHF, 1 HF) and submits; the login fields come. */
+    private void readSerial(String port, int type) throws InterruptedException {
         device.launch();
         assertTrue(device.current() instanceof SettingActivity);
-        pickPort("spinner_rfid", rfid.appEnd);
+        pickPort("spinner_rfid", port);
         pickPort("spinner_sensor", sensor.appEnd);
-        device.pick("spinner_read", 0);
+        device.pick("spinner_read", type);
         device.tap("sumbit_btn", 1);
-        until("the login fields come once the pad's serial is read", () -> device.find("config_btn", 1) != null);
+        until("the login fields come once the reader's serial is read", () -> device.find("config_btn", 1) != null);
     }
 
     @Test
@@ -126,7 +136,7 @@ public class SettingActivityTest {
         device.type("name_et", "1001");
         device.type("pwd_et", "lib1002");
         device.tap("config_btn", 1);
-        until("the back end's message is shown", () -> { java.util.List<String> e = device.events(); if (!e.isEmpty()) System.out.println("EV " + e); return e.contains("toast: 密码错误"); });
+        until("the back end's message is shown", () -> device.events().contains("toast: 密码错误"));
         device.run(300);
         assertTrue(device.current() instanceof SettingActivity);
         assertNull(MyApp.getMmkv().decodeString("cmd"));
@@ -148,5 +158,24 @@ public class SettingActivityTest {
         assertTrue(device.current() instanceof SettingActivity);
         assertEquals(View.VISIBLE, device.find("login_ll", 1).getVisibility());
         assertNull(MyApp.getMmkv().decodeString("cmd"));
+    }
+
+    /** HF: the M201's serial, read over the serial line through the SDK, is the login's device. */
+    @Test
+    public void hfReaderSerialComesThroughTheSdk() throws Exception {
+        M201Sim hf = new M201Sim(DATA.resolve("m201.json").toString());
+        String port = hf.startPty(rfid.appEnd + ".hf", rfid.simEnd + ".hf");
+        System.setProperty("serial.ports", port + File.pathSeparator + sensor.appEnd);
+        try {
+            readSerial(port, 1);
+            assertEquals(1, MyApp.getMmkv().decodeInt("rfidType", -1));
+            device.type("name_et", "1001");
+            device.type("pwd_et", "lib1001");
+            device.tap("config_btn", 1);
+            until("the back end hears of reader 2024000001",
+                    () -> device.events().stream().anyMatch(e -> e.matches("toast: 设备未登记: .*/2024000001")));
+        } finally {
+            hf.stop();
+        }
     }
 }

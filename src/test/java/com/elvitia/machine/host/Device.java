@@ -51,6 +51,8 @@ import java.util.Map;
  */
 public class Device {
     private static final int SOUND_MS_IF_UNKNOWN = 1000;
+    /** The kiosk's portrait screen (its layouts are sized for 960 dp high): {@code @Config(qualifiers = Device.SCREEN)}. */
+    public static final String SCREEN = "w540dp-h960dp-port";
 
     /** One activity on the stack and how far its life has gone. */
     private static final class Screen {
@@ -75,6 +77,8 @@ public class Device {
 
     public Device(Application app) {
         this.app = app;
+        // the app's process is this JVM (libraries read /proc/<pid>/cmdline for its name)
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         // Spinners select as on a device: the listener hears of a change after layout, not at once
         // on every setSelection (the app's listeners call setSelection again with the same item).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");

@@ -10,6 +10,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,6 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.BackendServer;
+import standin.M201Sim;
 import standin.PtyPair;
 import standin.SensorBoardSim;
 import standin.Sip2Server;
@@ -42,9 +44,11 @@ import standin.UhfPadSim;
  * clock runs in real time.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Device.SCREEN)
 public class KioskHost {
     private static final String HELP = "actions: tap ID [N] | type ID TEXT | keys TEXT | pick SPINNER N | back | wait SECONDS"
-            + " | screen | pad put|take KEY, pad clear|list, pad add TID BARCODE [KIND] | person | quit";
+            + " | screen | pad put|take KEY, pad clear|list, pad add TID BARCODE [KIND] | hf put|take UID, hf list"
+            + " | person | quit";
     private static final String EOF = "\u0000eof";
 
     @Test
@@ -58,13 +62,15 @@ public class KioskHost {
         PtyPair rfid = new PtyPair(dir + "/ttyRFID", dir + "/ttyRFID.sim");
         PtyPair sensor = new PtyPair(dir + "/ttySENSOR", dir + "/ttySENSOR.sim");
         UhfPadSim pad = new UhfPadSim(rfid.simEnd, data.resolve("uhfpad.json"));
+        M201Sim hf = new M201Sim(data.resolve("m201.json").toString());
+        String hfPort = hf.startPty(dir + "/ttyHF", dir + "/ttyHF.sim");
         SensorBoardSim board = new SensorBoardSim(sensor.simEnd);
         pad.start();
         board.start();
         System.setProperty("machine.base.url", backend.baseUrl());
-        System.setProperty("serial.ports", rfid.appEnd + File.pathSeparator + sensor.appEnd);
-        say("back end " + backend.baseUrl() + ", SIP2 127.0.0.1:" + sip2.getPort()
-                + ", UHF pad on " + rfid.appEnd + ", sensor board on " + sensor.appEnd);
+        System.setProperty("serial.ports", rfid.appEnd + File.pathSeparator + sensor.appEnd + File.pathSeparator + hfPort);
+        say("back end " + backend.baseUrl() + ", SIP2 127.0.0.1:" + sip2.getPort() + ", UHF pad on " + rfid.appEnd
+                + ", sensor board on " + sensor.appEnd + ", HF reader (M201) on " + hfPort);
         say(HELP);
 
         Application app = RuntimeEnvironment.getApplication();
@@ -72,19 +78,22 @@ public class KioskHost {
         Device device = new Device(app);
         try {
             device.launch();
-            session(device, pad, board);
+            session(device, pad, hf, board);
         } finally {
             device.shutDown();
             pad.stop();
+            hf.stop();
             board.stop();
             rfid.close();
             sensor.close();
             backend.stop();
             sip2.stop();
+            for (File f : dir.toFile().listFiles()) f.delete();
+            dir.toFile().delete();
         }
     }
 
-    private void session(Device device, UhfPadSim pad, SensorBoardSim board) throws Exception {
+    private void session(Device device, UhfPadSim pad, M201Sim hf, SensorBoardSim board) throws Exception {
         BlockingQueue<String> input = readLines();
         String shown = show(device, null);
         while (true) {
@@ -110,6 +119,7 @@ public class KioskHost {
                     case "wait": device.run((long) (Double.parseDouble(w[1]) * 1000)); break;
                     case "screen": break;
                     case "pad": say(pad.command(line.substring(3)).trim()); break;
+                    case "hf": say(hfCommand(hf, w)); break;
                     case "person": board.person(); break;
                     default: say(HELP); continue;
                 }
@@ -120,6 +130,13 @@ public class KioskHost {
             device.run(200);
             shown = show(device, null);
         }
+    }
+
+    /** A tag onto or off the HF reader's field, or the list of its tags. */
+    private static String hfCommand(M201Sim hf, String[] w) {
+        if (w[1].equals("list")) return hf.list().trim();
+        if (!w[1].equals("put") && !w[1].equals("take")) throw new IllegalArgumentException(HELP);
+        return hf.setOnField(w[2], w[1].equals("put")) ? "ok" : "unknown tag";
     }
 
     /**
