@@ -8,6 +8,6 @@
 # as arguments. Needs Java 17, Maven, aapt, android-framework-res, unzip and socat (see README).
 set -eu
 cd "$(dirname "$0")"
-mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2
+mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test </dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.lang=ALL-UNNAMED "$@" \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt)" com.elvitia.machine.host.KioskHost

@@ -8,8 +8,12 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PtyPair {
+    /** simEnd -> appEnd of the pairs made here, so a simulator on simEnd watches appEnd. */
+    static final Map<String, String> APP_END = new ConcurrentHashMap<>();
     public final String appEnd, simEnd;
     private final Process socat;
 
@@ -35,9 +39,11 @@ public class PtyPair {
             }
             SerialSim.sleep(20);
         }
+        APP_END.put(simEnd, appEnd);
     }
 
     public void close() {
+        APP_END.remove(simEnd, appEnd);
         socat.destroy();
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Common part of the serial-device stand-ins (UhfPadSim, SensorBoardSim): opens its end of a
  * pty pair (made by socat, see PtyPair) as a file, polls it for bytes and writes replies.
- * The app opens the other end as its serial port. When told that end (appEnd), bytes written
- * while no process other than socat holds it open are dropped, as a UART drops what comes in
- * while its port is closed (a pty would keep them for the next open).
+ * The app opens the other end as its serial port. When that end is known (watch(appEnd), or
+ * the pair was made by PtyPair in this process), bytes written while no process other than socat
+ * holds it open are dropped, as a UART drops what comes in while its port is closed (a pty
+ * would keep them for the next open).
  */
 package standin;
 
@@ -59,6 +60,8 @@ public abstract class SerialSim {
     }
 
     public synchronized void start() throws IOException {
+        String peer = PtyPair.APP_END.get(path);
+        if (appEnd == null && peer != null) watch(peer);
         in = new FileInputStream(path);
         out = new FileOutputStream(path);
         running = true;
@@ -106,6 +109,7 @@ public abstract class SerialSim {
     /** Writes one chunk at once, so the app reads it in one piece. */
     protected void write(byte[] bytes) {
         synchronized (writeLock) {
+            if (!running) return;
             if (!appEndOpen()) {
                 log("-> (port closed, dropped) " + hex(bytes));
                 return;

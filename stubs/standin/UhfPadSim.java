@@ -375,6 +375,12 @@ public class UhfPadSim extends SerialSim {
         }
     }
 
+    @Override
+    public void stop() throws IOException {
+        stopInventory();
+        super.stop();
+    }
+
     public int power() {
         return power;
     }

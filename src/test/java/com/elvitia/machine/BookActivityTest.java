@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elvitia.machine.serial.SerialManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,13 +28,14 @@ import standin.UhfPadSim;
 @Config(qualifiers = "w600dp-h1066dp")
 public class BookActivityTest {
     private Kiosk kiosk;
+    private Path dir;
     private PtyPair rfid;
     private UhfPadSim pad;
 
     @Before
     public void setUp() throws Exception {
         kiosk = Kiosk.start();
-        Path dir = Files.createTempDirectory("book");
+        dir = Files.createTempDirectory("book");
         rfid = new PtyPair(dir + "/ttyRFID", dir + "/ttyRFID.sim");
         pad = new UhfPadSim(rfid.simEnd, Kiosk.DATA.resolve("uhfpad.json"));
         pad.start();
@@ -43,20 +46,26 @@ public class BookActivityTest {
     @After
     public void tearDown() throws Exception {
         kiosk.stop();
+        // Book closes its port a little after it has gone
+        for (int i = 0; i < 100 && SerialManager.getInstance().isConnect(rfid.appEnd); i++) Thread.sleep(20);
         pad.stop();
         rfid.close();
         System.clearProperty("serial.ports");
+        for (String end : new String[]{rfid.appEnd, rfid.simEnd}) Files.deleteIfExists(Path.of(end));
+        Files.deleteIfExists(dir);
     }
 
-    /** Opens Book for the patron with these books on the pad and waits until all are listed. */
+    /** Opens Book for the patron, then lays these books on the pad and waits until all are listed. */
     private void scan(String action, String account, String pwd, String... books) throws Exception {
         pad.clear();
+        kiosk.device.open(Kiosk.book(action, account, pwd));
+        assertTrue(kiosk.device.until(pad::inventoryRunning, 5000));
+        kiosk.device.run(300);
         for (String b : books) pad.put(b);
-        kiosk.device.open(Kiosk.identified(BookActivity.class, action, account, pwd));
-        assertTrue(kiosk.device.screen() + kiosk.device.events() + pad.list(), kiosk.device.until(() -> String.valueOf(books.length).equals(kiosk.text("scan_tv")), 8000));
+        assertTrue(kiosk.device.until(() -> String.valueOf(books.length).equals(kiosk.text("scan_tv")), 8000));
     }
 
-    /** btn1, then the finish popup's confirm closes Book. */
+    /** btn1, then waits for the finish popup. */
     private void process() throws Exception {
         kiosk.device.tap("btn1", 1);
         assertTrue(kiosk.device.until(() -> kiosk.device.find("confirm_btn", 1) != null, 8000));

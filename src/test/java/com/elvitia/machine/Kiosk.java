@@ -65,12 +65,22 @@ class Kiosk {
         return new Intent(RuntimeEnvironment.getApplication(), VerifyReadersActivity.class).putExtra("pageAction", pageAction);
     }
 
-    /** The screen VerifyReaders opens for a patron who gave account and password, with the same extras. */
-    static Intent identified(Class<?> screen, String pageAction, String account, String pwd) {
+    /** Book as VerifyReaders opens it for a patron who gave account and password. */
+    static Intent book(String pageAction, String account, String pwd) {
+        return new Intent(RuntimeEnvironment.getApplication(), BookActivity.class).putExtra("pageAction", pageAction)
+                .putExtra("receivedVerifyReaders", patronInfo(account, pwd)).putExtra("pwd", pwd);
+    }
+
+    /** The personal centre as VerifyReaders opens it for a patron who gave account and password. */
+    static Intent info(String account, String pwd) {
+        return new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class)
+                .putExtra("receivedVerifyReaders", patronInfo(account, pwd));
+    }
+
+    /** The SIP2 64 reply VerifyReaders gets for account and password. */
+    private static String patronInfo(String account, String pwd) {
         Sip2JavaUtil sip2 = new Sip2JavaUtil();
-        String reply = sip2.get_message(sip2.verifyReaders(account, pwd, ""));
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("pageAction", pageAction)
-                .putExtra("receivedVerifyReaders", reply).putExtra("pwd", pwd);
+        return sip2.get_message(sip2.verifyReaders(account, pwd, ""));
     }
 
     String text(String id) {

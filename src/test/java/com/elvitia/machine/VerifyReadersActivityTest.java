@@ -82,7 +82,7 @@ public class VerifyReadersActivityTest {
     @Test
     public void anUnknownPatronIsToldSoAndStays() throws Exception {
         kiosk.device.open(Kiosk.verify("我要借书"));
-        login("R0001", "9999");
+        login("R9999", "1234");
         kiosk.device.run(1000);
         assertTrue(kiosk.device.current() instanceof VerifyReadersActivity);
         assertTrue(kiosk.device.events().contains("toast: 账号密码错误，请校验后输入"));
