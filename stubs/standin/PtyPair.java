@@ -45,5 +45,10 @@ public class PtyPair {
     public void close() {
         APP_END.remove(simEnd, appEnd);
         socat.destroy();
+        try {
+            socat.waitFor(); // socat removes both links as it ends
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +40,11 @@ public class MainActivityTest {
     private PtyPair sensor;
     private SensorBoardSim board;
     private Device device;
+    private String dir;
 
     @Before
     public void setUp() throws Exception {
-        String dir = Files.createTempDirectory("main").toString();
+        dir = Files.createTempDirectory("main").toString();
         sensor = new PtyPair(dir + "/ttySENSOR", dir + "/ttySENSOR.sim");
         board = new SensorBoardSim(sensor.simEnd);
         board.start();
@@ -57,6 +59,7 @@ public class MainActivityTest {
         device.shutDown();
         board.stop();
         sensor.close();
+        new File(dir).delete();
     }
 
     private void openMain(String cmd) {

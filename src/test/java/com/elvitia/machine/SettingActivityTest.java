@@ -45,6 +45,7 @@ public class SettingActivityTest {
     private PtyPair rfid, sensor;
     private UhfPadSim pad;
     private Device device;
+    private String dir;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -60,7 +61,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        String dir = Files.createTempDirectory("setting").toString();
+        dir = Files.createTempDirectory("setting").toString();
         rfid = new PtyPair(dir + "/ttyRFID", dir + "/ttyRFID.sim");
         sensor = new PtyPair(dir + "/ttySENSOR", dir + "/ttySENSOR.sim");
         pad = new UhfPadSim(rfid.simEnd, DATA.resolve("uhfpad.json"));
@@ -77,6 +78,7 @@ public class SettingActivityTest {
         pad.stop();
         rfid.close();
         sensor.close();
+        new File(dir).delete();
     }
 
     private void until(String what, BooleanSupplier done) throws InterruptedException {
