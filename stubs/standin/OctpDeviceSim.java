@@ -123,10 +123,6 @@ public class OctpDeviceSim {
         return server.getLocalPort();
     }
 
-    public int getPort() {
-        return server.getLocalPort();
-    }
-
     public void stop() {
         running = false;
         try {

@@ -63,7 +63,6 @@ public class UhfPadSim extends SerialSim {
     private Thread inventoryThread;
     private long inventoryStart;
     private volatile long lastFrameAt;
-    private int power = -1;
 
     public UhfPadSim(String path, Path dataFile) throws IOException {
         super(path);
@@ -136,8 +135,7 @@ public class UhfPadSim extends SerialSim {
                 write(reply(cmd, 0, new byte[0]));
                 break;
             case 0x91:
-                if (d.length >= 4) power = (d[2] & 0xFF) << 8 | (d[3] & 0xFF);
-                log("power " + power);
+                if (d.length >= 4) log("power " + ((d[2] & 0xFF) << 8 | (d[3] & 0xFF)));
                 write(reply(cmd, 0, new byte[0]));
                 break;
             case 0xAA:
@@ -379,10 +377,6 @@ public class UhfPadSim extends SerialSim {
     public void stop() throws IOException {
         stopInventory();
         super.stop();
-    }
-
-    public int power() {
-        return power;
     }
 
     public boolean inventoryRunning() {

@@ -1,8 +1,6 @@
 package com.prideza.sdk2;
 
 import java.io.IOException;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the printer SDK's printer connection (Bluetooth/USB/Wi-Fi transport to a receipt
@@ -10,13 +8,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Printer {
 
-    private static final List<ConnectionListener> LISTENERS = new CopyOnWriteArrayList<>();
-
     private Printer() {
     }
 
+    /** No connection is ever made here, so no listener is held to remove. */
     public static void removeConnectionListener(ConnectionListener listener) {
-        LISTENERS.remove(listener);
     }
 
     public void print(byte[] data) throws IOException {

@@ -2,9 +2,6 @@ package com.drarelio.api.iminect;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for the depth-camera SDK's device (native USB camera driver). No camera is attached
  * here: open() reports "no device" through the listener, streams can't be started and no frame is
@@ -13,8 +10,6 @@ import java.util.List;
 public class ImiDevice {
 
     private static ImiDevice instance;
-
-    private final List<DeviceStateListener> stateListeners = new ArrayList<>();
 
     /** Streams; each is one bit, so they can be OR-ed into a mask. */
     public enum ImiStreamType {
@@ -82,10 +77,8 @@ public class ImiDevice {
     public void close() {
     }
 
-    public synchronized void addDeviceStateListener(DeviceStateListener listener) {
-        if (listener != null && !stateListeners.contains(listener)) {
-            stateListeners.add(listener);
-        }
+    /** No device is attached, so its state never changes and the listener is never called. */
+    public void addDeviceStateListener(DeviceStateListener listener) {
     }
 
     /** The next frame of the stream, or null when none arrives within timeoutMs. */

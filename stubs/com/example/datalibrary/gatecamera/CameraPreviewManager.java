@@ -9,10 +9,8 @@ import com.example.datalibrary.gl.view.GlMantleSurfacView;
  */
 public class CameraPreviewManager {
     private static final CameraPreviewManager instance = new CameraPreviewManager();
-    private int cameraFacing;
     private int previewWidth = 640;
     private int previewHeight = 480;
-    private CameraDataCallback cameraDataCallback;
 
     private CameraPreviewManager() {
     }
@@ -22,11 +20,9 @@ public class CameraPreviewManager {
     }
 
     public void setCameraFacing(int cameraFacing) {
-        this.cameraFacing = cameraFacing;
     }
 
     public void setmCameraDataCallback(CameraDataCallback callback) {
-        this.cameraDataCallback = callback;
     }
 
     public void startPreview(GlMantleSurfacView view, int direction, int width, int height) {
@@ -42,6 +38,5 @@ public class CameraPreviewManager {
     }
 
     public void stopPreview() {
-        cameraDataCallback = null;
     }
 }

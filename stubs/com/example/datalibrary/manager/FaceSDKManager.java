@@ -17,8 +17,8 @@ import com.example.datalibrary.model.BDFaceSDKConfig;
  * no model is loaded.
  */
 public class FaceSDKManager {
-    public static final int SDK_MODEL_LOAD_FAIL = -1;
-    public static final int SDK_UNACTIVATION = 1;
+    private static final int SDK_MODEL_LOAD_FAIL = -1;
+    private static final int SDK_UNACTIVATION = 1;
     /** 0 once the models are loaded; anything else means they are not. */
     public static volatile int initStatus = SDK_UNACTIVATION;
     public static volatile boolean initModelSuccess = false;

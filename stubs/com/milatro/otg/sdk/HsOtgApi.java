@@ -91,8 +91,7 @@ public class HsOtgApi {
         info.setcertType("J".equals(type) ? "J" : "I".equals(type) ? "I" : " ");
         String sex = card.getProperty("sex", "");
         info.setSex("2".equals(sex) || "女".equals(sex) ? "女" : "男");
-        String end = card.getProperty("end", "");
-        info.setEndDate("长期".equals(end) ? "长期" : end);
+        info.setEndDate(card.getProperty("end", ""));
         info.setPeopleName(card.getProperty("name", ""));
         info.setPeople(card.getProperty("nation", ""));
         info.setAddr(card.getProperty("address", ""));

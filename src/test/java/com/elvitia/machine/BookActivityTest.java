@@ -51,7 +51,6 @@ public class BookActivityTest {
         pad.stop();
         rfid.close();
         System.clearProperty("serial.ports");
-        for (String end : new String[]{rfid.appEnd, rfid.simEnd}) Files.deleteIfExists(Path.of(end));
         Files.deleteIfExists(dir);
     }
 

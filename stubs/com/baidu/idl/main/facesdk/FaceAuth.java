@@ -12,7 +12,7 @@ import com.baidu.idl.main.facesdk.callback.Callback;
 public class FaceAuth {
 
     /** Code reported for every refused activation. */
-    public static final int LICENSE_REFUSED = -1;
+    private static final int LICENSE_REFUSED = -1;
 
     public void initLicenseOnLine(Context context, String licenseKey, Callback callback) {
         refuse(callback, "licence server unreachable, key not activated");
@@ -20,10 +20,6 @@ public class FaceAuth {
 
     public void initLicenseOffLine(Context context, Callback callback) {
         refuse(callback, "no offline licence file");
-    }
-
-    public void initLicenseBatchLine(Context context, String licenseKey, Callback callback) {
-        refuse(callback, "licence server unreachable, key not activated");
     }
 
     private static void refuse(Callback callback, String message) {

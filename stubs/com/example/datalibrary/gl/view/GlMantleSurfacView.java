@@ -10,18 +10,12 @@ import com.baidu.idl.main.facesdk.model.BDFaceImageInstance;
 /**
  * Stand-in for the face support module's GL preview view. No GL or camera here: a plain view that
  * keeps the guide circle (centre and radius, in view pixels, fitted to its size) that the app
- * checks face boxes against, and the settings and faces it is given.
+ * checks face boxes against. Settings and faces it is given are not drawn.
  */
 public class GlMantleSurfacView extends View {
     public float circleX;
     public float circleY;
     public float circleRadius;
-    private boolean isRegister;
-    private boolean rgbRevert;
-    private int mirrorVideo;
-    private boolean isDrawOut;
-    private FaceInfo[] faceInfos;
-    private int faceColor;
 
     public GlMantleSurfacView(Context context) {
         super(context);
@@ -40,13 +34,9 @@ public class GlMantleSurfacView extends View {
     }
 
     public void setIsRegister(boolean isRegister) {
-        this.isRegister = isRegister;
     }
 
     public void initSurface(boolean rgbRevert, int mirrorVideo, boolean isDrawOut) {
-        this.rgbRevert = rgbRevert;
-        this.mirrorVideo = mirrorVideo;
-        this.isDrawOut = isDrawOut;
     }
 
     /**
@@ -57,8 +47,6 @@ public class GlMantleSurfacView extends View {
     }
 
     public void onGlDraw(FaceInfo[] faceInfos, BDFaceImageInstance image, int color) {
-        this.faceInfos = faceInfos;
-        this.faceColor = color;
         postInvalidate();
     }
 }

@@ -9,8 +9,4 @@ public class RespDeviceVerify {
     public String getVerify() {
         return verify;
     }
-
-    public void setVerify(String verify) {
-        this.verify = verify;
-    }
 }

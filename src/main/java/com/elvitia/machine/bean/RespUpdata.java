@@ -5,13 +5,8 @@ package com.elvitia.machine.bean;
  */
 public class RespUpdata {
     private int error_code;
-    private String error_msg;
 
     public int getError_code() {
         return error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
     }
 }

@@ -42,7 +42,7 @@ public class EscCommand {
 
     /** 条码可识别字符（HRI）的打印位置 */
     public enum HRI_POSITION {
-        NO_PRINT(0), ABOVE(1), BELOW(2), ABOVE_AND_BELOW(3);
+        BELOW(2);
 
         private final int value;
 
@@ -51,9 +51,9 @@ public class EscCommand {
         }
     }
 
-    /** 钱箱脉冲输出引脚：F2 为 2 脚，F5 为 5 脚 */
+    /** 钱箱脉冲输出引脚：F2 为 2 脚 */
     public enum FOOT {
-        F2(0), F5(1);
+        F2(0);
 
         private final int value;
 

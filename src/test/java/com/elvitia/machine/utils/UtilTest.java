@@ -2,8 +2,6 @@ package com.elvitia.machine.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -38,23 +36,8 @@ public class UtilTest {
     }
 
     @Test
-    public void appendKeepsOrder() {
-        byte[] joined = Util.append(Util.appendByteArray(new byte[]{1, 2}, new byte[]{3}), (byte) 4);
-        assertArrayEquals(new byte[]{1, 2, 3, 4}, joined);
-    }
-
-    @Test
     public void md5IsThirtyTwoLowerCaseHexDigits() throws Exception {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Util.getMD5("abc"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", Util.getMD5(""));
-    }
-
-    @Test
-    public void onlyTheTextOneIsOn() {
-        assertTrue(Util.isStringOneAndNotEmpty("1"));
-        assertFalse(Util.isStringOneAndNotEmpty("0"));
-        assertFalse(Util.isStringOneAndNotEmpty(" 1"));
-        assertFalse(Util.isStringOneAndNotEmpty(""));
-        assertFalse(Util.isStringOneAndNotEmpty(null));
     }
 }

@@ -5,16 +5,12 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Stand-in for the face SDK's file helper (sic "Uitls"): reads model files from the app's assets
- * and records, per face id, which kind of photo last matched.
+ * Stand-in for the face SDK's file helper (sic "Uitls"): reads model files from the app's assets.
+ * Which kind of photo last matched a face id is not recorded, as nothing reads it back.
  */
 public class FileUitls {
-
-    private static final Map<String, Map<Integer, String>> FEATURE_TYPES = new HashMap<>();
 
     /** The asset's bytes, or an empty array when it can't be read. */
     public static byte[] getModelContent(Context context, String assetPath) {
@@ -34,7 +30,6 @@ public class FileUitls {
         }
     }
 
-    public static synchronized void saveFeatureType(int id, String type, String key) {
-        FEATURE_TYPES.computeIfAbsent(key, k -> new HashMap<>()).put(id, type);
+    public static void saveFeatureType(int id, String type, String key) {
     }
 }
