@@ -41,14 +41,15 @@ import standin.UhfPadSim;
  * board (on socat pty pairs) on loopback, points the app at them by settings (system properties
  * machine.base.url and serial.ports), launches the app, and then takes a user's actions, one per
  * line, from standard input (or the file named by -Dkiosk.input). Between inputs the main looper's
- * clock runs in real time.
+ * clock runs in real time. "restart" powers the kiosk off and on: every activity ends, what the app
+ * stored stays, and the launcher activity starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.SCREEN)
 public class KioskHost {
     private static final String HELP = "actions: tap ID [N] | type ID TEXT | keys TEXT | pick SPINNER N | back | wait SECONDS"
             + " | screen | pad put|take KEY, pad clear|list, pad add TID BARCODE [KIND] | hf put|take UID, hf list"
-            + " | person | quit";
+            + " | person | restart | quit";
     private static final String EOF = "\u0000eof";
 
     @Test
@@ -121,6 +122,7 @@ public class KioskHost {
                     case "pad": say(pad.command(line.substring(3)).trim()); break;
                     case "hf": say(hfCommand(hf, w)); break;
                     case "person": board.person(); break;
+                    case "restart": device.shutDown(); device.launch(); break;
                     default: say(HELP); continue;
                 }
             } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
