@@ -205,6 +205,7 @@ public class BookActivity extends BaseActivity implements SerialListener {
         // The serial port is opened last because its callbacks use cmd, the adapter and the timer,
         // which are set up above.
         initSerialHelper();
+        Printer.addConnectionListener(listener);
     }
 
     @Override

@@ -4,22 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.prideza.sdk2.util.HexUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
-/** The receipt BookActivity builds for the printer, as ESC/POS bytes. */
+/**
+ * The receipt Book prints when a printer is attached (the printer stand-in writes to the file
+ * named by -Dprinter.out), as ESC/POS bytes.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(qualifiers = "w600dp-h1066dp")
 public class BookReceiptTest {
 
     private static final Charset GBK = Charset.forName("GBK");
@@ -34,8 +36,19 @@ public class BookReceiptTest {
     }
 
     @Test
-    public void receiptHasTitleLogoBarcodeQrAndEndsWithDrawerPulseAndCut() {
-        byte[] ticket = BookActivity.getESCChinese(RuntimeEnvironment.getApplication());
+    public void bookPrintsReceiptWithTitleLogoBarcodeQrEndingInDrawerPulseAndCut() throws Exception {
+        Path out = Files.createTempFile("receipt", ".bin");
+        System.setProperty("printer.out", out.toString());
+        Kiosk kiosk = Kiosk.start();
+        byte[] ticket;
+        try {
+            kiosk.device.open(Kiosk.book("我要借书", "R0001", "1234"));
+            ticket = Files.readAllBytes(out);
+        } finally {
+            kiosk.stop();
+            System.clearProperty("printer.out");
+            Files.delete(out);
+        }
 
         byte[] head = HexUtil.bytes("1B 40 1B 64 03 1B 61 01 1B 21 30 " + HexUtil.hex("票据测试\n".getBytes(GBK)) + " 0A");
         assertArrayEquals(head, Arrays.copyOf(ticket, head.length));
