@@ -1,5 +1,6 @@
 package com.baidu.idl.main.facesdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
+import com.baidu.idl.main.facesdk.model.BDFaceInstance;
 import com.baidu.idl.main.facesdk.model.BDFaceSDKCommon;
 import com.baidu.idl.main.facesdk.model.Feature;
 
@@ -14,105 +16,56 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
- * FaceSearch's Java-side rules (update-photo cache, vote, automatic input) with its private natives
- * replaced by a small in-memory feature store. A feature here is 512 copies of one value v, and
- * two features score 1 - |v1 - v2| / 100.
+ * FaceSearch's jobs and its Java-side rules (update-photo cache, vote, automatic input) over the
+ * native library's stand-in (ShadowFaceSearch, registered in robolectric.properties). A feature
+ * here is a unit vector at angle pi * v / 100, so two features score 1 - |v1 - v2| / 100
+ * normalized; the rules tests use an engine with a non-zero index.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = FaceSearchTest.ShadowFaceSearch.class)
+@Config(application = Application.class)
 public class FaceSearchTest {
 
     private static final BDFaceSDKCommon.FeatureType LIVE = BDFaceSDKCommon.FeatureType.BDFACE_FEATURE_TYPE_LIVE_PHOTO;
+    private static final BDFaceInstance ENGINE = new BDFaceInstance() {
+        @Override
+        public long getIndex() {
+            return 1;
+        }
+    };
 
     static byte[] feature(int... values) {
-        byte[] out = new byte[512 * values.length];
+        ByteBuffer out = ByteBuffer.allocate(512 * values.length).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < values.length; i++) {
-            Arrays.fill(out, i * 512, (i + 1) * 512, (byte) values[i]);
+            out.putFloat(i * 512, (float) Math.cos(Math.PI * values[i] / 100));
+            out.putFloat(i * 512 + 4, (float) Math.sin(Math.PI * values[i] / 100));
         }
-        return out;
+        return out.array();
     }
 
-    static float score(byte[] a, byte[] b) {
-        return 1 - Math.abs(a[0] - b[0]) / 100f;
-    }
-
-    static class Hit extends Feature {
-        private final float score;
-
-        Hit(int id, float score) {
-            this.score = score;
-            setId(id);
-        }
-
-        @Override
-        public float getScore() {
-            return score;
-        }
-    }
-
-    /** The native feature store: id to feature, searched by score. */
-    @Implements(FaceSearch.class)
-    public static class ShadowFaceSearch {
-        private final Map<Integer, byte[]> store = new LinkedHashMap<>();
-
-        @Implementation
-        protected int nativePushPoint(int id, byte[] feature) {
-            store.put(id, feature);
-            return 0;
-        }
-
-        @Implementation
-        protected int nativeDelPoint(int id) {
-            return store.remove(id) != null ? 0 : -1;
-        }
-
-        @Implementation
-        protected int nativeGetSize() {
-            return store.size();
-        }
-
-        @Implementation
-        protected int nativePushPointArry(List<? extends Feature> features) {
-            store.clear();
-            for (Feature f : features) {
-                store.put(f.getId(), f.getFeature());
-            }
-            return 0;
-        }
-
-        @Implementation
-        protected float nativeCompare(long index, int type, byte[] feat1, byte[] feat2, boolean normalized) {
-            return score(feat1, feat2);
-        }
-
-        @Implementation
-        protected List<? extends Feature> nativeSearch(long index, int type, float threshold, int topK,
-                                                       byte[] feature, boolean normalized) {
-            List<Hit> hits = new ArrayList<>();
-            for (Map.Entry<Integer, byte[]> e : store.entrySet()) {
-                float s = score(e.getValue(), feature);
-                if (s >= threshold) {
-                    hits.add(new Hit(e.getKey(), s));
-                }
-            }
-            hits.sort((a, b) -> Float.compare(b.getScore(), a.getScore()));
-            return topK > 0 && hits.size() > topK ? hits.subList(0, topK) : hits;
-        }
+    @Test
+    public void featuresArePushedCountedDeletedAndClearedAndWithoutAnEngineSearchFindsNothing() {
+        FaceSearch search = new FaceSearch();
+        assertEquals(0, search.pushPersonById(1, feature(10)));
+        assertEquals(0, search.pushPersonById(2, feature(60)));
+        assertEquals(2, search.getSize());
+        assertEquals(0, search.delPersonById(1));
+        assertEquals(1, search.getSize());
+        assertEquals(Collections.emptyList(), search.search(LIVE, 1, feature(60), true));
+        assertEquals(0, search.featureClear());
+        assertEquals(0, search.getSize());
     }
 
     @Test
     public void registerPhotoAboveThresholdMatchesAndBelowItFails() {
-        FaceSearch search = new FaceSearch();
+        FaceSearch search = new FaceSearch(ENGINE);
         assertEquals(0, search.pushPersonById(5, feature(100)));
 
         List<? extends Feature> found = search.search(LIVE, 1, feature(90), true);
@@ -124,7 +77,7 @@ public class FaceSearchTest {
 
     @Test
     public void updatePhotoHitPassesOnAnyUpdateAboveUpdateThresholdWithIdsUnflagged() {
-        FaceSearch search = new FaceSearch();
+        FaceSearch search = new FaceSearch(ENGINE);
         // register photo 100, update photos 50 and 60; only the first update reaches the store
         search.pushPersonById(7, feature(100, 50, 60));
         assertEquals(2, search.getSize());
@@ -140,19 +93,19 @@ public class FaceSearchTest {
 
     @Test
     public void voteNeedsThreeTenthsOfCachedFeaturesAboveRegisterThreshold() {
-        FaceSearch search = new FaceSearch();
+        FaceSearch search = new FaceSearch(ENGINE);
         // query 10: register 100 scores 0.1; 25, 26, 27 score 0.85, 0.84, 0.83; 60 scores 0.5
         search.pushPersonById(9, feature(100, 25, 26, 27, 60, 60, 60, 60, 60, 60));
         assertNotNull(search.search(LIVE, 1, feature(10), true));
 
-        FaceSearch two = new FaceSearch();
+        FaceSearch two = new FaceSearch(ENGINE);
         two.pushPersonById(9, feature(100, 25, 26, 60, 60, 60, 60, 60, 60, 60));
         assertNull(two.search(LIVE, 1, feature(10), true));
     }
 
     @Test
     public void strongMatchIsJoinedOncePerIntervalBeforeTheRegisterPhoto() {
-        FaceSearch search = new FaceSearch();
+        FaceSearch search = new FaceSearch(ENGINE);
         search.setNeedJoinDB(true);
         List<int[]> inputs = new ArrayList<>();
         search.setInputDBListener((id, groupSize) -> inputs.add(new int[]{id, groupSize}));
@@ -168,13 +121,12 @@ public class FaceSearchTest {
         assertEquals(0, inputs.get(0)[1]);
         byte[] cached = search.getFeatureMap().get(3);
         assertEquals(1024, cached.length);
-        assertEquals(96, cached[0]);
-        assertEquals(100, cached[512]);
+        assertArrayEquals(feature(96, 100), cached);
     }
 
     @Test
     public void featureSizesAndSettingsOutOfRangeAreRejected() {
-        FaceSearch search = new FaceSearch();
+        FaceSearch search = new FaceSearch(ENGINE);
         assertThrows(IllegalArgumentException.class, () -> search.pushPersonById(1, null));
         assertThrows(IllegalArgumentException.class, () -> search.pushPersonById(1, new byte[511]));
         assertThrows(IllegalArgumentException.class, () -> search.pushPersonById(1, new byte[700]));
