@@ -2,7 +2,7 @@
 # Resource step, run by Maven (exec-maven-plugin, generate-sources) after maven-dependency-plugin
 # copied the AARs to target/aar (main) and target/aar-test (test only). Needs: aapt, android-framework-res, unzip.
 #  1. unpack each AAR; its classes.jar content goes to target/classes (target/test-classes for aar-test)
-#  2. aapt v1 over app res + every AAR res -> target/app.ap_ ; library R classes -> target/generated-sources/aapt
+#  2. aapt v1 over app res + every AAR res (+ the app's assets) -> target/app.ap_ ; library R classes -> target/generated-sources/aapt
 #  3. com/android/tools/test_config.properties tells Robolectric where the manifest and the resource apk are
 set -eu
 T=$(cd "${1:-target}" && pwd)
@@ -40,7 +40,8 @@ fi
 
 # manifest attributes newer than framework-res (API 29) are left out of aapt's copy; Robolectric reads the original
 mkdir -p "$T/mf"; sed -E 's/android:dataExtractionRules="[^"]*"//' "$B/src/main/AndroidManifest.xml" > "$T/mf/AndroidManifest.xml"
-aapt package -f --auto-add-overlay --no-crunch -M "$T/mf/AndroidManifest.xml" $RES -I "$FW" \
+ASSETS=""; if [ -d "$B/src/main/assets" ]; then ASSETS="-A $B/src/main/assets"; fi
+aapt package -f --auto-add-overlay --no-crunch -M "$T/mf/AndroidManifest.xml" $RES $ASSETS -I "$FW" \
   -F "$T/app-raw.ap_" -m -J "$GEN" --extra-packages "${PKGS#:}"
 if [ -n "$AT" ] && [ "$AT" != 01 ]; then
   java "$B/tools/ResTypeSwap.java" "$T/app-raw.ap_" "$T/app.ap_" 0x01 "0x$AT"
