@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.evvivik.readlib.impl.Device;
+import com.evvivik.readlib.tag.LabReportDataParseUtil;
 import com.evvivik.readlib.tag.TagAll;
 import com.evvivik.readlib.tag.TagInformation;
 import com.evvivik.readlib.tag.TagList;
+import com.evvivik.readlib.util.CacheNode;
 import com.evvivik.readlib.util.Equipment;
 import com.evvivik.readlib.util.Utils;
 
@@ -76,6 +78,17 @@ public class OctpDeviceInterfaceTest {
         assertEquals(0, reader.Reader_Close());
         assertEquals(0xFFFFFFF9, reader.Reader_Inventory(1, 0, new TagList()));
         assertNull(Device.getDevice(conn));
+    }
+
+    /** An inventory report with a 14443A tag of unknown type (0xFF: no DSFID byte) before a 15693 tag. */
+    @Test
+    public void reportWithUnknown14443ATagParsesBothTags() {
+        TagList tags = new TagList();
+        LabReportDataParseUtil.parseRW7601(new CacheNode(Utils.hexStrToBytes(
+                "0102" + "FF04A1B2C3D4" + "110800" + "DDCCBBAA000104E0")), tags);
+        assertEquals(2, tags.getTagArrayList().size());
+        assertEquals("A1B2C3D4", tags.getTagArrayList().get(0).getTagUid());
+        assertEquals(TAG_B, tags.getTagArrayList().get(1).getTagUid());
     }
 
     @Test

@@ -19,7 +19,7 @@ public class LabReportDataParseUtil {
     public final static String NTAG21X = "Ntag21x";
 
     public final static String[] labStyle15693 = {NXP_ICODE_SLI, NXP_ICODE_SLIX, TI_HF_I_PLUS, NXP_ICODE_SLIX2, ISO_15693_UNKNOWN_TAG};
-    public final static String[] labStyle1443A = {MIFARE_ULTRALIGHT, MIFARE_S50, MIFARE_S70, NTAG21X};
+    public final static String[] labStyle1443A = {MIFARE_ULTRALIGHT, MIFARE_S50, MIFARE_S70, NTAG21X, ISO_14434A_UNKNOWN_TAG};
 
     public final static String ISO_14443B_TAG = "身份证";
     public final static String[] labStyle1443B = {ISO_14443B_TAG};
