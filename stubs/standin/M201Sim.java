@@ -14,8 +14,20 @@
  *   0x20F0 read blocks (one frame), 0x23F0 read blocks (data frame + end frame)
  *   0x24F0 write blocks, 0x22F0 lock blocks, 0x27F0/0x28F0 write/lock AFI, 0x29F0/0x2AF0
  *   write/lock DSFID
+ *   0xA2FA/0xA3FA/0xA4FA EAS enable/disable/lock, 0xA5FA EAS check (NXP tags; 04 01 before the mode)
+ *   0x00F1/0x01F1/0x02F1 config block read/write/save (8 blocks of 8 bytes; block 1 byte 0 = RF
+ *   power), 0x0401 factory defaults
+ *   0x0701 login, 0x0801 password login on/off, 0x0601 new password (8 bytes, zeros at first);
+ *   while login is on, a session gets only 0x0001 and 0x0701 until it logs in
+ *   0x06F5 noise: 1000 samples in parts of 100, their level from RF on/off, the RF power and the
+ *   tags in the field
+ *   0x35AA tags present: per UID and antenna mask, whether that tag is in the field
+ *   0x02FC/0x01FC a raw ISO15693 frame to the tag (transparent read/write): NXP passwords (get
+ *   random, set, write, lock, protect); other tag commands get the tag's "not supported"
  * Tag commands take an address mode (0 the one tag in the field, 1 the UID that follows, 2 the
- * selected tag). The tags, their memory and locks live in memory; the data file gives the start.
+ * selected tag). The tags, their memory, locks, EAS bit and passwords live in memory, as do the
+ * config blocks; the data file gives the tags' start. The kind of tag follows from its UID as
+ * the SDK reads it (E00401, bits 3-4 of the fourth byte: 0 SLI, 2 SLIX, 1 SLIX2).
  *
  * Data file (JSON, e.g. data/m201.json): version "hhhh", productType "hhhhhh", serial
  * "hhhhhhhhhh", address (0-255; 255 = answer only requests sent to any reader), tags[]
@@ -49,18 +61,23 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 public class M201Sim {
     /** Reply status codes. */
     static final int STA_OK = 0x00, STA_UNKNOWN_CMD = 0x01, STA_BAD_PARAM = 0x02, STA_NO_TAG = 0x03,
-            STA_BLOCK_RANGE = 0x10, STA_LOCKED = 0x12;
+            STA_BAD_PWD = 0x05, STA_BLOCK_RANGE = 0x10, STA_LOCKED = 0x12;
+    /** Noise samples per detection, and per reply. */
+    static final int NOISE_SAMPLES = 1000, NOISE_CHUNK = 100;
 
     static class Tag {
         byte[] uid;           // as shown: E0 04 01 ...
         int dsfid, afi, blockSize, ant;
         byte[] mem;
         boolean[] locked;
-        boolean afiLocked, dsfidLocked, onField = true;
+        boolean afiLocked, dsfidLocked, onField = true, eas, easLocked;
+        int[] pwd = new int[0x11];        // by password id 0x01/0x02/0x04/0x08/0x10
+        int random, pwdPresented, pwdLocked;
 
         int blocks() {
             return locked.length;
@@ -74,6 +91,10 @@ public class M201Sim {
     private final List<Tag> tags = new ArrayList<>();
     private Tag selected;
     private boolean rfOn = true;
+    private final byte[][] config = new byte[8][8];   // config blocks 0-7; block 1 byte 0 = RF power 1-6
+    private byte[] password = new byte[8];
+    private boolean loginOn, loggedIn;
+    private final Random rnd = new Random();
 
     private ServerSocket server;
     private final List<Socket> clients = new ArrayList<>();
@@ -83,6 +104,7 @@ public class M201Sim {
     public volatile boolean verbose;
 
     public M201Sim(String dataFile) throws IOException {
+        factoryConfig();
         if (dataFile != null) {
             try (Reader r = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
                 load(new Gson().fromJson(r, JsonObject.class));
@@ -163,6 +185,9 @@ public class M201Sim {
         while (running) {
             try {
                 Socket s = server.accept();
+                synchronized (this) {
+                    loggedIn = false;   // a new session logs in again
+                }
                 synchronized (clients) {
                     clients.add(s);
                 }
@@ -292,6 +317,10 @@ public class M201Sim {
         if (p.length < 2) return out;
         int cmd = (p[0] & 0xff) | ((p[1] & 0xff) << 8);
         byte[] a = Arrays.copyOfRange(p, 2, p.length);
+        if (loginOn && !loggedIn && cmd != 0x0001 && cmd != 0x0701) {
+            out.add(reply(cmd, STA_BAD_PWD));
+            return out;
+        }
         switch (cmd) {
             case 0x0001:
                 out.add(reply(cmd, STA_OK, version, productType, serial));
@@ -317,10 +346,175 @@ public class M201Sim {
                 out.add(reply(cmd, t != null ? STA_OK : STA_NO_TAG));
                 break;
             }
+            case 0x00F1:
+            case 0x01F1:
+            case 0x02F1: {
+                int no = a.length > 0 ? a[0] & 0xff : -1;
+                if (no < 0 || no >= config.length || (cmd == 0x01F1 && a.length < 9)) {
+                    out.add(reply(cmd, STA_BAD_PARAM));
+                } else if (cmd == 0x00F1) {
+                    out.add(reply(cmd, STA_OK, config[no]));
+                } else {
+                    // 0x02F1 saves the block: here it lives as long as the simulator does
+                    if (cmd == 0x01F1) System.arraycopy(a, 1, config[no], 0, 8);
+                    out.add(reply(cmd, STA_OK));
+                }
+                break;
+            }
+            case 0x0401:
+                factoryConfig();
+                out.add(reply(cmd, STA_OK));
+                break;
+            case 0x0701:
+            case 0x0801:
+            case 0x0601: {
+                int need = cmd == 0x0701 ? 8 : cmd == 0x0801 ? 9 : 16;
+                if (a.length < need) {
+                    out.add(reply(cmd, STA_BAD_PARAM));
+                    break;
+                }
+                boolean ok = Arrays.equals(password, Arrays.copyOf(a, 8));
+                if (ok && cmd == 0x0701) loggedIn = true;
+                if (ok && cmd == 0x0801) loginOn = loggedIn = a[8] != 0;
+                if (ok && cmd == 0x0601) password = Arrays.copyOfRange(a, 8, 16);
+                out.add(reply(cmd, ok ? STA_OK : STA_BAD_PWD));
+                break;
+            }
+            case 0x35AA:
+                checkTags(cmd, a, out);
+                break;
+            case 0x06F5:
+                noise(cmd, a, out);
+                break;
+            case 0x01FC:
+            case 0x02FC:
+                transparent(cmd, a, out);
+                break;
+            case 0xA2FA:
+            case 0xA3FA:
+            case 0xA4FA:
+            case 0xA5FA:
+                // maker code 04 and 01 come first, then the address mode as in the other tag commands
+                if (a.length < 3) out.add(reply(cmd, STA_BAD_PARAM));
+                else tagCommand(cmd, Arrays.copyOfRange(a, 2, a.length), out);
+                break;
             default:
                 tagCommand(cmd, a, out);
         }
         return out;
+    }
+
+    private void factoryConfig() {
+        for (byte[] b : config) Arrays.fill(b, (byte) 0);
+        config[1][0] = 3;
+    }
+
+    /** In ADC counts (3300 mV / 1024): a floor, the carrier at block 1's RF power while RF is on, each tag in the field. */
+    private int noiseLevel() {
+        int level = 30;
+        if (rfOn) level += 15 * config[1][0];
+        for (Tag t : tags) {
+            if (t.onField) level += 4;
+        }
+        return level;
+    }
+
+    /** a[0] = the part asked for (0 first); reply: the next part (0 = none), byte count, 16-bit samples low byte first. */
+    private void noise(int cmd, byte[] a, List<byte[]> out) {
+        int part = a.length > 0 ? a[0] & 0xff : 0, from = part * NOISE_CHUNK;
+        if (from >= NOISE_SAMPLES) {
+            out.add(reply(cmd, STA_BAD_PARAM));
+            return;
+        }
+        int level = noiseLevel(), to = Math.min(NOISE_SAMPLES, from + NOISE_CHUNK);
+        ByteArrayOutputStream d = new ByteArrayOutputStream();
+        for (int i = from; i < to; i++) {
+            int v = level + (i % 2 == 0 ? 3 : -3);
+            d.write(v);
+            d.write(v >> 8);
+        }
+        out.add(reply(cmd, STA_OK, new byte[]{(byte) (to < NOISE_SAMPLES ? part + 1 : 0), (byte) d.size()}, d.toByteArray()));
+    }
+
+    /**
+     * a = count, then per entry: flag, top antenna, antenna mask (2 bytes), UID length, UID low byte first.
+     * Reply: count, then per entry its index and 1 if that tag is in the field on a masked antenna.
+     */
+    private void checkTags(int cmd, byte[] a, List<byte[]> out) {
+        int n = a.length > 0 ? a[0] & 0xff : 0, i = 1;
+        ByteArrayOutputStream r = new ByteArrayOutputStream();
+        r.write(n);
+        for (int e = 0; e < n; e++) {
+            if (a.length < i + 5 || a.length < i + 5 + (a[i + 4] & 0xff)) {
+                out.add(reply(cmd, STA_BAD_PARAM));
+                return;
+            }
+            int mask = (a[i + 2] & 0xff) | (a[i + 3] & 0xff) << 8, len = a[i + 4] & 0xff;
+            Tag t = len == 8 ? inField(wireUid(a, i + 5)) : null;
+            r.write(e);
+            r.write(t != null && rfOn && (mask >> (t.ant - 1) & 1) != 0 ? 1 : 0);
+            i += 5 + len;
+        }
+        out.add(reply(cmd, STA_OK, r.toByteArray()));
+    }
+
+    /**
+     * 0x02FC / 0x01FC pass an ISO15693 request frame to the tag: a = 0, frame length, frame (flags, command,
+     * maker code for custom commands, UID low byte first when flag 0x20 is set, parameters), then for 0x01FC a
+     * delay. The reply data is the tag's answer: flags (bit 0 = error) and its data or error code.
+     */
+    private void transparent(int cmd, byte[] a, List<byte[]> out) {
+        int len = a.length > 1 ? a[1] & 0xff : 0;
+        if (len < 2 || a.length < 2 + len) {
+            out.add(reply(cmd, STA_BAD_PARAM));
+            return;
+        }
+        byte[] f = Arrays.copyOfRange(a, 2, 2 + len);
+        int code = f[1] & 0xff, i = code >= 0xA0 ? 3 : 2;
+        Tag t;
+        if ((f[0] & 0x20) != 0) {
+            t = f.length >= i + 8 ? inField(wireUid(f, i)) : null;
+            i += 8;
+        } else if ((f[0] & 0x10) != 0) {
+            t = selected != null && selected.onField ? selected : null;
+        } else {
+            t = onlyTagInField();
+        }
+        // a tag of another maker does not answer a custom command
+        if (t == null || !rfOn || f.length < i || (i == 3 && f[2] != t.uid[1])) {
+            out.add(reply(cmd, STA_NO_TAG));
+            return;
+        }
+        out.add(reply(cmd, STA_OK, tagAnswer(t, code, Arrays.copyOfRange(f, i, f.length))));
+    }
+
+    /** The NXP password commands; anything else is not supported (error 01). p = id [, password low byte first]. */
+    private byte[] tagAnswer(Tag t, int code, byte[] p) {
+        int id = p.length > 0 ? p[0] & 0xff : 0;
+        boolean idOk = Integer.bitCount(id) == 1 && id <= 0x10;
+        int v = p.length >= 5 ? (p[1] & 0xff) | (p[2] & 0xff) << 8 | (p[3] & 0xff) << 16 | (p[4] & 0xff) << 24 : 0;
+        switch (code) {
+            case 0xB2:
+                t.random = rnd.nextInt(0x10000);
+                return new byte[]{0, (byte) t.random, (byte) (t.random >> 8)};
+            case 0xB3:  // set password: sent XOR the random in both halves
+                if (!idOk || p.length < 5 || (v ^ (t.random | t.random << 16)) != t.pwd[id]) return new byte[]{1, 0x0F};
+                t.pwdPresented |= id;
+                return new byte[]{0};
+            case 0xB4:
+                if (!idOk || p.length < 5 || (t.pwdPresented & id) == 0) return new byte[]{1, 0x0F};
+                if ((t.pwdLocked & id) != 0) return new byte[]{1, 0x12};
+                t.pwd[id] = v;
+                return new byte[]{0};
+            case 0xB5:
+                if (!idOk || (t.pwdPresented & id) == 0) return new byte[]{1, 0x0F};
+                t.pwdLocked |= id;
+                return new byte[]{0};
+            case 0xA6:  // protect EAS/AFI with the EAS/AFI password
+                return (t.pwdPresented & 0x10) != 0 ? new byte[]{0} : new byte[]{1, 0x0F};
+            default:
+                return new byte[]{1, 0x01};
+        }
     }
 
     private void inventory(int cmd, byte[] a, List<byte[]> out) {
@@ -342,7 +536,8 @@ public class M201Sim {
     /** Commands that name a tag by address mode; a[0] is the mode. */
     private void tagCommand(int cmd, byte[] a, List<byte[]> out) {
         boolean known = cmd == 0x2BF0 || cmd == 0x20F0 || cmd == 0x23F0 || cmd == 0x24F0 || cmd == 0x22F0
-                || cmd == 0x27F0 || cmd == 0x28F0 || cmd == 0x29F0 || cmd == 0x2AF0;
+                || cmd == 0x27F0 || cmd == 0x28F0 || cmd == 0x29F0 || cmd == 0x2AF0
+                || cmd == 0xA2FA || cmd == 0xA3FA || cmd == 0xA4FA || cmd == 0xA5FA;
         if (!known) {
             out.add(reply(cmd, STA_UNKNOWN_CMD));
             return;
@@ -385,6 +580,24 @@ public class M201Sim {
                 break;
             case 0x24F0:
                 out.add(reply(cmd, writeBlocks(t, r)));
+                break;
+            case 0xA2FA:
+            case 0xA3FA:
+            case 0xA4FA: {
+                // NXP custom commands: a tag of another maker does not answer
+                int sta = t.uid[1] != 0x04 ? STA_NO_TAG : t.easLocked ? STA_LOCKED : STA_OK;
+                if (sta == STA_OK) {
+                    if (cmd == 0xA4FA) t.easLocked = true;
+                    else t.eas = cmd == 0xA2FA;
+                }
+                out.add(reply(cmd, sta));
+                break;
+            }
+            case 0xA5FA:
+                // 04 01, the EAS bit, then the 256-bit EAS sequence of a tag that has EAS set
+                if (t.uid[1] != 0x04) out.add(reply(cmd, STA_NO_TAG));
+                else if (t.eas) out.add(reply(cmd, STA_OK, new byte[]{4, 1, 1}, new byte[32]));
+                else out.add(reply(cmd, STA_OK, new byte[]{4, 1, 0}));
                 break;
             case 0x22F0:
                 out.add(reply(cmd, lockBlocks(t, r)));

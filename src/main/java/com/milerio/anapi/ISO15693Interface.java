@@ -108,8 +108,7 @@ public class ISO15693Interface extends Object{
 		{
 			return -3;
 		}
-		// A true result from AddAreaPara is reported as -3. Otherwise this method returns 0.
-		if( iso15693param.m_readParam.AddAreaPara(offset, nRead))
+		if( !iso15693param.m_readParam.AddAreaPara(offset, nRead))
 		{
 			return -3;
 		}

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import standin.M201Sim;
 
@@ -33,6 +34,7 @@ import standin.M201Sim;
 public class M201ReaderTest {
     static final String SLI = "E004010050A1B2C3";
     static final String SLIX = "E004011050A1B2C4";
+    static final String SLIX2 = "E004010850A1B2C5";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -47,13 +49,13 @@ public class M201ReaderTest {
         if (sim != null) sim.stop();
     }
 
-    /** A reader file with the given firmware version and the two tags (SLI with data in block 0-1). */
+    /** A reader file with the given firmware version and the two tags (SLI with data in block 0-1); a SLIX2 off the field. */
     private String readerFile(String version) throws Exception {
         File f = tmp.newFile();
         Files.write(f.toPath(), ("{\"version\":\"" + version + "\",\"productType\":\"690201\",\"serial\":\"2024000001\","
                 + "\"address\":1,\"tags\":["
                 + "{\"uid\":\"" + SLI + "\",\"afi\":7,\"data\":\"30313233343536370102030405060708090A0B0C\"},"
-                + "{\"uid\":\"" + SLIX + "\"}]}").getBytes(StandardCharsets.UTF_8));
+                + "{\"uid\":\"" + SLIX + "\"},{\"uid\":\"" + SLIX2 + "\",\"onField\":false}]}").getBytes(StandardCharsets.UTF_8));
         return f.getPath();
     }
 
@@ -141,6 +143,51 @@ public class M201ReaderTest {
         byte[] got = new byte[40];
         System.arraycopy(buf, 0, got, 0, 40);
         assertArrayEquals(expect, got);
+    }
+
+    /** Mean noise in mV over the 1000 samples the reader takes. */
+    private int noise() {
+        int[] mv = new int[2048], count = {1000};
+        assertEquals(0, rd.RDR_DetectNoise(mv, count));
+        assertEquals(1000, count[0]);
+        return IntStream.of(mv).limit(1000).sum() / 1000;
+    }
+
+    /** EAS set/check/reset, RF power, noise, a SLIX2 connect (it sets config block 2), an inventory read area. */
+    @Test
+    public void easRfPowerNoiseSlix2() throws Exception {
+        openNet("1104");
+        Object param = iso.ISO15693_CreateInvenParam(rd, rd.RDR_CreateInvenParamSpecList(), (byte) 0, false, (byte) 0, (byte) 0);
+        assertEquals(0, com.milerio.anapi.ISO15693Interface.ISO15693_AddInventoryReadBlockArea(param, 0, 2));
+
+        assertEquals(0, connect(SLI, 1));
+        byte[] eas = {9};
+        assertEquals(0, iso.NXPICODESLI_EASCheck(eas));
+        assertEquals(0, eas[0]);
+        assertEquals(0, iso.NXPICODESLI_EableEAS());
+        assertEquals(0, iso.NXPICODESLI_EASCheck(eas));
+        assertEquals(1, eas[0]);
+        assertEquals(0, iso.NXPICODESLI_DisableEAS());
+        assertEquals(0, iso.NXPICODESLI_EASCheck(eas));
+        assertEquals(0, eas[0]);
+        assertEquals(0, iso.ISO15693_Disconnect());
+
+        // Level in ADC counts 30 + 15 x power + 4 per tag in the field, +-3, at 3300/1024 mV.
+        assertEquals(267, noise());
+        Byte power = new Byte((byte) 0);
+        assertEquals(0, rd.RDR_SetRFPower((byte) 5));
+        assertEquals(0, rd.RDR_GetRFPower(power));
+        assertEquals(5, (byte) power);
+        assertEquals(363, noise());
+
+        sim.setOnField(SLIX2, true);
+        assertEquals(0, connect(SLIX2, 10));
+        byte[] cfg = new byte[8];
+        assertEquals(0, rd.RDR_ReadCfgBlock(2, cfg));
+        assertEquals("00000402", GFunction.encodeHexStr(cfg, 4));
+        long[] bytes = new long[1];
+        assertEquals(0, iso.ISO15693_ReadMultiBlocks(false, 0, 2, new long[1], new byte[64], bytes));
+        assertEquals(8, bytes[0]);
     }
 
     /** A status the reader sends back gives -17, and the status itself stays readable. */
