@@ -3,8 +3,6 @@ package com.prideza.sdk2;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for the printer SDK's printer connection (Bluetooth/USB/Wi-Fi transport to a receipt
@@ -13,22 +11,19 @@ import java.util.List;
  * the bytes to FILE. Without the setting nothing ever connects.
  */
 public class Printer {
-    private static final List<ConnectionListener> listeners = new ArrayList<>();
-
     private final String out;
 
     private Printer(String out) {
         this.out = out;
     }
 
-    public static synchronized void addConnectionListener(ConnectionListener listener) {
-        listeners.add(listener);
+    public static void addConnectionListener(ConnectionListener listener) {
         String out = System.getProperty("printer.out");
         if (out != null) listener.onPrinterConnected(new Printer(out));
     }
 
-    public static synchronized void removeConnectionListener(ConnectionListener listener) {
-        listeners.remove(listener);
+    /** A listener is told only when it is added, so none is held to remove. */
+    public static void removeConnectionListener(ConnectionListener listener) {
     }
 
     public void print(byte[] data) throws IOException {
