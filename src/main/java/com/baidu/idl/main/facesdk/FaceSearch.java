@@ -258,13 +258,16 @@ public class FaceSearch {
                 // The first chunk becomes the register photo and replaces any cached list for this
                 // id; it stays at the tail of the list.
                 if (i == 0) {
+                    result = nativePushPoint(pointId, tempFeature);
+                    if (result != 0) {
+                        return result;
+                    }
                     Feature cacheFeature = new Feature();
                     cacheFeature.setId(pointId);
                     cacheFeature.setFeature(tempFeature);
                     List<Feature> tempList = new ArrayList<>();
                     tempList.add(cacheFeature);
                     dynamicFaceFeaturesMap.put(pointId, tempList);
-                    nativePushPoint(pointId, tempFeature);
                 } else {
                     List<Feature> faceIdList = dynamicFaceFeaturesMap.get(pointId);
                     // Later chunks go just before the register photo. mMaxSize is at least 2 here,
@@ -288,12 +291,12 @@ public class FaceSearch {
                     // Only the second chunk is sent to native storage, under the flagged id; the
                     // others live only in the cache used by voteFeatures and getFeatureMap.
                     if (i == 1) {
-                        nativePushPoint(pointId + Integer.MIN_VALUE, tempFeature);
+                        result = nativePushPoint(pointId + Integer.MIN_VALUE, tempFeature);
                     }
                 }
             }
         }
-        // In the multi-chunk path native results are not checked and 0 is returned.
+        // In the multi-chunk path the native code of the last native insert is returned.
         return result;
     }
 
@@ -322,8 +325,13 @@ public class FaceSearch {
      * @return native返回的状态码
      */
     public int delPersonById(int pointId) {
-        // Only the native entry is removed; the cached features and timestamp for pointId stay.
-        return nativeDelPoint(pointId);
+        // The native entry, its flagged update entry, and the cached features and timestamp for
+        // pointId are removed.
+        int result = nativeDelPoint(pointId);
+        nativeDelPoint(pointId + Integer.MIN_VALUE);
+        dynamicFaceFeaturesMap.remove(pointId);
+        dynamicTimeMap.remove(pointId);
+        return result;
     }
 
     /************************************** 特征比对 **************************************/

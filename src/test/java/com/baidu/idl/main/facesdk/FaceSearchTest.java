@@ -89,6 +89,11 @@ public class FaceSearchTest {
         }
         // 30 scores above 0.8 against none of the three cached features
         assertNull(search.search(LIVE, 0, feature(30), true));
+
+        // deleting the person also drops the flagged update entry and the cache
+        assertEquals(0, search.delPersonById(7));
+        assertEquals(0, search.getSize());
+        assertEquals(Collections.emptyList(), search.search(LIVE, 0, feature(45), true));
     }
 
     @Test
