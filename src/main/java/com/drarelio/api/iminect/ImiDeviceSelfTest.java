@@ -41,7 +41,7 @@ public class ImiDeviceSelfTest implements ImiDevice.OpenDeviceListener, ImiDevic
 	private static ImiDeviceSelfTest mInstance = null;
 	private ImiDeviceTestData mTestData = null;
 	private boolean bStarted = false;
-	private boolean bStarting = false;
+	private volatile boolean bStarting = false;
 	private boolean bClosing = false;
 	private HandlerThread handlerThread = null;
 	private ImiDeviceSelfTestCallback mCallback = null;
@@ -90,7 +90,7 @@ public class ImiDeviceSelfTest implements ImiDevice.OpenDeviceListener, ImiDevic
     }
 		
 	public class CalculateFps extends Thread{
-		private boolean mShouldRun = false;
+		private volatile boolean mShouldRun = false;
 		private final long mCalcuTime;
 		private final ImiDevice mDevice;
 		private final ImiStreamType mStreamType;
@@ -332,6 +332,8 @@ public class ImiDeviceSelfTest implements ImiDevice.OpenDeviceListener, ImiDevic
 			mOpenDeviceStartTime = System.currentTimeMillis();
 			mDevice.open(getApplicationByReflection(), 0, this);
 			mDevice.addDeviceStateListener(this);
+		} else {
+			bStarting = false;
 		}
 		return ret;
 	}
