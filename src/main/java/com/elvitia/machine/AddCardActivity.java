@@ -352,6 +352,7 @@ public class AddCardActivity extends BaseActivity {
                             }
                         }
                     }
+                    mSip2.disConnect();
                 }
             });
         });
@@ -642,8 +643,8 @@ public class AddCardActivity extends BaseActivity {
                     PERFER_HEIGH);
             mCollectSuccess = false;
             startCameraPreview();
-            // Stops the camera and frees the crop bitmap when the face popup closes for any
-            // reason.
+            // Stops the camera and drops the crop bitmap reference when the face popup closes for
+            // any reason. A bitmap still shown in the face image view is not recycled.
             popWindow.getPopupWindow().setOnDismissListener(() -> {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1f;
@@ -651,7 +652,7 @@ public class AddCardActivity extends BaseActivity {
                 getWindow().setAttributes(params);
                 CameraPreviewManager.getInstance().stopPreview();
                 if (mCropBitmap != null) {
-                    if (!mCropBitmap.isRecycled()) {
+                    if (!mCropBitmap.isRecycled() && !mCollectSuccess) {
                         mCropBitmap.recycle();
                     }
                     mCropBitmap = null;
@@ -969,6 +970,11 @@ public class AddCardActivity extends BaseActivity {
                 // checked.
                 mCollectSuccess = true;
                 binding.faceIv.setImageBitmap(mCropBitmap);
+            } else {
+                cropInstance.destory();
+                mFaceRoundProView.setTipText("抠图失败");
+                mFaceRoundProView.setBitmapSource(R.mipmap.ic_loading_blue, true);
+                return;
             }
             // Preview stops before the upload so no new frames reach detection while the request
             // runs.
