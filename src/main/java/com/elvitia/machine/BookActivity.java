@@ -86,7 +86,7 @@ public class BookActivity extends BaseActivity implements SerialListener {
      * successful borrow or renew.
      */
     private int count;
-    private boolean isPause=false;
+    private volatile boolean isPause=false;
 
     @Override
     public String getClassName() {
@@ -218,14 +218,16 @@ public class BookActivity extends BaseActivity implements SerialListener {
         byte[] CMD_STOP = Util.toHex("FF0EAA4D6F64756C6574656368AA49F3BB0391");
         SerialManager.getInstance().send(portRfid, CMD_STOP);
         // The port is closed on a pool thread after 100 ms, which gives the stop command time to
-        // go out before the port goes away.
+        // go out before the port goes away, unless the screen has resumed by then.
         GlobalThreadPools.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(100);
-                    Log.e(TAG, "onPause: 关闭RFID");
-                    SerialManager.getInstance().close(portRfid);
+                    if (isPause) {
+                        Log.e(TAG, "onPause: 关闭RFID");
+                        SerialManager.getInstance().close(portRfid);
+                    }
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -233,6 +235,16 @@ public class BookActivity extends BaseActivity implements SerialListener {
         });
         removeMediaPlayer();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isPause) {
+            isPause = false;
+            initCountDownTimer();
+            initSerialHelper();
+        }
     }
 
 
@@ -521,6 +533,11 @@ public class BookActivity extends BaseActivity implements SerialListener {
                             // the list itself, so the synchronized(dataItems) loops in the
                             // transaction methods exclude these adds.
                             handler.post(() -> {
+                                for (DataItem added : dataItems) {
+                                    if (added.getCode().equals(dataItem.getCode())) {
+                                        return;
+                                    }
+                                }
                                 dataItems.add(dataItem);
                                 mAdapter.setList(dataItems);
                                 binding.scanTv.setText(dataItems.size() + "");
@@ -628,6 +645,11 @@ public class BookActivity extends BaseActivity implements SerialListener {
                                             borrowBooks(poetCardNumber, pwd);
                                         } else {
                                             showAnimation();
+                                            handler.post(() -> {
+                                                binding.btn1.setEnabled(true);
+                                                binding.btn2.setEnabled(true);
+                                            });
+                                            startInventory();
                                         }
                                     } else if (Objects.equals(pageAction, "我要还书") && !isPause) {
                                         returnBooks();
@@ -724,7 +746,8 @@ public class BookActivity extends BaseActivity implements SerialListener {
 
     private void showAnimation() {
         handler.post(() -> {
-            Animation animation = new ScaleAnimation(1.5f, 1.5f, 1.5f, 1.5f);
+            Animation animation = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f);
+            animation.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
             binding.remainingTv.startAnimation(animation);
             animation.setInterpolator(new AccelerateInterpolator());
         });

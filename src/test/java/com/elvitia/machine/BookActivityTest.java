@@ -136,5 +136,21 @@ public class BookActivityTest {
         assertNull(kiosk.device.find("confirm_btn", 1));
         assertEquals("0", kiosk.text("book_success_tv"));
         assertTrue(pad.epc("T0001").startsWith("aa") && pad.epc("T0002").startsWith("aa"));
+        // one book off the pad, rescan, and that one is borrowed
+        pad.take("T0002");
+        kiosk.device.tap("btn2", 1);
+        assertTrue(kiosk.device.until(() -> "1".equals(kiosk.text("scan_tv")) && kiosk.rows().size() == 1, 8000));
+        process();
+        assertEquals("1", kiosk.text("book_success_tv"));
+    }
+
+    @Test
+    public void scanningGoesOnAfterAnotherScreenWasOnTop() throws Exception {
+        scan("我要借书", "R0001", "1234", "T0001");
+        kiosk.device.open(Kiosk.info("R0001", "1234"));
+        kiosk.device.tap("back_iv", 1);
+        assertTrue(kiosk.device.current() instanceof BookActivity);
+        pad.put("T0002");
+        assertTrue(kiosk.device.until(() -> "2".equals(kiosk.text("scan_tv")), 8000));
     }
 }
