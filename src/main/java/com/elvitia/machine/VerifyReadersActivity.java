@@ -250,6 +250,8 @@ public class VerifyReadersActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        countDownTimer.cancel();
+        initCountDownTimer();
         // Waits 1 s on a pool thread, not the main thread, and then sends the single byte to
         // portSensor each time the screen resumes.
         GlobalThreadPools.getInstance().execute(() -> {
@@ -387,7 +389,7 @@ public class VerifyReadersActivity extends BaseActivity {
                             "有效期限：" + ic.getStrartDate() + "-" + ic.getEndDate() + "\n" +
                             m_FristPFInfo + "\n" +
                             m_SecondPFInfo);
-                } else if (ic.getcertType() == "J") {
+                } else if (Objects.equals(ic.getcertType(), "J")) {
                     Log.d(TAG, "证件类型：港澳台居住证（J）" + "\n" +
                             "姓名：" + ic.getPeopleName() + "\n" +
                             "性别：" + ic.getSex() + "\n" +
@@ -400,7 +402,7 @@ public class VerifyReadersActivity extends BaseActivity {
                             "有效期限：" + ic.getStrartDate() + "-" + ic.getEndDate() + "\n" +
                             m_FristPFInfo + "\n" +
                             m_SecondPFInfo);
-                } else if (ic.getcertType() == "I") {
+                } else if (Objects.equals(ic.getcertType(), "I")) {
                     Log.d(TAG, "证件类型：外国人永久居留证（I）" + "\n" +
                             "英文名称：" + ic.getPeopleName() + "\n" +
                             "中文名称：" + ic.getstrChineseName() + "\n" +
@@ -504,7 +506,7 @@ public class VerifyReadersActivity extends BaseActivity {
         // An empty action shows a toast and keeps this screen open. Any other action, recognized
         // or not, ends with finish().
         if (TextUtils.isEmpty(pageAction)) {
-            Toast.makeText(this, "跳转参数出错", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "跳转参数出错", Toast.LENGTH_SHORT).show());
             return;
         }
         if (Objects.equals(pageAction, "我要借书") || Objects.equals(pageAction, "我要还书") || Objects.equals(pageAction, "我要续借")) {
@@ -942,6 +944,11 @@ public class VerifyReadersActivity extends BaseActivity {
                 // Set before the preview stops so that camera and bound callbacks still in flight
                 // return early instead of starting a second capture.
                 mCollectSuccess = true;
+            } else {
+                cropInstance.destory();
+                mFaceRoundProView.setTipText("抠图失败");
+                mFaceRoundProView.setBitmapSource(R.mipmap.ic_loading_blue, true);
+                return;
             }
             // 释放图片
             cropInstance.destory();
