@@ -42,7 +42,7 @@ public class SerialHandle implements Runnable {
     /**
      * 串口打开标识
      */
-    private boolean isOpen;
+    private volatile boolean isOpen;
     /**
      * 串口消息监听
      */
@@ -182,6 +182,11 @@ public class SerialHandle implements Runnable {
         // The flag is cleared first so the read task stops touching the streams while they are
         // being closed.
         isOpen = false;
+        // 取消读取串口数据任务
+        if(readTask != null){
+            readTask.cancel(true);
+            readTask = null;
+        }
         // 关闭串口输入对象
         try {
             if(mInputStream != null)
