@@ -71,6 +71,9 @@ public class SerialManager {
     public void init(){
         // Call this before opening ports. Each call made while no port is registered schedules
         // another send loop.
+        if(scheduledExecutor.isShutdown()){
+            scheduledExecutor = Executors.newScheduledThreadPool(8);
+        }
         if(serialHandleMap.isEmpty()){
             startSendTask();
         }
@@ -82,6 +85,7 @@ public class SerialManager {
      * @param baudrate 串口波特率
      */
     public void open(String path, int baudrate, boolean isRead, SerialListener serialListener){
+        close(path);
         SerialHandle serialHandle = new SerialHandle();
         serialHandle.addSerialListener(serialListener);
         // A port is registered only if it opened. After a failed open there is no queue, so sends
@@ -144,8 +148,8 @@ public class SerialManager {
     public void closeAll(){
         // close() 会从列表中移除路径，因此遍历副本
         for(String path : new ArrayList<>(serialPortList)){
-            // After closeAll the executor is shut down and the singleton cannot restart it. Later
-            // opens fail when they try to schedule reads.
+            // After closeAll the executor is shut down; init creates a new one before ports are
+            // opened again.
             close(path);
         }
         // 停止定时任务
