@@ -53,10 +53,22 @@ public class CommonPopupWindow {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         if (mIsBackgroundDark && mContext instanceof Activity) {
             mWindow = ((Activity) mContext).getWindow();
-            WindowManager.LayoutParams params = mWindow.getAttributes();
-            params.alpha = mBackgroundDarkAlpha;
-            mWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            mWindow.setAttributes(params);
+            if (mContentView != null) {
+                // Dim each time the popup content is attached, i.e. whenever the popup is shown.
+                mContentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        WindowManager.LayoutParams params = mWindow.getAttributes();
+                        params.alpha = mBackgroundDarkAlpha;
+                        mWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        mWindow.setAttributes(params);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                    }
+                });
+            }
         }
         mPopupWindow.setFocusable(mFocusable);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
