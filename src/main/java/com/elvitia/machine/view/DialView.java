@@ -36,6 +36,7 @@ public class DialView extends View {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DialView);
         fillColor = typedArray.getColor(R.styleable.DialView_dialcolor, Color.RED);
+        typedArray.recycle();
         init();
     }
 
