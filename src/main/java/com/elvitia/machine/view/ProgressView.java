@@ -35,6 +35,7 @@ public class ProgressView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressView);
         // The pos attribute is read as the step index, default 0.
         fillColor = typedArray.getColor(R.styleable.ProgressView_pos, 0);
+        typedArray.recycle();
         init();
     }
 
