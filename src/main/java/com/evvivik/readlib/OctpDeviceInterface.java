@@ -66,6 +66,7 @@ public class OctpDeviceInterface {
             if (retval != 0) {
                 device.close();
                 Device.deleteDevice(connectString);
+                return retval;
             }
 
             this.connectString = connectString;

@@ -131,4 +131,17 @@ public class OctpDeviceInterfaceTest {
         assertNull(Device.getDevice(conn));
         assertEquals(-7, reader.Reader_ReaderInfor(new Equipment()));
     }
+
+    @Test
+    public void failedOpenKeepsTheOpenReader() throws Exception {
+        assertEquals(0, reader.Reader_Open(conn));
+        OctpDeviceSim broken = new OctpDeviceSim(0, TAG_A);
+        broken.setFault(OctpDeviceSim.Fault.BAD_CRC);
+        try {
+            assertEquals(12, reader.Reader_Open("NET;127.0.0.1;" + broken.start() + ";"));
+        } finally {
+            broken.stop();
+        }
+        assertEquals(0, reader.Reader_ReaderInfor(new Equipment()));
+    }
 }
