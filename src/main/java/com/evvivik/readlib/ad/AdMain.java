@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AdMain {
     private static HashSet<Integer> NoResponseCmds = new HashSet<>();
-    private static Hashtable<Integer, CmdActor> cmdActors = new Hashtable<>();
+    private Hashtable<Integer, CmdActor> cmdActors = new Hashtable<>();
 
     public static Map<String, AdMain> stringDeviceMap = new HashMap<>();
 
@@ -43,6 +43,7 @@ public class AdMain {
 
     private volatile boolean readThreadRunning = false;  // 代表读线程的标志
     private volatile boolean parseThreadRuning = false;
+    private volatile boolean released = false;  // 实例被删除后结束线程
 
     private LinkedBlockingDeque<CacheNode> reportQueue = new LinkedBlockingDeque<>();  // 生产者和消费者缓冲队列
     private LinkedBlockingDeque<CacheNode> reportEpcList = new LinkedBlockingDeque<>();
@@ -80,7 +81,9 @@ public class AdMain {
 
     public static void deleteAdMain(String connectString) {
         if (stringDeviceMap.get(connectString) != null) {
-            stringDeviceMap.remove(connectString);
+            AdMain adMain = stringDeviceMap.remove(connectString);
+            adMain.close();
+            adMain.released = true;
         }
     }
 
@@ -181,10 +184,6 @@ public class AdMain {
 
     public int close() {
         int result = 0;
-        if (reader != null) {
-            reader.close();
-            reader = null;
-        }
         if (readThreadRunning) {
             // 关闭读线程
             readThreadRunning = false;
@@ -192,6 +191,10 @@ public class AdMain {
         if (parseThreadRuning) {
             // 关闭解析线程
             parseThreadRuning = false;
+        }
+        if (reader != null) {
+            reader.close();
+            reader = null;
         }
         reportQueue.clear();
         reportEpcList.clear();
@@ -269,9 +272,7 @@ public class AdMain {
                 if (readX.getEquipmentCode().length() != 12) {
                     return false;
                 }
-                if (!(readX.getGateWay().length() == 11 &&
-                        readX.getIpAddress().length() == 11 &&
-                        readX.getSubnetMask().length() == 11)) {
+                if (!(isIp(readX.getGateWay()) && isIp(readX.getIpAddress()) && isIp(readX.getSubnetMask()))) {
                     return false;
                 }
                 return true;
@@ -297,9 +298,14 @@ public class AdMain {
                 return writeRequest(4, request, 0, request.length);
             }
         };
+        cmdActor.setRequestValidator(checkReadX);
         cmdActor.setRequestor(confirmRequest);
         cmdActor.setNeedNotifyRequestor(true);
         return doRequest(4);
+    }
+
+    private static boolean isIp(String s) {
+        return s != null && s.matches("\\d{1,3}(\\.\\d{1,3}){3}");
     }
 
     private int writeRequest(int cmdTag, byte[] request, int offset, int length) {
@@ -331,6 +337,8 @@ public class AdMain {
                 // 已有指令在等待响应
                 return 6;
             }
+            semaphore.drainPermits();
+            cachePool.release(responseCache.remove(cmdCode));
         }
         if (!NoResponseCmds.contains(cmdCode)) {
             currentCmd.set(cmdCode);
@@ -382,8 +390,12 @@ public class AdMain {
         public void run() {
             byte[] localBuf = new byte[8192];
             AtomicInteger localLen = new AtomicInteger(0);
-            while (true) {
+            while (!released) {
                 if (readThreadRunning) {
+                    Reader reader = AdMain.this.reader;
+                    if (reader == null) {
+                        continue;
+                    }
                     int res = reader.read(localBuf, localLen, localBuf.length - localLen.get());
                     //获取到数据以后，开始解析，对数据进行分类。
                     try {
@@ -476,7 +488,7 @@ public class AdMain {
     class ParseThread extends Thread {
         @Override
         public void run() {
-            while (true) {
+            while (!released) {
                 if (!parseThreadRuning || interrupted()) {
                     continue;
                 }
