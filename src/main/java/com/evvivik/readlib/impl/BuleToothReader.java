@@ -31,13 +31,14 @@ public class BuleToothReader implements Reader {
     private static UUID writeNotifyUuid = UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB");
     private static UUID UUID_CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /**
-     * This is set only in onServicesDiscovered and never cleared, so after the first discovery
-     * every later open returns 0 at once.
+     * This is set in onServicesDiscovered and cleared by open before each new connection.
      */
     private volatile boolean  isContest = false;
     private volatile boolean neadRead = false;
     private volatile boolean neadDiscovered = false;
     private byte[] readData = null;
+    private final Object readLock = new Object();
+    private final Object writeLock = new Object();
     /**
      * This gates read and write: it is true after a successful connect, and false after close or a
      * failed connection status.
@@ -63,6 +64,7 @@ public class BuleToothReader implements Reader {
             mBluetoothGatt.disconnect();
             mBluetoothGatt.close();
         }
+        isContest = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // autoConnect is true. On API 23 and up, the LE transport is requested explicitly.
             mBluetoothGatt = bluetoothDevice.connectGatt(context, true, gattCallback,BluetoothDevice.TRANSPORT_LE);
@@ -119,6 +121,7 @@ public class BuleToothReader implements Reader {
                 int state = 6;
               // Runs at most once. One pending notification is moved per call; otherwise the
               // result is 6.
+              synchronized (readLock) {
               while (true){
                   if(!neadRead){
                     break;
@@ -135,6 +138,7 @@ public class BuleToothReader implements Reader {
                   neadRead = false;
                   break;
                 }
+              }
                 return state;
             }
         };
@@ -164,19 +168,20 @@ public class BuleToothReader implements Reader {
        if(!isChang){
            return 4;
        }
+        final byte[] data = new byte[len];
+        // The copy is taken before the worker thread starts, so the caller may reuse buffer
+        // once write returns.
+        System.arraycopy(buffer,offset,data,0,len);
         // Returns 0 before anything is sent. Failures on this thread are not reported to the
         // caller.
         new Thread(){
             @Override
             public void run() {
                 super.run();
+                synchronized (writeLock) {
                 BluetoothGattService service = mBluetoothGatt.getService(serviceUuid);
                 BluetoothGattCharacteristic charaWrite = service.getCharacteristic(writeUuid);
 
-                byte[] data = new byte[len];
-                // The copy happens on the worker thread, so the caller must not change buffer
-                // until that thread has run.
-                System.arraycopy(buffer,offset,data,0,len);
                 // Data is sent in 20-byte chunks, the payload size of the default ATT MTU. For
                 // example, 45 bytes give num 3 and chunks of 20, 20 and 5.
                 if (data.length > 20) {
@@ -200,8 +205,8 @@ public class BuleToothReader implements Reader {
                         boolean status = mBluetoothGatt.writeCharacteristic(charaWrite);
                         int i1 = 0;
                         // writeCharacteristic returns false while another GATT operation is
-                        // pending. This retries, with no limit, until the write is accepted.
-                        while (!status) {
+                        // pending. This retries until the write is accepted or the link is lost.
+                        while (!status && isChang) {
                             status = mBluetoothGatt.writeCharacteristic(charaWrite);
                             i1++;
                         }
@@ -215,7 +220,7 @@ public class BuleToothReader implements Reader {
                 } else {
                     charaWrite.setValue(data);
                     boolean status = mBluetoothGatt.writeCharacteristic(charaWrite);
-                    while (!status) {
+                    while (!status && isChang) {
                         status = mBluetoothGatt.writeCharacteristic(charaWrite);
                     }
                     try {
@@ -223,6 +228,7 @@ public class BuleToothReader implements Reader {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
                 }
             }
         }.start();
@@ -232,12 +238,14 @@ public class BuleToothReader implements Reader {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
-            // A success status with a state other than connected changes nothing, so isChang stays
-            // true after a normal disconnect.
+            // A success status with the disconnected state clears isChang after a normal
+            // disconnect.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     isChang = true;
                     gatt.discoverServices();
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    isChang = false;
                 }
             } else {
                isChang = false;
@@ -280,8 +288,10 @@ public class BuleToothReader implements Reader {
            // Each notification overwrites readData, so only the newest one is kept until read
            // takes it. neadRead is set before readData, and read treats a null readData as no data
            // yet.
-           neadRead = true;
-            readData = characteristic.getValue();
+           synchronized (readLock) {
+               neadRead = true;
+               readData = characteristic.getValue();
+           }
          }
     };
 
