@@ -860,9 +860,11 @@ public class Device {
         if (cmdActor == null) {
             return 9;
         }
-        cmdActor.setRequestor(() -> writeRequest(cmdCode, param));
-        cmdActor.setResponseUtilizer(utilizer);
-        return doRequest(cmdCode);
+        synchronized (cmdActor) {
+            cmdActor.setRequestor(() -> writeRequest(cmdCode, param));
+            cmdActor.setResponseUtilizer(utilizer);
+            return doRequest(cmdCode);
+        }
     }
 
     private int writeRequest(int cmdCode, byte[] param) {
