@@ -50,7 +50,14 @@ public class NetworkReader implements Reader {
         	e.printStackTrace();
             return 4;
         }
-        // Each open creates a fresh socket, and the previous one is not closed here.
+        // Each open creates a fresh socket, and the previous one is closed here.
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         socket = new Socket();
         final SocketAddress finalRemoteAddress = remoteAddress;
         Callable<Integer> callable = new Callable<Integer>() {
@@ -93,6 +100,11 @@ public class NetworkReader implements Reader {
         }
         if(state!=0){
             // Any failure drops the socket, so read and write return 4 until open succeeds.
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             socket = null;
         }
         return state;
