@@ -72,6 +72,7 @@ public class SerialPortReader implements Reader{
 	/** close reader */
 	@Override
 	public int close() {
+		isClose = true;
 		try {
 			semaphore.acquire();
 			if(serialPort != null) {
@@ -103,8 +104,10 @@ public class SerialPortReader implements Reader{
     		return 4;
         }
     	int ret;
+    	boolean acquired = false;
         try {
         	semaphore.acquire();
+        	acquired = true;
         
         	Callable<ReadResult> callable=new Callable<ReadResult>() {
 				@Override
@@ -113,7 +116,7 @@ public class SerialPortReader implements Reader{
 					ReadResult readResult = new ReadResult();
 					try {
 						FileInputStream inputStream = serialPort.getInputStream();
-						int datalen = inputStream.read(readResult.getData(), 0, inputStream.available());
+						int datalen = inputStream.read(readResult.getData(), 0, Math.min(inputStream.available(), Math.min(maxreadsize, buffer.length - pos.get())));
 						if (isClose) {
 							readResult.setRet(0);
 							readResult.setRealData(0);
@@ -172,7 +175,9 @@ public class SerialPortReader implements Reader{
 			ret = 8;
 		}
 		finally {
-			semaphore.release();
+			if (acquired) {
+				semaphore.release();
+			}
 		}
 		
 		return ret;
