@@ -27,6 +27,8 @@ public class UdpNetworkReader implements com.evvivik.readlib.impl.Reader {
 
 	@Override
 	public int open() {
+		// A reopen, e.g. by a read thread after a read error, closes the previous socket first.
+		close();
 		try {
 			group = InetAddress.getByName(host);
 			socket = new MulticastSocket(port);
@@ -34,6 +36,10 @@ public class UdpNetworkReader implements com.evvivik.readlib.impl.Reader {
 			socket.joinGroup(group);
 			socket.setSoTimeout(1000);
 		} catch (Exception e) {
+			if (socket != null) {
+				socket.close();
+				socket = null;
+			}
 			return 4;
 		}
 		return 0;
@@ -44,11 +50,12 @@ public class UdpNetworkReader implements com.evvivik.readlib.impl.Reader {
 		if (this.socket != null) {
 			try {
 				this.socket.leaveGroup(group);
-				this.socket.close();
 			} catch (Exception e) {
 				return 4;
+			} finally {
+				this.socket.close();
+				this.socket = null;
 			}
-			this.socket = null;
 		}
 		return 0;
 	}
