@@ -97,7 +97,7 @@ public class Protocol {
         }
         if (frameTotalLength == 0) {
             if (frame.size() > 2) {
-                frameTotalLength = frame.get(FRAME_LENGTH_OFFSET) + 1;
+                frameTotalLength = (frame.get(FRAME_LENGTH_OFFSET) & 0xff) + 1;
             }
         }
     }
@@ -133,7 +133,7 @@ public class Protocol {
         if (!check()) {
             return 0;
         }
-        return frame.get(FRAME_LENGTH_OFFSET) - 8;
+        return (frame.get(FRAME_LENGTH_OFFSET) & 0xff) - 8;
     }
 
     public byte[] getData() {
