@@ -75,7 +75,7 @@ public class LabReportDataParseUtil {
             tagTypeList[i] = labStyleStr;
 
             String strUid;
-            byte[] uidTmp = new byte[11];
+            byte[] uidTmp = new byte[8];
             System.arraycopy(cacheNode.getBuffer(), 3 + i * 11, uidTmp, 0, 8);
             strUid = Utils.intsToString(Utils.bytesToInts(uidTmp), uidTmp.length);
             tagUidList[i] = strUid;
