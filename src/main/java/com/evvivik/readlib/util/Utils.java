@@ -339,7 +339,7 @@ public class Utils {
     public static byte[] stringToFourBytes(String str){
         String[] parts = str.split("\\.");
         if(parts.length != 4)
-            return new byte[] {0,0,0,0,0};
+            return new byte[] {0,0,0,0};
         byte[] result = new byte[4];
         for(int i = 0;i<parts.length;i++){
             result[i] = (byte)Integer.parseInt(parts[i]);
