@@ -60,9 +60,8 @@ public class GetImg {
         Canvas canvas = new Canvas(dstbp);
         canvas.drawBitmap(src, 0, 0, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
-        // dst starts one row below src, so that row stays unfilled and dst's bottom row falls
-        // outside the bitmap.
-        canvas.drawBitmap(dst, 0, src.getHeight() + 1, paint);
+        // dst starts on the row directly below src.
+        canvas.drawBitmap(dst, 0, src.getHeight(), paint);
         return dstbp;
     }
 
@@ -72,9 +71,9 @@ public class GetImg {
      * characters 0–3 are the year, 4–5 the month and 6–7 the day.
      */
     public static Bitmap ShowBmp(HSIDCardInfo info, Context context, int flag, String path, Bitmap bitmap) throws IOException {
-        if (info.getcertType() == "J")
+        if ("J".equals(info.getcertType()))
             return ShowHKBmp(info, context, flag, path, bitmap);
-        else if (info.getcertType() == "I")
+        else if ("I".equals(info.getcertType()))
             return ShowForeignerBmp(info, context, flag, path, bitmap);
         Paint mPaint = new Paint();
         SimpleDateFormat simpleDateFormat = null;
@@ -84,6 +83,7 @@ public class GetImg {
         InputStream nfs = context.getResources().getAssets().open("f.bmp");//初始化身份证正面
 
         Bitmap temp = BitmapFactory.decodeStream(nfs);
+        nfs.close();
         int iWidth = temp.getWidth();
         int iHeight = temp.getHeight();
         // The front canvas is RGB_565, which has no alpha channel. The back canvas is ARGB_8888.
@@ -223,10 +223,11 @@ public class GetImg {
         //下面开始制作反面
         InputStream nfs2 = context.getResources().getAssets().open("b.bmp");
         Bitmap temp2 = BitmapFactory.decodeStream(nfs2);
+        nfs2.close();
         Bitmap dst2 = Bitmap.createBitmap(temp2.getWidth(), temp2.getHeight(), Bitmap.Config.ARGB_8888);
 
-        iWidth = temp.getWidth();
-        iHeight = temp.getHeight();
+        iWidth = temp2.getWidth();
+        iHeight = temp2.getHeight();
         NorLen = (iWidth * iWidth + iHeight * iHeight) / 152341f; //控制图片字体大小
         NorLen1 = (float) Math.sqrt(NorLen);
 
@@ -361,6 +362,7 @@ public class GetImg {
         InputStream nfs = context.getResources().getAssets().open("HKZ.bmp");//初始化身份证正面
 
         Bitmap temp = BitmapFactory.decodeStream(nfs);
+        nfs.close();
         int iWidth = temp.getWidth();
         int iHeight = temp.getHeight();
         Bitmap dst = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.RGB_565);
@@ -478,10 +480,11 @@ public class GetImg {
             nfs2 = context.getResources().getAssets().open("TWB.bmp");
         } else nfs2 = context.getResources().getAssets().open("HKB.bmp");
         Bitmap temp2 = BitmapFactory.decodeStream(nfs2);
+        nfs2.close();
         Bitmap dst2 = Bitmap.createBitmap(temp2.getWidth(), temp2.getHeight(), Bitmap.Config.ARGB_8888);
 
-        iWidth = temp.getWidth();
-        iHeight = temp.getHeight();
+        iWidth = temp2.getWidth();
+        iHeight = temp2.getHeight();
         NorLen = (iWidth * iWidth + iHeight * iHeight) / 152341f; //控制图片字体大小
         NorLen1 = (float) Math.sqrt(NorLen);
 
@@ -586,6 +589,7 @@ public class GetImg {
         InputStream nfs = context.getResources().getAssets().open("FZ.bmp");//初始化身份证正面
 
         Bitmap temp = BitmapFactory.decodeStream(nfs);
+        nfs.close();
         int iWidth = temp.getWidth();
         int iHeight = temp.getHeight();
         Bitmap dst = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.RGB_565);
@@ -610,7 +614,7 @@ public class GetImg {
 
         picpaint.setTextSize(12 * NorLen1);
         String sex = "";
-        if (info.getSex() == "女") {
+        if ("女".equals(info.getSex())) {
             sex = "女 /F";
         } else sex = "男 /M";
         canvasTemp.drawText(sex, 30 * bx, (78 + 6) * by, picpaint);
@@ -620,7 +624,7 @@ public class GetImg {
         // number.
         String nationality = info.getstrNationCode() + "/" + info.getIDCard().substring(0, 3);
         canvasTemp.drawText(nationality, 30 * bx, (104 + 8) * by, picpaint);//国籍
-        if (info.getEndDate() == "长期") {
+        if ("长期".equals(info.getEndDate())) {
             canvasTemp.drawText(info.getStrartDate().substring(0, 4) + "." + info.getStrartDate().substring(4, 6) + "." + info.getStrartDate().substring(6) + "\u2014" + info.getEndDate(), 30 * bx, 136 * by, picpaint);
         } else {
             // Start and end dates are split as yyyyMMdd into yyyy.MM.dd. Each must have at least 6
@@ -631,7 +635,7 @@ public class GetImg {
                             "." + info.getStrartDate().substring(6) +
                             "\u2014" + info.getEndDate().substring(0, 4) +
                             "." + info.getEndDate().substring(4, 6) +
-                            "." + info.getEndDate().substring(6), 30 * by, 136 * by, picpaint);
+                            "." + info.getEndDate().substring(6), 30 * bx, 136 * by, picpaint);
         }
 
         String department = info.getDepartment();
@@ -640,7 +644,7 @@ public class GetImg {
         if (department.equals("1500")) {
             department = "公安部/Ministry of Public Security";
         }
-        canvasTemp.drawText(department, 30 * by, 164 * by, picpaint);
+        canvasTemp.drawText(department, 30 * bx, 164 * by, picpaint);
         Paint pic_paint = picpaint;
         pic_paint.setTextSize(14 * NorLen1);
         pic_paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -695,6 +699,7 @@ public class GetImg {
         //下面开始制作反面
         InputStream nfs2 = context.getResources().getAssets().open("FB.bmp");
         Bitmap temp2 = BitmapFactory.decodeStream(nfs2);
+        nfs2.close();
         OutputStream outputStream2 = null;
         try {
             File file = new File(path + "/idcardB.bmp");

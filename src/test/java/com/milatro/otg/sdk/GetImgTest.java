@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class GetImgTest {
             Bitmap card = GetImg.ShowBmp(info, app, 0, dir.toString(), Bitmap.createBitmap(102, 126, Bitmap.Config.ARGB_8888));
             assertEquals(658, card.getWidth());
             assertEquals(840, card.getHeight());
+            // the back starts on the row right below the front
+            assertEquals(0xFF, Color.alpha(card.getPixel(0, 420)));
             assertTrue(dir.resolve("idcardF.bmp").toFile().length() > 0);
             assertTrue(dir.resolve("idcardB.bmp").toFile().length() > 0);
         } finally {
@@ -60,6 +63,18 @@ public class GetImgTest {
             render(permit.toString());
         } finally {
             Files.delete(permit);
+        }
+    }
+
+    @Test
+    public void foreignerCardWithPermanentValidityIsDrawn() throws Exception {
+        Path card = Files.createTempFile("foreigner", ".properties");
+        try {
+            Files.write(card, String.join("\n", "type=I", "name=SMITH JOHN", "sex=女", "birth=19880512",
+                    "id=USA110019880512", "department=1500", "start=20200101", "end=长期").getBytes(StandardCharsets.UTF_8));
+            render(card.toString());
+        } finally {
+            Files.delete(card);
         }
     }
 }
