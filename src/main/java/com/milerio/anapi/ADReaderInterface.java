@@ -114,7 +114,7 @@ public class ADReaderInterface {
 				}
 				boolean b_nameOk = false;
 				for (BluetoothCfg bluetoolCfg : m_blueList) {
-					if (bluetoolCfg.GetName().equals(name.toString()))
+					if (name.toString().equals(bluetoolCfg.GetName()))
 					{
 						b_nameOk = true;
 						sAddr.append(bluetoolCfg.GetAddr());
@@ -349,15 +349,22 @@ public class ADReaderInterface {
 		File file= new File(path);
 		if(file.exists())
 		{
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
 				fos.write(Value.getBytes());
-				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 		}
@@ -422,7 +429,7 @@ public class ADReaderInterface {
 	public Object RDR_GetTagDataReport(byte seek)
 	{
 		if(m_reader == null)
-			return -3;
+			return null;
 		
 		return m_reader.GetTagDataReport(seek);
 	}
@@ -567,7 +574,10 @@ public class ADReaderInterface {
 		try {
 			SerialPort m_port = new SerialPort(port,38400,0);
 			if(!m_port.IsDevOK())
+			{
+				m_port.close(port);
 				return;
+			}
 			SerialPort.rfidPoweron();
 			SerialPort.setGPIOhigh(143);
 			m_port.close(port);

@@ -1,6 +1,7 @@
 package com.milerio.anapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -30,6 +31,7 @@ public class ReaderOpenFaultsTest {
     @Test
     public void badConnectionStrings() {
         ADReaderInterface rd = new ADReaderInterface();
+        assertNull(rd.RDR_GetTagDataReport((byte) 1));
         assertEquals(-3, rd.RDR_Open(""));
         assertEquals(-3, rd.RDR_Open("RDType=M201;RemoteIp"));
         assertEquals(-3, rd.RDR_Open("CommType=NET;RemoteIp=127.0.0.1;RemotePort=6012"));
