@@ -449,7 +449,7 @@ public  class ISO14443AInterface {
 		
 		if(tagAccess == null)
 		{
-			return 0;
+			return -12;
 		}
 	
 		//access tags
@@ -534,7 +534,7 @@ public  class ISO14443AInterface {
 		MFCL_SpecIncrement tagAccess = MFCL_CreateTAIncrement(null, blkAddr, val);		
 		if(tagAccess == null)
 		{
-			return 0;
+			return -12;
 		}
 		
 		//access tags
