@@ -900,6 +900,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_GetRandomNum(int[] random)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	int iret = 0;    	
 		SpecGetRandom tagAccess = NXPICODESLI_CreateTAGetRandaom(null);
 		if(tagAccess	==null)
@@ -932,6 +934,8 @@ public class ISO15693Interface extends Object{
     }    
     public int NXPICODESLI_SetPassword(byte pwdNo, int random, long pwd)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	// Only pwdNo 0x10 is accepted. Any other value returns -3 before the tag is contacted.
     	if(pwdNo != 0x10)
     		return -3;
@@ -962,6 +966,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_WritePassword(byte pwdNo, long pwd)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecWritePassword tagAccess = NXPICODESLI_CreateTAWritePassword(null,  pwdNo,  pwd);
 		if(tagAccess	==null)
 			return -6;
@@ -986,6 +992,8 @@ public class ISO15693Interface extends Object{
     }    
     public int NXPICODESLI_LockPassword(byte pwdNo)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecLockPassword tagAccess = NXPICODESLI_CreateTALockPassword(null,  pwdNo);
 		if(tagAccess	==null)
 			return -6;
@@ -1009,6 +1017,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_PasswordProtect(byte bandType)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	// Only band types 0 and 1 pass. Anything else returns -3 without contacting the tag.
     	if(bandType != 0 &&  bandType != 1)
     		return -3;
@@ -1038,6 +1048,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_GetRandomAndSetPassword(byte pwdNo, long pwd)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecGetRandomAndSetPwd tagAccess = NXPICODESLI_CreateTAGetRandomAndSetPassword(null,  pwdNo,  pwd);
 		if(tagAccess	==null)
 			return -6;
@@ -1065,6 +1077,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_WriteEASID(int EASID)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecWriteEASID tagAccess = NXPICODESLI_CreateTAWriteEASID(null,  EASID);
 		if(tagAccess	==null)
 			return -6;
@@ -1123,6 +1137,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_GetNxpSysInfo(byte[] PPPointer, byte[] PPConditions, byte[] lockBits, long[] featureFlags)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecGetNxpSysInfo tagAccess = NXPICODESLI_CreateTAGetNxpSysInfo(null);
 		if(tagAccess	==null)
 			return -6;
@@ -1171,6 +1187,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_ReadSignature(byte[] signature)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecReadSignature tagAccess = NXPICODESLI_CreateTAReadSignature(null);
 		if(tagAccess	==null)
 			return -6;
@@ -1199,6 +1217,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_Enable64BitPwd()
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecEnable64BitsPwd tagAccess = NXPICODESLI_CreateTAEnable64BitPwd(null);
 		if(tagAccess	==null)
 			return -6;
@@ -1225,6 +1245,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_ProtectPage(byte PPPointer, byte protSta)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecProtectPage tagAccess = NXPICODESLI_CreateTAProtectPage(null,  PPPointer,  protSta);
 		if(tagAccess	==null)
 			return -6;
@@ -1250,6 +1272,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_LockPageProtection(byte pageAddr )
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecLockPageProtection tagAccess = NXPICODESLI_CreateTALockPageProtection(null,  pageAddr);
 		if(tagAccess	==null)
 			return -6;
@@ -1275,6 +1299,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_Destroy(long pwd)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecDestroy tagAccess = NXPICODESLI_CreateTADestroy(null,  pwd);
 		if(tagAccess	==null)
 			return -6;
@@ -1302,6 +1328,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_EnblePrivacy(long pwd)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecEnablePrivacy tagAccess = NXPICODESLI_CreateTAEnblePrivacy(null,  pwd);
 		if(tagAccess	==null)
 			return -6;
@@ -1330,6 +1358,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_PresetCounter(int initCnt, boolean enReadPwdProtect)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecPresetCounter tagAccess = NXPICODESLI_CreateTAPresetCounter(null,  initCnt,  enReadPwdProtect);
 		if(tagAccess	==null)
 			return -6;
@@ -1353,6 +1383,8 @@ public class ISO15693Interface extends Object{
     
     public int NXPICODESLI_IncrementCounter()
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecIncrementCounter tagAccess = NXPICODESLI_CreateTAIncrementCounter(null);
 		if(tagAccess	==null)
 			return -6;
@@ -1532,6 +1564,8 @@ public class ISO15693Interface extends Object{
 	 
     public int ST25DV04K_ReadConfiguration(byte	Pointer, Byte RegisterValue)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	// A null output is rejected with -3 before any tag access.
     	if(RegisterValue ==null)
     		return -3;
@@ -1551,6 +1585,8 @@ public class ISO15693Interface extends Object{
     }
     public int ST25DV04K_ReadConfiguration(byte	Pointer, byte[] RegisterValue)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	if(RegisterValue ==null)
     		return -3;
     	
@@ -1567,6 +1603,8 @@ public class ISO15693Interface extends Object{
     }
     public int ST25DV04K_WriteConfiguration(byte	Pointer, byte	RegisterValue)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecWriteConfiguration tagAccess = SpecWriteConfiguration.Create_2();
 		if(tagAccess == null)
 			return -6;
@@ -1577,6 +1615,8 @@ public class ISO15693Interface extends Object{
     }
     public int ST25DV04K_ReadDynamicConfiguration(byte	Pointer,  Byte	RegisterValue)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecReadDynamicConfiguration tagAccess = SpecReadDynamicConfiguration.Create_2();
 		if(tagAccess == null)
 			return -6;
@@ -1591,6 +1631,8 @@ public class ISO15693Interface extends Object{
     }
     public int ST25DV04K_ReadDynamicConfiguration(byte	Pointer,  byte[]	RegisterValue)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecReadDynamicConfiguration tagAccess = SpecReadDynamicConfiguration.Create_2();
 		if(tagAccess == null)
 			return -6;
@@ -1605,6 +1647,8 @@ public class ISO15693Interface extends Object{
     
     public int ST25DV04K_WriteDynamicConfiguration( byte	Pointer,  byte	RegisterValue)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecWriteDynamicConfiguration tagAccess = SpecWriteDynamicConfiguration.Create_2();
 		if(tagAccess == null)
 			return -6;
@@ -1616,6 +1660,8 @@ public class ISO15693Interface extends Object{
     
     public int ST25DV04K_ManageGPO(byte gpo)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	SpecManageGPO tagAccess = SpecManageGPO.Create_2();
 		if(tagAccess == null)
 			return -6;
@@ -1626,6 +1672,8 @@ public class ISO15693Interface extends Object{
     
     public int ST25DV04K_PresentPassword(byte passwordNum, byte[] password)
     {
+    	if(m_reader == null)
+    	 	return -1;
     	if(password == null)
     		return -3;
     	// The password must hold at least 8 bytes. Exactly the first 8 are sent, and any extra

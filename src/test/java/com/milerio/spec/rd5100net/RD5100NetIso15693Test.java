@@ -148,4 +148,11 @@ public class RD5100NetIso15693Test {
                 0x01, 0x0A, 0x09, 0x00, 0x01, 0x11, 0x12, 0x13, 0x14, 0x08, 0x01, 0x04, 0xE0, 0x00),
                 reader.requests.get(3));
     }
+
+    @Test
+    public void tagCommandsBeforeAnyConnectAreRefused() {
+        assertEquals(-1, iso.NXPICODESLI_GetRandomNum(new int[1]));
+        assertEquals(-1, iso.NXPICODESLI_SetPassword((byte) 0x10, 0, 0));
+        assertEquals(-1, iso.ST25DV04K_ManageGPO((byte) 0));
+    }
 }
