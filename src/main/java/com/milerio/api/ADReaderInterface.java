@@ -67,6 +67,7 @@ public class ADReaderInterface {
 
 				return 0;
 			}
+			readerInterfaceAD.RDR_Close();
 		}
 
 		ReaderInterfaceZY readerInterfaceZY = new ReaderInterfaceZY();
@@ -108,8 +109,12 @@ public class ADReaderInterface {
 		for (int i = 1; i < cfgItems.length - 1; i++) {
 			String[] items = cfgItems[i].split("=");
 			if (items[0].contains("RemotePort")) {
-				// Integer.valueOf throws NumberFormatException if the value is not a number.
-				port = Integer.valueOf(items[1]);
+				// A value that is not a number, after trimming, leaves the port as it was.
+				try {
+					port = Integer.valueOf(items[1].trim());
+				} catch (NumberFormatException e) {
+					Log.d("安的协议", "端口格式错误" + items[1]);
+				}
 			}
 		}
 		return port;
@@ -123,6 +128,7 @@ public class ADReaderInterface {
 		int ret = anInterface.getAdReaderInterface().RDR_Close();
 		if (ret == 0) {
 			anInterface.setAdReaderInterface(null);
+			ip = null;
 		}
 		return ret;
 	}
@@ -238,10 +244,8 @@ public class ADReaderInterface {
 
 	// 取盘点到的电子标签
 	public Object RDR_GetTagDataReport(byte seek) {
-		// With no reader this returns the boxed Integer -1, not null, so callers have to check the
-		// type of the result.
 		if (anInterface.getAdReaderInterface() == null)
-			return -1;
+			return null;
 		return anInterface.getAdReaderInterface().RDR_GetTagDataReport(seek);
 	}
 

@@ -1,6 +1,7 @@
 package com.evvivik.readlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -59,5 +60,6 @@ public class ZyFallbackTest {
         assertEquals("E004010012345678", ((TagAll) hr.RDR_GetTagDataReport((byte) 1)).getTagUid());
 
         assertEquals(0, hr.RDR_Close());
+        assertNull(hr.RDR_GetTagDataReport((byte) 1));
     }
 }
