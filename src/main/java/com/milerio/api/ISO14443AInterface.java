@@ -254,13 +254,23 @@ public class ISO14443AInterface {
 	 */
 	public int ULTRALIGHT_Connect(ADReaderInterface hr, byte[] uid)
 	{
-		// Unlike the other connect methods, this one does not pick an implementation from hr. It
-		// returns -5 unless an earlier call on this object installed one, and uses that one even
-		// if hr is a different reader.
-		if((anInterface!= null)&&( anInterface.getIso14443AInterface()!= null))
+		// Uses the same implementation selection as the other connect methods, and returns -7
+		// when hr is unusable.
+		if((hr != null)&&(hr.getAnInterface()!= null)&&(hr.getAnInterface().getAdReaderInterface()!= null))
+		{
+			anInterface = hr.getAnInterface();
+			if(anInterface.getAdReaderInterface() instanceof ReaderInterfaceAD) 
+			{
+				anInterface.setIso14443AInterface(new ISO14443AInterfaceAD());
+			}
+			else 
+			{
+				anInterface.setIso14443AInterface(new ISO14443AInterfaceZY());
+			}
 			return anInterface.getIso14443AInterface().ULTRALIGHT_Connect(hr, uid);
+		}
 		else
-			return -5;
+			return -7;
 	}
 	/**
 	 * @brief 连接NTAG21x卡  

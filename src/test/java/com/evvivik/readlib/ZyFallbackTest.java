@@ -9,6 +9,7 @@ import android.app.Application;
 import com.evvivik.readlib.tag.TagAll;
 import com.evvivik.readlib.util.Equipment;
 import com.milerio.api.ADReaderInterface;
+import com.milerio.api.ISO14443AInterface;
 import com.milerio.api.ISO15693InterfaceZY;
 import com.milerio.api.ReaderInterfaceZY;
 
@@ -58,6 +59,8 @@ public class ZyFallbackTest {
         assertEquals(0, hr.RDR_TagInventory((byte) 0, new byte[]{1}, 0, specs));
         assertEquals(1, hr.RDR_GetTagReportCount());
         assertEquals("E004010012345678", ((TagAll) hr.RDR_GetTagDataReport((byte) 1)).getTagUid());
+        // a fresh object connects through hr; the reader knows no ISO14443A command (9)
+        assertEquals(9, new ISO14443AInterface().ULTRALIGHT_Connect(hr, new byte[7]));
 
         assertEquals(0, hr.RDR_Close());
         assertNull(hr.RDR_GetTagDataReport((byte) 1));
