@@ -122,9 +122,10 @@ public class ISO14443AInterfaceZY extends ISO14443AInterface{
     @Override
     public int MFCL_Connect(ADReaderInterface hr, byte tagType, byte[] uid)
     {
-        // Unlike ISO14443A_Connect, this expects hr itself to be the ZY reader rather than
-        // resolving it through the interface holder.
-        ReaderInterfaceZY zyInterface = (ReaderInterfaceZY) hr;
+        // Accepts hr itself as the ZY reader, or resolves it through the interface holder like
+        // ISO14443A_Connect.
+        ReaderInterfaceZY zyInterface = hr instanceof ReaderInterfaceZY ? (ReaderInterfaceZY) hr
+                : (ReaderInterfaceZY) hr.getAnInterface().getAdReaderInterface();
         readerInterfaceZY=zyInterface;
         return zyInterface.zyReader.Reader_Connect_1443A(0,uid);
     }
@@ -228,8 +229,9 @@ public class ISO14443AInterfaceZY extends ISO14443AInterface{
     @Override
     public int ULTRALIGHT_Connect(ADReaderInterface hr, byte[] uidBuff)
     {
-        // Does not store hr. It relies on the reader kept by an earlier MFCL_Connect,
-        // ISO14443A_Connect or NTAG21x_Connect and returns -7 if none ran.
+        // Resolves and stores the reader from hr, like NTAG21x_Connect, and returns -7 if none
+        // is found.
+        readerInterfaceZY = (ReaderInterfaceZY) hr.getAnInterface().getAdReaderInterface();
         if (readerInterfaceZY == null)
         {
             return -7;
