@@ -123,11 +123,12 @@ public class ReaderInterfaceAD extends ADReaderInterface {
                 // therefore add about 60 ms of sleep before returning.
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         // This returns the code from the last attempt: 0 if any attempt succeeded, otherwise the
-        // third failure's code.
+        // last failure's code.
         return nResult;
     }
 
