@@ -82,8 +82,8 @@ public class ReaderInterfaceZY extends ADReaderInterface {
         int ret = zyReader.Reader_Open(settings);
         // Reader error codes are positive and are returned negated here and in most methods below.
         if (ret != 0) {
-            // The port is closed when open fails. A later failure reading device info leaves the
-            // port open.
+            // The port is closed when open fails. A later failure reading device info also closes
+            // the port.
             zyReader.Reader_Close();
             ret = 0 - ret;
             return ret;
@@ -91,6 +91,7 @@ public class ReaderInterfaceZY extends ADReaderInterface {
         Equipment myEqu = new Equipment();
         ret = zyReader.Reader_ReaderInfor(myEqu);
         if (ret != 0) {
+            zyReader.Reader_Close();
             ret = 0 - ret;
             return ret;
         }
@@ -230,6 +231,10 @@ public class ReaderInterfaceZY extends ADReaderInterface {
     public int RDR_LoadFactoryDefault() {
         // A factory reset changes the device configuration, so the cached block must be rebuilt.
         ZYblock = null;
+        AntCfg = 0;
+        AFI = 0x101;
+        useAFI = false;
+        Slot_type = 0x11;
         int ret = zyReader.Reader_ResetFactory();
         return 0 - ret;
     }
