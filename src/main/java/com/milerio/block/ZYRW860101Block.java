@@ -28,7 +28,7 @@ public class ZYRW860101Block extends ZYRW96XX01Block {
 	public void ADBlackToZY() {
 		BUF_BLOCK[0][0] = AD_BLOCK[0][1];
 		BUF_BLOCK[0][4] = AD_BLOCK[0][2];
-		BUF_BLOCK[0][2] = (byte) (AD_BLOCK[1][0] / 2);
+		BUF_BLOCK[0][2] = (byte) ((AD_BLOCK[1][0] & 0xFF) / 2);
 		BUF_BLOCK[0][1] = AD_BLOCK[2][0];
 		BUF_BLOCK[0][5] = (byte) ((AD_BLOCK[3][0] >> 1) & 0x01);
 		BUF_BLOCK[0][3] = (byte) ((AD_BLOCK[3][0] >> 2) & 0x01);
