@@ -65,4 +65,22 @@ public class ZyFallbackTest {
         assertEquals(0, hr.RDR_Close());
         assertNull(hr.RDR_GetTagDataReport((byte) 1));
     }
+
+    /** AD config block 1 byte 0 is the reader's config block 0 byte 2, doubled. */
+    @Test
+    public void configBlockWritesReachTheReader() {
+        ADReaderInterface hr = new ADReaderInterface();
+        assertEquals(0, hr.RDR_Open(conStr));
+        byte[] cfg = new byte[8];
+        assertEquals(0, hr.RDR_ReadCfgBlock(1, cfg));
+        cfg[0] = 100;
+        assertEquals(0, hr.RDR_WriteConfigBlock(1, cfg, 8, 0));
+        // the same array changed and written again; 160 is 80 on the reader
+        cfg[0] = (byte) 160;
+        assertEquals(0, hr.RDR_WriteConfigBlock(1, cfg, 8, 0));
+        byte[] dev = new byte[8];
+        assertEquals(0, ((ReaderInterfaceZY) hr.getAnInterface().getAdReaderInterface()).zyReader.Reader_ReadConfig(0, dev));
+        assertEquals(80, dev[2]);
+        assertEquals(0, hr.RDR_Close());
+    }
 }
