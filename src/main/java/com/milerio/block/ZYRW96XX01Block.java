@@ -37,7 +37,7 @@ public class ZYRW96XX01Block implements Block {
 		try {
 			if(AD_BLOCK[indx].equals(data)) return 0;
 			int ret;
-			AD_BLOCK[indx] = data;
+			AD_BLOCK[indx] = (byte[]) data.clone();
 			ADBlackToZY();
 			// Only blocks whose pending bytes differ from the device copy are written. Each
 			// success updates ZY_BLOCK, so a later failure rolls back only the blocks not yet
@@ -95,7 +95,7 @@ public class ZYRW96XX01Block implements Block {
 		BUF_BLOCK[0][0] = AD_BLOCK[0][1];
 		BUF_BLOCK[0][4] = AD_BLOCK[0][2];
 		// Undoes the doubling; an odd value loses its low bit, so 11 becomes 5.
-		BUF_BLOCK[0][2] =  (byte) (AD_BLOCK[1][0] / 2);
+		BUF_BLOCK[0][2] =  (byte) ((AD_BLOCK[1][0] & 0xFF) / 2);
 		BUF_BLOCK[3][0] = AD_BLOCK[1][1];
 		BUF_BLOCK[3][1] = AD_BLOCK[1][2];
 		BUF_BLOCK[3][2] = AD_BLOCK[1][4];
