@@ -15,8 +15,8 @@ public class L0_PICC_ST25DV04K_JF extends L0_ISO15693_PICC
     @Override
     public long GetBlocksCapacity()
     {
-        // 2048 blocks of 4 bytes make 8192 bytes.
-        return 2048;
+        // 128 blocks of 4 bytes make 512 bytes.
+        return 128;
     }
 
     @Override
