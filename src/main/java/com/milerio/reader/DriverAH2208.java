@@ -20,6 +20,7 @@ public class DriverAH2208 extends DriverM201 {
 			// Exceptions from this block are ignored; only IsDevOK returning false aborts with -2.
 			m_port = new SerialPort( 12, 38400, 0);
 			if(!m_port.IsDevOK()){
+				m_port.close(12);
 				return -2;
 			}
 			m_port.rfidPoweron();
@@ -55,10 +56,11 @@ public class DriverAH2208 extends DriverM201 {
 		}
         // Power-down order: GPIO low, RFID power off, helper port closed, and only then the
         // transport disconnected.
-        m_port.setGPIOlow(91);
-        m_port.rfidPoweroff();
-        if (m_port != null)
+        if (m_port != null) {
+            m_port.setGPIOlow(91);
+            m_port.rfidPoweroff();
             m_port.close(12);
+        }
 
 		return m_transport.disConnect();
 	}
