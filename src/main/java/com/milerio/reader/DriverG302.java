@@ -105,6 +105,7 @@ public class DriverG302 extends ADReader {
     public int OpenNet(String remoteIp, int remotePort) {
         // Replaces the transport object, so RDR_GetCommType, send and recv all follow the UDP one
         // from here on.
+        m_transport.disConnect();
         m_transport = new LS405UdpTransport();
         return m_transport.connectNetClent(remoteIp, remotePort);
     }
