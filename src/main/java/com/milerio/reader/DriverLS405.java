@@ -605,7 +605,7 @@ public class DriverLS405 extends ADReader {
 	}
 
 	@Override
-	public int EnableEASAlarm(boolean enable) {
+	public synchronized int EnableEASAlarm(boolean enable) {
 		int iret;
 		byte blk[] = new byte[8];
 		// Read-modify-write keeps the other bits of block 0x25. The block is saved only after the
@@ -628,7 +628,7 @@ public class DriverLS405 extends ADReader {
 	}
 
 	@Override
-	public int EnableAFIAlarm(boolean enable, int index) {
+	public synchronized int EnableAFIAlarm(boolean enable, int index) {
 		int cfgno = 0;
 		int subcfg = 0;
 		int mask = 0;
