@@ -342,8 +342,6 @@ public class DriverLSGControlCenter extends DriverLS405
 			pNewRecord.m_rawData.WriteData(pNewRecord.m_time,0,6);
 			pNewRecord.m_rawData.WriteData((byte)m_uidlen);
 			pNewRecord.m_rawData.WriteData(uidData,0,m_uidlen);
-			pNewRecord.m_rawData.WriteData((byte)m_uidlen);
-			pNewRecord.m_rawData.WriteData(uidData,0,m_uidlen);
 			pNewRecord.m_rawData.WriteData((byte)m_barcodelen);
 			pNewRecord.m_rawData.WriteData(barcodeData,0,m_barcodelen);
 			//广播告警消息
@@ -517,14 +515,14 @@ public class DriverLSGControlCenter extends DriverLS405
 	        	}
 	        	//检查返回数据中告警数据2
 	        	if((recvflag&0x02)!=0){//读取告警数据
-	        		byte count = pbRecv.ReadData();
+	        		int count = pbRecv.ReadData() & 0xff;
 					for (int i = 0; i < count; i++) {
 						byte[] m_time = new byte[7];
 						byte m_sid=0;
 						byte m_type=0;
 						byte m_direction=0;
-						byte m_uidlen = 0;
-						byte m_barcodelen = 0;
+						int m_uidlen = 0;
+						int m_barcodelen = 0;
 						byte[] uidData =null;
 						byte[] barcodeData = null;
 			            if (pbRecv.readable_length() < 1 + 7 + 1)
@@ -550,7 +548,7 @@ public class DriverLSGControlCenter extends DriverLS405
 			                    m_syncLock.unlock();
 			                    return iret;
 			                }
-			                m_uidlen = pbRecv.ReadData();
+			                m_uidlen = pbRecv.ReadData() & 0xff;
 			                if(m_uidlen>0){
 			                	uidData=new byte[m_uidlen];
 			                }
@@ -574,7 +572,7 @@ public class DriverLSGControlCenter extends DriverLS405
 			                    m_syncLock.unlock();
 			                    return iret;
 			                }
-			                m_barcodelen = pbRecv.ReadData();
+			                m_barcodelen = pbRecv.ReadData() & 0xff;
 			                if(m_barcodelen>0){
 			                	barcodeData = new byte[m_barcodelen];
 			                }
@@ -608,7 +606,7 @@ public class DriverLSGControlCenter extends DriverLS405
 						pNewRecord.m_rawData.WriteData(pNewRecord.m_eventType);
 						pNewRecord.m_rawData.WriteData(pNewRecord.m_direction);		
 						pNewRecord.m_rawData.WriteData(pNewRecord.m_time,0,7);
-						pNewRecord.m_rawData.WriteData(m_uidlen);
+						pNewRecord.m_rawData.WriteData((byte)m_uidlen);
 						if(m_uidlen>0)
 						{
 							pNewRecord.m_rawData.WriteData(uidData,0,m_uidlen);
@@ -629,7 +627,7 @@ public class DriverLSGControlCenter extends DriverLS405
 	        	}
 	        	//历史数据4
 				if ((recvflag & 4) > 0) {
-					byte count = pbRecv.ReadData();
+					int count = pbRecv.ReadData() & 0xff;
                     // Each history record is 4 date bytes, 4 in-count bytes and 4 out-count bytes,
                     // 12 in all. The whole batch is checked once before the loop.
                     if (pbRecv.readable_length() < (4 + 4 + 4) * count)
@@ -666,7 +664,7 @@ public class DriverLSGControlCenter extends DriverLS405
 				}
 				//读取当日数据8
 				if((recvflag&8)>0){
-					byte count = pbRecv.ReadData();
+					int count = pbRecv.ReadData() & 0xff;
                     //判断大小是否够
                     if (pbRecv.readable_length() < (7 + 1 + 4) * count)
                     {
@@ -803,7 +801,7 @@ public class DriverLSGControlCenter extends DriverLS405
 		sid[0]=obj.m_sid;
 		if (date.length < obj.m_time.length)
 			return -3;
-		System.arraycopy(obj.m_time, 0, date, 0, date.length);
+		System.arraycopy(obj.m_time, 0, date, 0, obj.m_time.length);
 		eventType[0]=obj.m_eventType;
 		dFla[0]=obj.m_direction;
 		int len = 0;
@@ -845,7 +843,7 @@ public class DriverLSGControlCenter extends DriverLS405
 		LSGHistoryReport p = (LSGHistoryReport) hTagReport;
 		inPC[0]=(int)p.m_inFlowCounter;
 		outPC[0]=(int)p.m_outFlowCounter;
-		System.arraycopy(p.m_time,0,date,0,date.length);
+		System.arraycopy(p.m_time,0,date,0,Math.min(date.length,p.m_time.length));
 		return 0;
 	}
 	@Override
@@ -858,7 +856,7 @@ public class DriverLSGControlCenter extends DriverLS405
 			return -3;
 		dir[0]=p.m_direction;
 		PC[0]=p.m_flowValue;
-		System.arraycopy(p.m_time,0,date,0,date.length);
+		System.arraycopy(p.m_time,0,date,0,Math.min(date.length,p.m_time.length));
 		return 0;
 	}
 	@Override
