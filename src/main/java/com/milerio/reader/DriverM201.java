@@ -1060,12 +1060,13 @@ public class DriverM201 extends ADReader {
         for (int i = 0; i < dataSize[0]; i++) {
             m_total += voltage[i];
             if (max[0] < voltage[i]) max[0] = voltage[i];
+            if (i == 0 || min[0] > voltage[i]) min[0] = voltage[i];
         }
 
         //Average noise voltage
-        avg[0] = m_total / dataSize[0];
+        avg[0] = dataSize[0] > 0 ? m_total / dataSize[0] : 0;
 
-        return -4;
+        return iret;
     }
 
     @Override

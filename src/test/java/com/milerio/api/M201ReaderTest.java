@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 
 import com.milerio.anapi.GFunction;
+import com.milerio.reader.ADReader;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -188,6 +189,22 @@ public class M201ReaderTest {
         long[] bytes = new long[1];
         assertEquals(0, iso.ISO15693_ReadMultiBlocks(false, 0, 2, new long[1], new byte[64], bytes));
         assertEquals(8, bytes[0]);
+    }
+
+    /** The noise level at antenna 1: least, mean and greatest of the samples, in mV, and success. */
+    @Test
+    public void noiseLevel() throws Exception {
+        sim = new M201Sim(readerFile("1104"));
+        ADReader m201 = ADReader.create("M201", "NET");
+        assertEquals(0, m201.Init());
+        assertEquals(0, m201.OpenNet("127.0.0.1", sim.startTcp(0)));
+        int[] min = new int[1], avg = new int[1], max = new int[1];
+        assertEquals(0, m201.GetNoiseLevel((byte) 1, min, avg, max));
+        m201.Close();
+        // Samples of 83 +-3 ADC counts, at 3300/1024 mV.
+        assertEquals(257, min[0]);
+        assertEquals(267, avg[0]);
+        assertEquals(277, max[0]);
     }
 
     /** A status the reader sends back gives -17, and the status itself stays readable. */
