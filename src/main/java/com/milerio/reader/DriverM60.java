@@ -532,7 +532,6 @@ public class DriverM60 extends ADReader{
         p=outRecords.m_outputSet;
         while(p != null)
         {
-            pbSnd.WriteData(p.outputNum);
             byte mode = p.outputMode;
             int outputFrequency = p.outputFrequency;
             if(p.outputMode == 3)
@@ -965,16 +964,21 @@ public class DriverM60 extends ADReader{
 
         if(AntennaIDs != null && AntennaIDs.length > 0)
         {
-            snd_packet.WriteData((byte)AntennaIDs.length);
+            byte antCnt = 0;
+            BufferPack antPairs = new BufferPack(AntennaIDs.length*2);
             for(int i=0; i<AntennaIDs.length; i++)
             {
-                if (AntennaIDs[i] > m_antennas.length)
+                int antId = AntennaIDs[i] & 0xFF;
+                if (antId == 0 || antId > m_antennas.length)
                     continue;
-                // IDs are 1-based: ID 1 sends the tx/rx pair of m_antennas[0]. IDs above 64 send
-                // no pair.
-                snd_packet.WriteData((m_antennas[AntennaIDs[i]-1].m_tx));
-                snd_packet.WriteData((m_antennas[AntennaIDs[i]-1].m_rx));
+                // IDs are 1-based: ID 1 sends the tx/rx pair of m_antennas[0]. ID 0 and IDs above
+                // 64 send no pair and are not counted.
+                antPairs.WriteData((m_antennas[antId-1].m_tx));
+                antPairs.WriteData((m_antennas[antId-1].m_rx));
+                antCnt++;
             }
+            snd_packet.WriteData(antCnt);
+            snd_packet.WriteData(antPairs);
         }
         //write AIPs
 

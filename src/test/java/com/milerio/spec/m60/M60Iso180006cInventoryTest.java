@@ -108,6 +108,16 @@ public class M60Iso180006cInventoryTest {
     }
 
     @Test
+    public void antennaIdsTheReaderLacksAreLeftOutOfTheRequest() {
+        // inventory, sta 0, stop type 0, no tags, no reports
+        reader.inventoryAnswer = bytes(0x21, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00);
+        assertEquals(0, m60.PICC_Inventory((byte) 1, new byte[]{0, 1, 65}, 0, null));
+        // flags: antennas, protocol section and stop trigger; 1 antenna: tx 1, rx 1; 1 section
+        assertArrayEquals(bytes(0x21, 0x00, 0x07, 0x00, 0x01, 0x01, 0x01, 0x01),
+                Arrays.copyOfRange(reader.requests.get(0), 3, 11));
+    }
+
+    @Test
     public void reportCutShortIsDroppedAndTheNextStillDecodes() {
         // 2 reports: the first says 32 EPC bits but its 6 bytes end before them; the second,
         // antenna 2, carries read count 5 and 4 bytes of tag data
