@@ -152,9 +152,9 @@ public  class DriverRD5100F extends ADReader {
              UINT8*5(serial Number)
         */
 
+        m_syncLock.lock();
         snd_packet.flush();
         recv_packet.flush();
-        m_syncLock.lock();
         snd_packet.WriteData((byte) CMD_GETSYSINFO);
         snd_packet.WriteData((char) 1);
         int iret = transceive((byte) CMD_GETSYSINFO, snd_packet, recv_packet, 1000);
@@ -253,8 +253,8 @@ public  class DriverRD5100F extends ADReader {
         // DAD is sent as frame byte 2 of every request.
         h.DAD.setValue((byte) 0xFF);
 
-        p = new byte[256];
-        cirbuf_init(h.cbParser, 256, p);
+        p = new byte[512];
+        cirbuf_init(h.cbParser, 512, p);
 
         return h;
     }
@@ -324,7 +324,7 @@ public  class DriverRD5100F extends ADReader {
 
     /**
      * Writes never consult readPos, so size must not exceed the ring size. Here 256-byte chunks go
-     * into a 256-byte ring. Wrap example: size 256, writePos 250, 10 bytes: 6 go at the end, 4 at
+     * into a 512-byte ring. Wrap example: size 512, writePos 506, 10 bytes: 6 go at the end, 4 at
      * the start, and writePos becomes 4.
      */
     private static int cirbuf_push(CIR_BUFFER circular_buf, byte[] buffer, int size)
@@ -557,7 +557,7 @@ public  class DriverRD5100F extends ADReader {
         CIR_BUFFER cb;
         long readPos;
         long writePos;
-        int implePos = 0;
+        int implePos = -1;
         cb = new CIR_BUFFER();
         readPos = h.cbParser.readPos;
         writePos = h.cbParser.writePos;
@@ -675,7 +675,7 @@ public  class DriverRD5100F extends ADReader {
     }
 
     /**
-     * Returns the unread bytes from cursor to writePos across the wrap. For size 256, cursor 250
+     * Returns the unread bytes from cursor to writePos across the wrap. For size 512, cursor 506
      * and writePos 4 it returns 10. Equal positions mean empty.
      */
     private int CBCS_GET_LEN(CIR_BUFFER pcb)
@@ -777,7 +777,7 @@ public  class DriverRD5100F extends ADReader {
         pIBRespHdr.cmd = byDes[0];
         // The status is little-endian. 0x30 maps to -39, and any other nonzero status is stored as
         // the reader error code and returns -17.
-        pIBRespHdr.sta = (char)(byDes[1]|byDes[2]<<8);
+        pIBRespHdr.sta = (char)((byDes[1] & 0xFF)|((byDes[2] & 0xFF)<<8));
         if (pIBRespHdr.cmd != cmd)
             return -3;
 
