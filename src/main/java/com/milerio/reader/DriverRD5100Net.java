@@ -744,18 +744,20 @@ public class DriverRD5100Net extends DriverRD5100{
         if (iret != 0)
             return  iret;
 
-        min[0] = 0;
+        min[0] = dataSize[0] > 0 ? voltage[0] : 0;
         max[0] = 0;
         int m_total = 0;
         for (int i = 0;i < dataSize[0];i++){
             m_total += voltage[i];
+            if (min[0] > voltage[i])
+                min[0] = voltage[i];
             if (max[0] < voltage[i])
                 max[0] = voltage[i];
         }
 
         // Integer average, so the remainder is dropped.
-        avg[0] = m_total / dataSize[0];
-        return -4;
+        avg[0] = dataSize[0] > 0 ? m_total / dataSize[0] : 0;
+        return 0;
     }
 
     private void AddNewTag(byte antid,byte dsfid,byte[] uid){

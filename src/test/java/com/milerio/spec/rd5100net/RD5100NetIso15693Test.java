@@ -129,6 +129,15 @@ public class RD5100NetIso15693Test {
     }
 
     @Test
+    public void emptyNoisePageGivesALevelOfZero() {
+        // noise page: no more pages, 0 sample bytes
+        reader.replies.put(0x6E, bytes(0x00, 0x00));
+        int[] min = {9}, avg = {9}, max = {9};
+        assertEquals(0, hr.GetReader().GetNoiseLevel((byte) 1, min, avg, max));
+        assertArrayEquals(new int[]{0, 0, 0}, new int[]{min[0], avg[0], max[0]});
+    }
+
+    @Test
     public void tellsTagTypesApartAndLocksAfiOfASlix2() {
         inventory(bytes(
                 0x01, 0x00, 0x01, 0x02, 0x03, 0x04, 0x00, 0x01, 0x04, 0xE0,   // ICODE SLI
