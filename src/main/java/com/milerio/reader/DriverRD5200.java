@@ -218,8 +218,10 @@ public class DriverRD5200 extends DriverM201 {
 					pbInventoryRecv.ReadData(resp_cmd);
 					pbInventoryRecv.ReadData(resp_sta);
 					pbInventoryRecv.ReadData(resp_pid);
-					if ((resp_cmd.getValue() != '\u31aa') || (resp_pid.getValue() != this.GetPID()))
+					if ((resp_cmd.getValue() != '\u31aa') || (resp_pid.getValue() != this.GetPID())) {
+						pbInventoryRecv.flush();
 						continue;
+					}
 					
 					if(pbInventoryRecv.readable_length()>0) {
 					
@@ -355,7 +357,7 @@ public class DriverRD5200 extends DriverM201 {
 						{
 							// fetch the remaining tags from the reader
 							int numofTagTotal = total.getValue() & 0x1fff;
-							int transfercnt = (int)( (transf.getValue()<-1) ?(transf.getValue()+256):(int)transf.getValue() ); 
+							int transfercnt = (int)( (transf.getValue()<0) ?(transf.getValue()+256):(int)transf.getValue() ); 
 
 							UINT16 lessQ;
 
@@ -387,7 +389,7 @@ public class DriverRD5200 extends DriverM201 {
 									pbInventoryRecv.ReadData(lessQ);
 									pbInventoryRecv.ReadData(transferQ);
 		
-									for (int count = 0; count < transferQ.getValue(); count++) 
+									for (int count = 0; count < (transferQ.getValue() & 0xff); count++) 
 									{
 										UINT8 rflag = new UINT8((byte) 0);
 										UINT16 tag_t = new UINT16((char) 0);
@@ -452,6 +454,7 @@ public class DriverRD5200 extends DriverM201 {
 											pTDR.m_AIPType = 1;
 											pTDR.m_PICCType = (byte) tag_t.getValue();
 											pTDR.m_AntID = antNr.getValue() & 0x7f;
+											pTDR.m_AntSta = (byte) ((antNr.getValue() & 0x80) == 0x80 ? 1 : 0);
 		
 											pTDR.m_Identifier = strUID;
 											pTDR.m_dsfid = dsfid.getValue();
@@ -505,8 +508,8 @@ public class DriverRD5200 extends DriverM201 {
 						m_syncLock.unlock();
 						return iret;
 					}
-					m_syncLock.unlock();
 					this.AddPID();
+					m_syncLock.unlock();
 					return 0;
 				}
 			}
@@ -559,7 +562,7 @@ public class DriverRD5200 extends DriverM201 {
 		// 每个标签在主机传输字节中占用的byte数
 		pbRecv.ReadData(dLen);
 
-		for (int count = 0; count < numTransfer.getValue(); count++) {
+		for (int count = 0; count < (numTransfer.getValue() & 0xff); count++) {
 
 			ISO15693TagDataReport pTDR = ISO15693TagDataReport.create_12();
 			if (pTDR != null) {
@@ -608,12 +611,13 @@ public class DriverRD5200 extends DriverM201 {
 
 			pbRecv.ReadData(numTransfer);
 			pbRecv.ReadData(dLen);
-			for (int count = 0; count < numTransfer.getValue(); count++) {
+			for (int count = 0; count < (numTransfer.getValue() & 0xff); count++) {
 				ISO15693TagDataReport pTDR = ISO15693TagDataReport.create_12();
 				if (pTDR != null) {
 
 					byte[] uid = new byte[8];
 					System.arraycopy(pbRecv.GetReadtableBuffer(), dLen.getValue() * count + 1, uid, 0, 8);
+					GFunction.BytesReverse(uid, 8);
 					String strUID = GFunction.encodeHexStr(uid);
 
 					pTDR.m_AIPType = 1;
@@ -629,7 +633,7 @@ public class DriverRD5200 extends DriverM201 {
 				}
 
 			}
-			hasTransferNum += numTransfer.getValue();
+			hasTransferNum += (numTransfer.getValue() & 0xff);
 			this.AddPID();
 		}
 
@@ -677,7 +681,7 @@ public class DriverRD5200 extends DriverM201 {
         pbRecv.ReadData(numTransfer);
         pbRecv.ReadData(dLen);
         
-        for(int count=0 ; count < numTransfer.getValue() ; count++){
+        for(int count=0 ; count < (numTransfer.getValue() & 0xff) ; count++){
         	
         	ISO14443ATag tagData = new ISO14443ATag();
         	
@@ -732,7 +736,7 @@ public class DriverRD5200 extends DriverM201 {
         pbRecv.ReadData(numTransfer);
         pbRecv.ReadData(dLen);
         
-        for (int count = 0; count < numTransfer.getValue(); count++) {
+        for (int count = 0; count < (numTransfer.getValue() & 0xff); count++) {
 
         	ISO14443ATag tagData = new ISO14443ATag();
         	
@@ -1333,7 +1337,9 @@ public class DriverRD5200 extends DriverM201 {
 				{
 					BufferPack pda = new BufferPack(dataLen);
 					if (dataLen > 0) {
-						pbRecv.ReadData(pda.GetBuffer(), dataLen);
+						byte[] pdaBuffer = new byte[dataLen];
+						pbRecv.ReadData(pdaBuffer, dataLen);
+						pda.WriteData(pdaBuffer, 0, dataLen);
 					}
 
 					if((pCmd.m_ErrorCode == 0)||(pCmd.m_ErrorCode == -17)) {
