@@ -353,7 +353,7 @@ public class DriverRL8000 extends ADReader {
 	    byte antID = 0;
         byte uidLen = 0;
         int maxTagCnt = 0;
-		UINT32 wNLeft = new UINT32(0);
+		UINT16 wNLeft = new UINT16((char)0);
 
 
         snd_packet.flush();
@@ -374,6 +374,7 @@ public class DriverRL8000 extends ADReader {
 			return -12;
 		
 		recv_packet.ReadData(wNLeft);
+		LeftCnt.setValue(wNLeft.getValue());
 		
 		if (type == 1 ||type ==2)   // Inventory tag report | Tag access report
 		{
@@ -457,7 +458,7 @@ public class DriverRL8000 extends ADReader {
 						piccId = picc.GetId();
 					
 					long antennaId = antID;
-					pTagReport = apl.DecodeInvenTagReport(antennaId,piccId, recv_packet.GetBuffer(),uidLen);
+					pTagReport = apl.DecodeInvenTagReport(antennaId,piccId, recv_packet.GetReadtableBuffer(),uidLen);
 				}
 
 				recv_packet.ReadData(null,uidLen);
@@ -1038,13 +1039,13 @@ public class DriverRL8000 extends ADReader {
     
     
     /**
-     * Starts both sequence bits at 0 and DAD at 0xFF. The parser buffer is 256 bytes, the same
-     * size as one Receive read in CommTransceive.
+     * Starts both sequence bits at 0 and DAD at 0xFF. The parser buffer is 512 bytes, twice one
+     * Receive read in CommTransceive.
      */
     private RL8000_COMM RL8000_CommOpen()
     {
 		
-    	byte[] parserBuf = new byte[256];
+    	byte[] parserBuf = new byte[512];
     	
 
     	RL8000_COMM h = new RL8000_COMM();
@@ -1056,7 +1057,7 @@ public class DriverRL8000 extends ADReader {
 		h.NS.setValue((byte)0);
 		h.DAD.setValue((byte)-1);
 
-		cirbuf_init(h.cbParser,256,parserBuf);
+		cirbuf_init(h.cbParser,512,parserBuf);
 
         return h;
     }
@@ -1311,7 +1312,7 @@ public class DriverRL8000 extends ADReader {
         // Initialize
         int implePos = 0;
 
-        implePos = 0;
+        implePos = -1;
 
         // Work on a copy of the parser buffer positions
         readPos =  h.cbParser.readPos ;
