@@ -91,9 +91,11 @@ public class ConnectedPICCs {
 	 *Remove all chip registrations
 	 */
 	public void RemoveAll() {
-		// RemoveAll and the cursor methods do not take m_listSync.
+		// The cursor methods do not take m_listSync.
+		m_listSync.lock();
 		m_npCursor =0 ;
 		m_RegPICCs.clear();
+		m_listSync.unlock();
 	};
 
 	/**
