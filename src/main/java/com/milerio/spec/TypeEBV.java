@@ -79,31 +79,31 @@ public class TypeEBV
      * and the fifth byte is taken whatever its high bit.
      */
     static public boolean ParseDWordEBV(BufferPack pck, TypeEBV ebv) {
-        if(pck.readable_length() < 0)
+        if(pck.readable_length() < 1)
             return false;
         ebv.m_value[0] = pck.ReadData();
         ebv.m_len = 1;
         if (0 == (ebv.m_value[0] & 0x80)) return true;
 
-        if(pck.readable_length() < 0)
+        if(pck.readable_length() < 1)
             return false;
         ebv.m_value[1] = pck.ReadData();
         ebv.m_len = 2;
         if (0 == (ebv.m_value[1] & 0x80)) return true;
 
-        if(pck.readable_length() < 0)
+        if(pck.readable_length() < 1)
             return false;
         ebv.m_value[2] = pck.ReadData();
         ebv.m_len = 3;
         if (0 == (ebv.m_value[2] & 0x80)) return true;
 
-        if(pck.readable_length() < 0)
+        if(pck.readable_length() < 1)
             return false;
         ebv.m_value[3] = pck.ReadData();
         ebv.m_len = 4;
         if (0 == (ebv.m_value[3] & 0x80)) return true;
 
-        if(pck.readable_length() < 0)
+        if(pck.readable_length() < 1)
             return false;
         ebv.m_value[4] = pck.ReadData();
         ebv.m_len = 5;
