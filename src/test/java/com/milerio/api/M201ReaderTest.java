@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -144,6 +145,28 @@ public class M201ReaderTest {
         byte[] got = new byte[40];
         System.arraycopy(buf, 0, got, 0, 40);
         assertArrayEquals(expect, got);
+    }
+
+    /** A tag of 160 blocks: its size, and 130 blocks written and read back, each in one call. */
+    @Test
+    public void tagOfMoreThan128Blocks() throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), ("{\"version\":\"1104\",\"productType\":\"690201\",\"address\":1,"
+                + "\"tags\":[{\"uid\":\"" + SLIX + "\",\"blocks\":160}]}").getBytes(StandardCharsets.UTF_8));
+        sim = new M201Sim(f.getPath());
+        assertEquals(0, rd.RDR_Open("RDType=M201;CommType=NET;RemoteIp=127.0.0.1;RemotePort=" + sim.startTcp(0)));
+        assertEquals(0, connect(SLIX, 7));
+        long[] blocks = new long[1], bytes = new long[1];
+        assertEquals(0, iso.ISO15693_GetSystemInfo(new byte[8], new byte[1], new byte[1], new long[1], blocks, new byte[1]));
+        assertEquals(160, blocks[0]);
+
+        byte[] data = new byte[130 * 4];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+        assertEquals(0, iso.ISO15693_WriteMultipleBlocks(10, 130, data));
+        byte[] buf = new byte[1024];
+        assertEquals(0, iso.ISO15693_ReadMultiBlocks(false, 10, 130, blocks, buf, bytes));
+        assertEquals(130, blocks[0]);
+        assertArrayEquals(data, Arrays.copyOf(buf, (int) bytes[0]));
     }
 
     /** Mean noise in mV over the 1000 samples the reader takes. */

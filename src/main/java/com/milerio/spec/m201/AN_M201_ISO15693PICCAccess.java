@@ -230,6 +230,7 @@ public class AN_M201_ISO15693PICCAccess {
 		int iret = 0;
 		SpecGetRandomAndSetPwd pAccess = (SpecGetRandomAndSetPwd)tagAccess;
 		DriverM201 pReader = (DriverM201) h.m_reader;
+		pReader.m_syncLock.lock();
 		BufferPack snd_packet = pReader.pbSnd;
 		BufferPack recv_packet = pReader.pbRecv;
 		long pwd;
@@ -244,7 +245,10 @@ public class AN_M201_ISO15693PICCAccess {
 		// must come first.
 		iret = ICODESLI_GetRandom(h,Random);
 		if(iret != 0)
+		{
+			pReader.m_syncLock.unlock();
 			return iret;
+		}
 		
 		// the 16-bit random is repeated in both halves and XORed with the password
 		pwd = (Random.getValue()&0xFFFF )| (( Random.getValue()<<16) & 0xFFFF0000);
@@ -268,6 +272,7 @@ public class AN_M201_ISO15693PICCAccess {
 		snd_packet.WriteData((int) pwd);
 		
 		iret = apl.TransparentWrite((byte) 0, snd_packet, 30L);
+		pReader.m_syncLock.unlock();
 		if(iret != 0)
 		{
 			return iret;
@@ -356,7 +361,7 @@ public class AN_M201_ISO15693PICCAccess {
 		GFunction.BytesReverse(pAccess.m_respUID, pAccess.m_respUID.length);
 		pAccess.m_respDSFID = pReader.pbRecv.ReadData();
 		pAccess.m_respAFI = pReader.pbRecv.ReadData();
-		pAccess.m_respTotalBlockNum = pReader.pbRecv.ReadData();
+		pAccess.m_respTotalBlockNum = pReader.pbRecv.ReadData() & 0xFF;
 		// The reply carries the block count minus one, so a raw 27 means 28 blocks.
 		pAccess.m_respTotalBlockNum ++;
 		// Block size is also sent minus one: a raw 3 becomes 4 bytes.
@@ -380,22 +385,20 @@ public class AN_M201_ISO15693PICCAccess {
 		BufferPack datablocks = new BufferPack(1024);
 		SpecReadMultipleBlocks pAccess = (SpecReadMultipleBlocks)tagAccess;
 		byte blkno;
-		byte num_of_blks;
-		byte totalNumRead = 0;
+		int num_of_blks;
+		int totalNumRead = 0;
 		boolean read_sec = false;
 		
 		if(h == null || tagAccess == null) return -3;
 		
 		blkno = (byte) (pAccess.m_reqStartAddr & 0xFF);
-		num_of_blks = (byte) (pAccess.m_reqNumBlkToRead & 0xFF);
+		num_of_blks = pAccess.m_reqNumBlkToRead & 0xFF;
 		read_sec = pAccess.m_reqReadSecSta;
 		
 		// Chunking example: 70 requested blocks go out as 32, 32 and 6.
 		while(num_of_blks>0)
 		{
-			byte numToRead = num_of_blks;
-			if(numToRead > 32)
-				numToRead=32;
+			byte numToRead = (byte) Math.min(num_of_blks, 32);
 			numRead=new Byte((byte)0); // own box: CmdReadMultiBlks2 writes into it
 			iret = CmdReadMultiBlks2(h, read_sec, blkno, numToRead, numRead, datablocks, respuid);
 			if(iret!=0) return iret;
@@ -480,24 +483,22 @@ public class AN_M201_ISO15693PICCAccess {
 		int iret = 0;
 		byte[] numRead= new byte[1];
 		byte blkno;
-		byte num_of_blks;
+		int num_of_blks;
 		boolean read_sec = false;
 		byte[] respuid = new byte[8];
 		BufferPack datablocks = new BufferPack(1024);
 		SpecReadMultipleBlocks pAccess = (SpecReadMultipleBlocks)tagAccess;
-		byte totalNumRead = 0;
+		int totalNumRead = 0;
 		
 		if(h == null || tagAccess == null) return -3;
 		
 		blkno = (byte) (pAccess.m_reqStartAddr & 0xFF);
-		num_of_blks = (byte) (pAccess.m_reqNumBlkToRead & 0xFF);
+		num_of_blks = pAccess.m_reqNumBlkToRead & 0xFF;
 		read_sec = pAccess.m_reqReadSecSta;
 		
 		while(num_of_blks>0)
 		{
-			byte numToRead = num_of_blks;
-			if(numToRead > 8)
-				numToRead = 8;
+			byte numToRead = (byte) Math.min(num_of_blks, 8);
 			
 			numRead[0] = 0;
 			iret = CmdReadMultiBlks(h, read_sec, blkno, numToRead, numRead, datablocks, respuid);
@@ -595,13 +596,13 @@ public class AN_M201_ISO15693PICCAccess {
 		//datablock
 		if(!read_sec)
 		{
-			// This path takes 5-byte records, one status byte and 4 data bytes, whatever block
-			// size the reply reports.
-			byte[] block=new byte[5];
+			// Each record is one status byte followed by the tag's block size in data bytes, and
+			// only the data bytes are kept.
+			byte[] block=new byte[(int)tagBlkSize+1];
 				for(int i=0;i<DB_N;i++)
 			{
-				recv_packet.ReadData(block,5);
-				dataBlock.WriteData(block,1,4);
+				recv_packet.ReadData(block,(int)tagBlkSize+1);
+				dataBlock.WriteData(block,1,(int)tagBlkSize);
 			}
 		}
 		else
@@ -627,13 +628,13 @@ public class AN_M201_ISO15693PICCAccess {
 		byte blksToWrite;
 		byte[] bytesWritten;
 		byte blkno;
-		byte blkNum;
+		int blkNum;
 		byte[] pdata;
 		SpecWriteMultipleBlocks pAccess = (SpecWriteMultipleBlocks)tagAccess;
 		if(h == null || tagAccess == null) return -3;
 		
 		blkno = (byte) (pAccess.m_reqStartBlock & 0xFF);
-		blkNum = (byte) (pAccess.m_reqNumOfBlockToWrite & 0xFF);
+		blkNum = pAccess.m_reqNumOfBlockToWrite & 0xFF;
 		pdata = pAccess.m_reqBlocksData.GetBuffer();
 		dataSize = pAccess.m_reqBlocksData.getBufferLen();
 		idx = 0;
@@ -644,8 +645,7 @@ public class AN_M201_ISO15693PICCAccess {
 		// bytes with 80 bytes of data go out as 8, 8 and 4 blocks at offsets 0, 32 and 64.
 		while(blkNum>0 && dataSize > 0)
 		{
-			blksToWrite = blkNum;
-			if(blksToWrite > 8) blksToWrite = 8;
+			blksToWrite = (byte) Math.min(blkNum, 8);
 			
 			bytesWritten[0] = 0;
 			blocksWritten[0] = 0;
@@ -763,15 +763,14 @@ public class AN_M201_ISO15693PICCAccess {
 		SpecLockMultipleBlocks pAccess = (SpecLockMultipleBlocks)tagAccess;
 		if(h == null || tagAccess == null) return -3;
 		byte blkno = (byte) pAccess.m_reqStartBlock;
-		byte blknum = (byte) pAccess.m_reqNumOfBlock;
+		int blknum = pAccess.m_reqNumOfBlock & 0xFF;
 		Byte blkLocked = 0;
 		
 		// Locks in chunks of up to 8 blocks. It stops as soon as a chunk reports fewer blocks
 		// locked than asked.
 		while(blknum > 0 )
 		{
-			byte blkToLock = blknum;
-			if(blkToLock > 8) blkToLock = 8;
+			byte blkToLock = (byte) Math.min(blknum, 8);
 			blkLocked = new Byte((byte)0); // own box: written by CmdLockMultipleBlocks
 			iret = CmdLockMultipleBlocks(h,blkno,blkToLock,blkLocked);
 			if(iret!=0) return iret;
@@ -1207,7 +1206,10 @@ public class AN_M201_ISO15693PICCAccess {
 		{
 			SpecWriteSingleBlock wp = SpecWriteSingleBlock.Create_2();
 			wp.m_reqStartBlock = blkno;
-			wp.m_reqBlocksData.WriteData(pdata, idx, 4);
+			int nCopy = dataSize < 4 ? dataSize : 4;
+			wp.m_reqBlocksData.WriteData(pdata, idx, nCopy);
+			if (nCopy < 4)
+				wp.m_reqBlocksData.WriteData(new byte[4 - nCopy], 0, 4 - nCopy);
 			iret = STDV25_WriteSingleBlks(h,wp);
 			if(iret != 0)
 				return iret;
