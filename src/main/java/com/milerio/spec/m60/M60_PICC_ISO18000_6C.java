@@ -113,6 +113,8 @@ public class M60_PICC_ISO18000_6C extends L0_ISO18000_6C_PICC {
                 ptdr.m_tagData.ReadData(tagdata, ncopy);
             }
             tadataLen[0] = ncopy;
+        } else {
+            tadataLen[0] = 0;
         }
         return true;
     }
@@ -228,7 +230,7 @@ public class M60_PICC_ISO18000_6C extends L0_ISO18000_6C_PICC {
 
                 if (ParseParseTagReport(report.get(i), epc, epcLen, tagdata, tadataLen) &&
                         (epcLen[0] > epcOffset) &&
-                        ((epcLen[0] + epcOffset) >= m_maskByteLen)) {
+                        (epcLen[0] >= (m_maskByteLen + epcOffset))) {
                     boolean isMatch = true;
                     for (int k = 0; k < m_maskByteLen; k++) {
                         if (epc[k + epcOffset] != m_maskBits[k]) {
@@ -351,7 +353,7 @@ public class M60_PICC_ISO18000_6C extends L0_ISO18000_6C_PICC {
                 int[] tadataLen = new int[1];
                 tadataLen[0] = tagdata.length;
                 if (ParseParseTagReport(report.get(i), epc, epcLen, tagdata, tadataLen)
-                        && (epcLen[0] > epcOffset) && ((epcLen[0] + epcOffset) >= m_maskByteLen)) {
+                        && (epcLen[0] > epcOffset) && (epcLen[0] >= (m_maskByteLen + epcOffset))) {
                     boolean isMatch = true;
                     for (int k = 0; k < m_maskByteLen; k++) {
                         if (epc[k + epcOffset] != m_maskBits[k]) {
