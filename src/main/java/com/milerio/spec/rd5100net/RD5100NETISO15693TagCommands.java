@@ -731,16 +731,16 @@ public class RD5100NETISO15693TagCommands {
 		int iret = pReader.TransparentRead((byte) 0, snd, recv,
 				(char) timeout);
 
-		// The lock is released before the result is checked, so the checks below read recv outside
-		// the lock.
-		pReader.m_syncLock.unlock();
+		// The lock is held until recv has been checked and copied below.
 		
 		if (iret != 0) {
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
 		iret = pReader.CheckTransparentReadResult(recv, 0);
 		if (iret != 0) {
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
@@ -748,11 +748,13 @@ public class RD5100NETISO15693TagCommands {
 		// A reply that passes the check but holds no data returns -11.
 		if (readable_length <= 0){
 			iret = -11;
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
 		// The whole readable reply is appended as the block data.
 		pAccess.m_respBlocksData.WriteData(recv.GetReadtableBuffer(), 0, recv.readable_length()) ;
+		pReader.m_syncLock.unlock();
 			
 		iret = 0;
 
@@ -844,14 +846,14 @@ public class RD5100NETISO15693TagCommands {
 		int iret = pReader.TransparentRead((byte) 0, snd, recv,
 				(char) timeout);
 
-		pReader.m_syncLock.unlock();
-		
 		if (iret != 0) {
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
 		iret = pReader.CheckTransparentReadResult(recv, 0);
 		if (iret != 0) {
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
@@ -860,6 +862,7 @@ public class RD5100NETISO15693TagCommands {
 		long numRead = recv.readable_length() / blockSize;
 		pAccess.m_respNumRead = (int)numRead;
 		pAccess.m_respBlocksData.WriteData(recv.GetReadtableBuffer(), 0, (int)numRead * blockSize) ;
+		pReader.m_syncLock.unlock();
 
 		return 0;
 	}
@@ -891,7 +894,11 @@ public class RD5100NETISO15693TagCommands {
 
 			SpecWriteSingleBlock wp =  SpecWriteSingleBlock.Create_2();
 			wp.m_reqStartBlock = blkno;
-			wp.m_reqBlocksData.WriteData(pdata, idx, 4);
+			int nCopy = dataSize < 4 ? dataSize : 4;
+			wp.m_reqBlocksData.WriteData(pdata, idx, nCopy);
+			if (nCopy < 4) {
+				wp.m_reqBlocksData.WriteData(new byte[4 - nCopy], 0, 4 - nCopy);
+			}
 			iret = STDV25_WriteSingleBlks(h, wp);
 			if (iret != 0) {
 				break;
@@ -996,24 +1003,26 @@ public class RD5100NETISO15693TagCommands {
 		iret = pReader.TransparentRead((byte) 0, snd, recv,
 				(char) timeout);
 		
-		pReader.m_syncLock.unlock();
-		
 		if (iret != 0) {
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
 		iret = pReader.CheckTransparentReadResult(recv, 0);
 		if (iret != 0) {
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
 		if (recv.readable_length() < 1) {
 			iret = -11;
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
 		// Only the first reply byte is taken as the register value.
 		pAccess.RegisterValue = recv.ReadData();
+		pReader.m_syncLock.unlock();
 		return 0;
 	}
 	
@@ -1161,24 +1170,26 @@ public class RD5100NETISO15693TagCommands {
 		iret = pReader.TransparentRead((byte) 0, snd, recv,
 				(char) timeout);
 
-		pReader.m_syncLock.unlock();
-		
 		if (iret != 0) {
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
 		iret = pReader.CheckTransparentReadResult(recv, 0);
 		if (iret != 0) {
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
 		if (recv.readable_length() < 1) {
 			iret = -11;
+			pReader.m_syncLock.unlock();
 			return iret;
 		}
 		
 		// Only the first reply byte is kept.
 		pAccess.Data = recv.ReadData();
+		pReader.m_syncLock.unlock();
 		
 		return 0;
 	}

@@ -128,6 +128,22 @@ public class RD5100NetIso15693Test {
                 Arrays.copyOf(buf, 8));
     }
 
+    /** Six bytes to two blocks of an ST25DV04K: the second block is filled up with zeros. */
+    @Test
+    public void writesSixBytesToTwoBlocksOfAnSt25dv() {
+        inventory(bytes(0x01, 0x00, 0x21, 0x22, 0x23, 0x24, 0x00, 0x25, 0x02, 0xE0), 0xF973);
+        byte[] uid = new byte[8];
+        assertEquals(20, tagType((byte) 1, uid));
+        assertEquals(0, iso.ISO15693_Connect(hr, 20, (byte) 1, uid));
+        reader.replies.put(0x82, bytes(0x00));
+        assertEquals(0, iso.ISO15693_WriteMultipleBlocks(0, 2, bytes(1, 2, 3, 4, 5, 6)));
+        // transparent write, 19 bytes: flag 0, 16 bytes (tag flag, write single block 0x31, UID,
+        // block 1, the last 2 bytes and 2 zeros), delay 50
+        assertArrayEquals(bytes(0x05, 0x00, 0x82, 0x00, 0x00, 0x00, 0x13, 0x00, 0x00, 0x10,
+                0x23, 0x31, 0x21, 0x22, 0x23, 0x24, 0x00, 0x25, 0x02, 0xE0, 0x01, 0x00,
+                0x05, 0x06, 0x00, 0x00, 0x32), reader.requests.get(4));
+    }
+
     @Test
     public void emptyNoisePageGivesALevelOfZero() {
         // noise page: no more pages, 0 sample bytes
