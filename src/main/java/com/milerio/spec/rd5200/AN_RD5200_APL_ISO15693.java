@@ -116,6 +116,7 @@ public class AN_RD5200_APL_ISO15693 extends AN_M201_APL_ISO15693 {
         DriverRD5200 prdr = (DriverRD5200) m_reader;
 
         prdr.m_syncLock.lock();
+        try {
 
         prdr.pbSnd.flush();
 
@@ -133,11 +134,10 @@ public class AN_RD5200_APL_ISO15693 extends AN_M201_APL_ISO15693 {
         if (AIType == '\2') {
             //使能Continue
             flag = INVEN_FLAG_CONTINUE;
-            prdr.pbSnd.WriteData(flag);
         }
 
         //Reserved 1 byte
-        else {
+        {
 
             //使能Antenna
             if (prdr.Ant != null) {
@@ -205,7 +205,11 @@ public class AN_RD5200_APL_ISO15693 extends AN_M201_APL_ISO15693 {
 
             BufferPack pack = new BufferPack(1024);
 
-            EncodeInvenParam(AIPInvnParm, pack);
+            int encRet = EncodeInvenParam(AIPInvnParm, pack);
+            if (encRet != 0) {
+                prdr.m_syncLock.unlock();
+                return encRet;
+            }
 
             prdr.pbSnd.WriteData(pack.GetReadtableBuffer(), 0, pack.readable_length());
 
@@ -222,6 +226,10 @@ public class AN_RD5200_APL_ISO15693 extends AN_M201_APL_ISO15693 {
 
         prdr.m_syncLock.unlock();
         return iret;
+        } catch (RuntimeException e) {
+            prdr.m_syncLock.unlock();
+            throw e;
+        }
     }
 
 
@@ -572,7 +580,7 @@ public class AN_RD5200_APL_ISO15693 extends AN_M201_APL_ISO15693 {
                 if (src.readable_length() < 2) {
                     return -27;
                 }
-                p.m_respTotalBlockNum = src.ReadData();
+                p.m_respTotalBlockNum = src.ReadData() & 0xFF;
                 p.m_respTotalBlockNum += 1;
                 p.m_respSizeOfBlock = (byte) (src.ReadData() + 1);
             }
