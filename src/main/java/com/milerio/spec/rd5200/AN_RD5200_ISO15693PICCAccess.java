@@ -255,9 +255,10 @@ public class AN_RD5200_ISO15693PICCAccess {
 			SpecTagAccess p) {
 		SpecGetRandomAndSetPwd pAccess = (SpecGetRandomAndSetPwd)p;
 		
-		// This method and ICODESLI_GetRandom use the reader's shared buffers without taking
-		// m_syncLock.
+		// This method holds m_syncLock while it and ICODESLI_GetRandom use the reader's shared
+		// buffers.
 		DriverM201  pReader = (DriverM201)(h.m_reader);
+		pReader.m_syncLock.lock();
 		BufferPack  snd_packet = pReader.pbSnd;
 		BufferPack  recv_packet = pReader.pbRecv;
 		snd_packet.flush();
@@ -276,7 +277,10 @@ public class AN_RD5200_ISO15693PICCAccess {
 		// The random is fetched first because it masks the password sent next.
 		int iret = ICODESLI_GetRandom(h,Random);
 		if(iret != 0)
+		{
+			pReader.m_syncLock.unlock();
 			return iret;
+		}
 	
 		// the 16-bit random is repeated in both halves of the password mask
 		long pwd = pAccess.m_reqPwd ^( ((Random.getValue()&0xffff)  <<16 & 0xffff0000 ) | (Random.getValue()&0xffff));
@@ -294,6 +298,7 @@ public class AN_RD5200_ISO15693PICCAccess {
 		snd_packet.WriteData((int)pwd);		
 		
 		iret = apl.TransparentWrite((byte)0, snd_packet, 30);
+		pReader.m_syncLock.unlock();
 		if (iret != 0)
 			return iret;
 		
@@ -390,7 +395,7 @@ public class AN_RD5200_ISO15693PICCAccess {
 		GFunction.BytesReverse(p2.m_respUID,p2.m_respUID.length);
 		p2.m_respDSFID = pReader.pbRecv.ReadData();
 		p2.m_respAFI = pReader.pbRecv.ReadData();
-		p2.m_respTotalBlockNum = pReader.pbRecv.ReadData();	
+		p2.m_respTotalBlockNum = pReader.pbRecv.ReadData() & 0xFF;	
 		// Block count and block size arrive as value minus one, so a count byte of 27 means 28
 		// blocks.
 		p2.m_respTotalBlockNum += 1;
@@ -415,21 +420,20 @@ public class AN_RD5200_ISO15693PICCAccess {
 	        if (h == null || p == null) 
 	            return -3; 
 	        
-	        byte   blkno, num_of_blks;
+	        byte   blkno;
+	        int    num_of_blks;
 	        boolean  read_sec;
 	        
 	        blkno = (byte)(pAccess.m_reqStartAddr&0xff);
-	        num_of_blks = (byte)(pAccess.m_reqNumBlkToRead&0xff);
+	        num_of_blks = pAccess.m_reqNumBlkToRead&0xff;
 	        read_sec = pAccess.m_reqReadSecSta;
 	        
-	        byte BlocksReadLeague = (byte)0;
+	        int BlocksReadLeague = 0;
 	      
 	        while (num_of_blks > 0)
 	        {
-	            byte num_of_blks_ToRead = num_of_blks;
+	            byte num_of_blks_ToRead = (byte)Math.min(num_of_blks, SingleBlockReadLimit/16);
 	            // SingleBlockReadLimit/16 caps each request at 32 blocks.
-	            if (num_of_blks_ToRead > SingleBlockReadLimit/16)
-	                num_of_blks_ToRead = (byte)(SingleBlockReadLimit/16);
 	            
 	            BlocksRead =new Byte((byte)0); // own box: written by CmdReadMultiBlks2
 	            int iret = CmdReadMultiBlks2(h, read_sec, blkno, num_of_blks_ToRead, BlocksRead, pbRecv, uid);
@@ -438,8 +442,8 @@ public class AN_RD5200_ISO15693PICCAccess {
 	            
 	            blkno = (byte)(blkno + BlocksRead);
 	            
-	            num_of_blks = (byte)(num_of_blks - BlocksRead);
-	            BlocksReadLeague = (byte)(BlocksReadLeague + BlocksRead);
+	            num_of_blks -= BlocksRead;
+	            BlocksReadLeague += BlocksRead;
 	            
 	            // A reply with fewer blocks than requested is taken as the end of tag memory, and
 	            // the loop stops without error.
@@ -552,27 +556,25 @@ public class AN_RD5200_ISO15693PICCAccess {
 	  SpecReadMultipleBlocks	  pAccess	= (SpecReadMultipleBlocks)p; 
 	   if (h == null || p == null)  
 		   return -3;  
-	   byte	blkno, num_of_blks;  
+	   byte	blkno;  
+	   int	num_of_blks;
 	   boolean	read_sec;  
 	   blkno = (byte)(pAccess.m_reqStartAddr&0xff);  
-	   num_of_blks = (byte)(pAccess.m_reqNumBlkToRead&0xff);  
+	   num_of_blks = pAccess.m_reqNumBlkToRead&0xff;  
 	   read_sec = pAccess.m_reqReadSecSta;  
-	   byte BlocksReadLeague =(byte) 0;  
+	   int BlocksReadLeague = 0;  
 	   int blockLimit = 8;
 	   while (num_of_blks > 0)  
 	   {  
-	        byte nBlockToRead = num_of_blks;  
-	        
-	        if (nBlockToRead > blockLimit)									//Limit
-	        	nBlockToRead = (byte)blockLimit; 
+	        byte nBlockToRead = (byte)Math.min(num_of_blks, blockLimit);  
 	        
 	        numBlksRead[0] =(byte) 0;  
 	       int iret = CmdReadMultiBlks(h, read_sec, blkno, nBlockToRead, numBlksRead, pChunk, uid); 
 	       if (iret != 0)  
 	    	   return iret;  
 	        blkno = (byte)(blkno + numBlksRead[0]);  
-	       num_of_blks = (byte)(num_of_blks - numBlksRead[0]);  
-	       BlocksReadLeague =  (byte)(BlocksReadLeague+ numBlksRead[0]);  
+	       num_of_blks -= numBlksRead[0];  
+	       BlocksReadLeague += numBlksRead[0];  
 	       // Fewer blocks than requested ends the read without error.
 	       if (numBlksRead[0] < nBlockToRead)  
 	    	   break;  
@@ -681,13 +683,14 @@ public class AN_RD5200_ISO15693PICCAccess {
 	    	
 	    if(!read_sec)                              //not care sec
 	    {
-	        // Without security status, each entry is taken as one status byte followed by 4 data
-	        // bytes, whatever the block size. Only the 4 data bytes are kept.
-	        byte block[] = new byte[5];
+	        // Without security status, each entry is taken as one status byte followed by one
+	        // block of the tag's block size. Only the block data is kept.
+	        int entrySize = (int)(PICC_BLOCK_SIZE+1);
+	        byte block[] = new byte[entrySize];
 	        for(int i=0;i< DB_N;i++)
 	        {
-	        	recv_packet.ReadData(block,5);
-	            dataBlock.WriteData(block,1,4); 
+	        	recv_packet.ReadData(block,entrySize);
+	            dataBlock.WriteData(block,1,entrySize-1); 
 	        }
 	        
 	    }
@@ -710,14 +713,15 @@ public class AN_RD5200_ISO15693PICCAccess {
 	    if (h == null || p == null) 
 	        return -3; 
 	    
-	    byte  blkno, tocompleted,blockLimitation = 8;
+	    byte  blkno, blockLimitation = 8;
+	    int   tocompleted;
 	    int   offset, BlockWritten;
 	    byte[] pdata;
 	    int nLeft;
 	    
 	    // Start block and count keep only their low 8 bits.
 	    blkno = (byte)(pAccess.m_reqStartBlock&0xff);
-	    tocompleted = (byte)(pAccess.m_reqNumOfBlockToWrite&0xff);
+	    tocompleted = pAccess.m_reqNumOfBlockToWrite&0xff;
 	    pdata = pAccess.m_reqBlocksData.GetBuffer();
 	    nLeft = pAccess.m_reqBlocksData.getBufferLen();
 	    offset = 0;
@@ -734,7 +738,7 @@ public class AN_RD5200_ISO15693PICCAccess {
 	        if (tocompleted > blockLimitation)
 	            nRequest = blockLimitation;
 	        else
-	            nRequest = tocompleted;
+	            nRequest = (byte)tocompleted;
 	        
 	        nToWrite[0] = 0;
 	        nToWrite2[0] = 0;
@@ -748,7 +752,7 @@ public class AN_RD5200_ISO15693PICCAccess {
 	            break; 
 	        
 	        blkno = (byte)(blkno + nRequest); 
-	        tocompleted = (byte)(tocompleted - nRequest); 
+	        tocompleted -= nRequest; 
 	        // The data offset advances by the bytes actually copied, which falls short of nRequest
 	        // full blocks only on a short last chunk.
 	        offset += nToWrite2[0];
@@ -876,12 +880,13 @@ public class AN_RD5200_ISO15693PICCAccess {
 	    if (h == null || p == null)
 	        return -3; 
 	    
-	    byte	blkno, blknum;
+	    byte	blkno;
+	    int	blknum;
 	    Byte	NumOfBlocksLocked;
 	    byte blkLimitation = 8;
-	    // Start and count are cast to byte, keeping only their low 8 bits.
+	    // Start and count keep only their low 8 bits.
 	    blkno   = (byte) pAccess.m_reqStartBlock;
-	    blknum  = (byte) pAccess.m_reqNumOfBlock;
+	    blknum  = pAccess.m_reqNumOfBlock & 0xff;
 	    
 	    NumOfBlocksLocked = 0;
 	    
@@ -889,9 +894,7 @@ public class AN_RD5200_ISO15693PICCAccess {
 	    // loop without error.
 	    while (blknum>0)
 	    {
-	        byte nLock = blknum;
-	        if (nLock > blkLimitation)
-	            nLock = blkLimitation;
+	        byte nLock = (byte)Math.min(blknum, blkLimitation);
 	        
 	        NumOfBlocksLocked = new Byte((byte)0); // own box: written by CmdLockMultipleBlocks
 	        
@@ -903,7 +906,7 @@ public class AN_RD5200_ISO15693PICCAccess {
 	            break; 
 	        
 	        blkno = (byte)(blkno + NumOfBlocksLocked);
-	        blknum = (byte)(blknum - NumOfBlocksLocked);
+	        blknum -= NumOfBlocksLocked;
 	        
 	    }
 	    
@@ -1364,7 +1367,10 @@ public class AN_RD5200_ISO15693PICCAccess {
 	        // m_reqBlocksData.
 	        SpecWriteSingleBlock wp =  SpecWriteSingleBlock.Create_2();
 	        wp.m_reqStartBlock = blkno;
-	        wp.m_reqBlocksData.WriteData(pdata, offset, 4);
+	        int nCopy = nLeft < 4 ? nLeft : 4;
+	        wp.m_reqBlocksData.WriteData(pdata, offset, nCopy);
+	        if (nCopy < 4)
+	            wp.m_reqBlocksData.WriteData(new byte[4 - nCopy], 0, 4 - nCopy);
 	        
 	        int iret = STDV25_WriteSingleBlks(h, wp);
 	        if (iret != 0)  
