@@ -589,7 +589,7 @@ public class RL8600IcodeClassic {
 		// The tag reports counts minus one. For example, a block-count byte of 0x1B gives 28
 		// blocks and a block-size byte of 0x03 gives 4 bytes. When the memory-size flag is clear,
 		// both bytes stay 0 and the results become 1.
-		p.m_respTotalBlockNum = (int)(totalBlockNum + 1);
+		p.m_respTotalBlockNum = (int)((totalBlockNum & 0xFF) + 1);
 		p.m_respSizeOfBlock =(byte) (blockSize + 1);
 	  
 		p.m_respICRef = icRef;
