@@ -35,8 +35,8 @@ public class L0_PICC_ST25DV04K_JF extends L0_ISO15693_PICC {
     // 获取块容量
     @Override
     public long GetBlocksCapacity() {
-        // Blocks 0..2047 of 4 bytes each, 8192 bytes addressed.
-        return 2048;
+        // Blocks 0..127 of 4 bytes each, 512 bytes addressed.
+        return 128;
     }
 
     @Override
