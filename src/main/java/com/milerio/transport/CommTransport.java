@@ -278,11 +278,10 @@ public class CommTransport {
         nFreeSize = m_recvedBuffer.GetFreeSize();
 
         //如果接收缓冲区已经满了，无法再读取数据
-        if (nFreeSize <= 0)
-            return 0;
-
-        // Reads no more than both the raw buffer and the free ring space allow.
-        ret = m_if.Receive(m_bufferForRead, INPU_RAW_BUF_SIZE >= nFreeSize ? nFreeSize : INPU_RAW_BUF_SIZE);
+        // Reads no more than both the raw buffer and the free ring space allow; when the ring is
+        // full, reading is skipped and the buffered data is still parsed.
+        if (nFreeSize > 0)
+            ret = m_if.Receive(m_bufferForRead, INPU_RAW_BUF_SIZE >= nFreeSize ? nFreeSize : INPU_RAW_BUF_SIZE);
         if (ret > 0) {
             m_recvedBuffer.PushData(m_bufferForRead, ret);
 
