@@ -224,7 +224,7 @@ public class RingBuffer {
         int next = startpos;
         while (next != -1)
         {
-            if (!GetBufData(next, 2, by))
+            if (GetLength(next, -1) < 2 || !GetBufData(next, 2, by))
             {break;}
             // Bytes are read low byte first: 0x34, 0x12 gives 0x1234.
             char val = (char) (by[0] & 0xff |by[1]<<8&0xff00);
@@ -309,6 +309,6 @@ public class RingBuffer {
     {
         if (Offset(dwBack, newpos) >= Offset(dwBack, dwFont)) {return 0;}
         dwCursor = newpos;
-        return 0;
+        return 1;
     }
 }
