@@ -76,6 +76,12 @@ public class Transport_Bluetooth implements IComm {
                     e1.printStackTrace();
                 }
             }
+            try {
+                _socket.close();
+            } catch (IOException e1) {
+            }
+            _socket = null;
+            return -2;
         }
         return 0;
     }
