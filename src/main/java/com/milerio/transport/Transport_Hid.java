@@ -190,6 +190,7 @@ public class Transport_Hid implements IComm {
         }
         UsbInterface intf = device.getInterface(0);
 
+        DisConnect();
         if (manager.hasPermission(device)) {
             UsbDeviceConnection connection = manager.openDevice(device);
             if (connection == null) {
