@@ -151,10 +151,17 @@ public class Transport_Ztek implements IComm {
 		ReadDataThrd readThrd = new ReadDataThrd();
 		readThrd.start();
 		
-		try {
-			readThrd.join();
-		} catch (InterruptedException e) {
+		boolean interrupted = false;
+		while (true) {
+			try {
+				readThrd.join();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
 		}
+		if (interrupted)
+			Thread.currentThread().interrupt();
 
 		int recvLen = readThrd.mRecvLen;
 		if (recvLen > 0) {
@@ -167,7 +174,7 @@ public class Transport_Ztek implements IComm {
 
 	@Override
 	public int DisConnect() {
-		if (ftDev.isOpen())
+		if (ftDev != null && ftDev.isOpen())
 			ftDev.close();
 		ftDev = null;
 		return 0;
