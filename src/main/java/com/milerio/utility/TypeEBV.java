@@ -90,7 +90,7 @@ public class TypeEBV
 	public static boolean ParseDWordEBV(BufferPack pck, TypeEBV ebv)
 	{
 		byte val;
-		if (pck.readable_length() < 0)
+		if (pck.readable_length() < 1)
 			return false;
 		val = pck.ReadData();
 		ebv.m_value[0] = val;
@@ -98,7 +98,7 @@ public class TypeEBV
 		if ((val & 0x80) == 0)
 			return true;
 
-		if (pck.readable_length() < 0)
+		if (pck.readable_length() < 1)
 			return false;
 		val = pck.ReadData();
 		ebv.m_value[1] = val;
@@ -106,7 +106,7 @@ public class TypeEBV
 		if ((val & 0x80) == 0)
 			return true;
 
-		if (pck.readable_length() < 0)
+		if (pck.readable_length() < 1)
 			return false;
 		val = pck.ReadData();
 		ebv.m_value[2] = val;
@@ -114,7 +114,7 @@ public class TypeEBV
 		if ((val & 0x80) == 0)
 			return true;
 
-		if (pck.readable_length() < 0)
+		if (pck.readable_length() < 1)
 			return false;
 		val = pck.ReadData();
 		ebv.m_value[3] = val;
@@ -122,7 +122,7 @@ public class TypeEBV
 		if ((val & 0x80) == 0)
 			return true;
 
-		if (pck.readable_length() < 0)
+		if (pck.readable_length() < 1)
 			return false;
 		val = pck.ReadData();
 		ebv.m_value[4] = val;
