@@ -648,7 +648,7 @@ public class XQ01Cmd extends Tspl {
         {
             timestr = "ee ee";
         }
-        else if ((hour<0) || (hour>23) || (minu<0) || (minu>60)){
+        else if ((hour<0) || (hour>23) || (minu<0) || (minu>59)){
             KLog.e("hour or minute is illegal");
             return;
         }else {
