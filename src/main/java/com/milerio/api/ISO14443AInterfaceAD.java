@@ -61,9 +61,10 @@ public class ISO14443AInterfaceAD extends ISO14443AInterface{
 	@Override
 	public int MFCL_Connect(ADReaderInterface hr, byte tagType, byte[] uid)
 	{
-		// Throws ClassCastException unless hr is a ReaderInterfaceAD. The wrapper chooses this
-		// class by the reader type of hr.getAnInterface(), not of hr itself.
-		ReaderInterfaceAD  readerInterfaceAD = (ReaderInterfaceAD)hr;
+		// Accepts hr itself as the AD reader, or resolves it through the interface holder, whose
+		// reader type made the wrapper choose this class.
+		ReaderInterfaceAD  readerInterfaceAD = hr instanceof ReaderInterfaceAD ? (ReaderInterfaceAD)hr
+				: (ReaderInterfaceAD)hr.getAnInterface().getAdReaderInterface();
 		return (IOS14443A.MFCL_Connect(readerInterfaceAD.adReader, tagType, uid));
 	}
 	/**
@@ -78,7 +79,8 @@ public class ISO14443AInterfaceAD extends ISO14443AInterface{
 	public int ISO14443A_Connect(ADReaderInterface hr, int tagType, byte[] uid, byte uidLen)
 	{
 		// Same cast rule as MFCL_Connect; uid is filled by the anapi call.
-		ReaderInterfaceAD  readerInterfaceAD = (ReaderInterfaceAD)hr;
+		ReaderInterfaceAD  readerInterfaceAD = hr instanceof ReaderInterfaceAD ? (ReaderInterfaceAD)hr
+				: (ReaderInterfaceAD)hr.getAnInterface().getAdReaderInterface();
 		return (IOS14443A.ISO14443A_Connect(readerInterfaceAD.adReader, tagType, uid, uidLen));
 	}
 	/**
@@ -180,7 +182,8 @@ public class ISO14443AInterfaceAD extends ISO14443AInterface{
 	@Override
 	public int ULTRALIGHT_Connect(ADReaderInterface hr, byte[] uid)
 	{
-		ReaderInterfaceAD  readerInterfaceAD = (ReaderInterfaceAD)hr;
+		ReaderInterfaceAD  readerInterfaceAD = hr instanceof ReaderInterfaceAD ? (ReaderInterfaceAD)hr
+				: (ReaderInterfaceAD)hr.getAnInterface().getAdReaderInterface();
 		return IOS14443A.ULTRALIGHT_Connect(readerInterfaceAD.adReader, uid);
 	}
 	/**

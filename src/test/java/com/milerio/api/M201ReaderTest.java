@@ -110,6 +110,8 @@ public class M201ReaderTest {
         StringBuffer again = new StringBuffer();
         assertEquals(0, rd.RDR_GetReaderInfor(again));
         assertEquals(info.toString(), again.toString());
+        // The M201 has no ISO14443A air protocol: the card connect is refused, not thrown.
+        assertEquals(-7, new ISO14443AInterface().MFCL_Connect(rd, (byte) 0, new byte[4]));
 
         assertEquals(0, rd.RDR_Close());
         assertEquals(-1, rd.RDR_GetReaderInfor(new StringBuffer()));
