@@ -196,7 +196,7 @@ public class Sip2JavaUtil {
     /**
      * 构建 83 号请求消息
      */
-    public String aaa() {
+    public String buildMessage83() {
         String msg;
         creNewMessage("83");
         addFixedOption(convertTimeToYYYYMMDDHHMMSSSSS(), 18);
