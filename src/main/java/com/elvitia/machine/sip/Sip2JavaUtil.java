@@ -108,8 +108,7 @@ public class Sip2JavaUtil {
             writer.flush();
             // Reads one response line; readLine stops at "\r", "\n" or "\r\n", which matches the
             // "\r" message terminator.
-            String s = reader.readLine();
-            return s;
+            return reader.readLine();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -428,7 +427,7 @@ public class Sip2JavaUtil {
             sum = sum + (int) (buf.substring(n, n + 1).charAt(0));
         }
         int crc = (0xffff & sum) * -1;
-        String crcs = String.format("%4X", crc).toString();
+        String crcs = String.format("%4X", crc);
         crcs = crcs.substring(crcs.length() - 4);
         return crcs;
     }
