@@ -1012,8 +1012,7 @@ public class BookActivity extends BaseActivity implements SerialListener {
     }
 
     private void setAppModel() {
-        byte[] CMD_APP = Util.toHex("FF00041D0B");
-        SerialManager.getInstance().send(portRfid, CMD_APP);
+        SerialManager.getInstance().send(portRfid, RfidUtil.CMD_MODE);
     }
 
     private void send(byte[] tid, String data) {
