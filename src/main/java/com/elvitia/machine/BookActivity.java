@@ -180,8 +180,7 @@ public class BookActivity extends BaseActivity implements SerialListener {
 
         esc.addCutPaper();
 
-        byte[] bytes = esc.getBytes();
-        return bytes;
+        return esc.getBytes();
     }
 
     @Override

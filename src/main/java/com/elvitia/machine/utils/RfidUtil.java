@@ -53,8 +53,7 @@ public class RfidUtil {
         int CRC16 = CalcCRC(cmd_power);
         // The CRC goes high byte first, after the bytes it covers.
         byte[] CRC = {(byte) (CRC16 >> 8 & 0xFF), (byte) (CRC16 & 0xFF)};
-        byte[] newCMD = Util.appendByteArray(cmd_power, CRC);
-        return newCMD;
+        return Util.appendByteArray(cmd_power, CRC);
     }
 
     /**
