@@ -525,8 +525,8 @@ public class AddCardActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     private void updateCountDownText() {
         // Integer division shows the remaining whole seconds. For example 59400 ms shows 59.
-        int minutes = (int) (totalTimeInMilliseconds / 1000);
-        binding.countdownTimeTv.setText(minutes + "");
+        int seconds = (int) (totalTimeInMilliseconds / 1000);
+        binding.countdownTimeTv.setText(seconds + "");
     }
 
     private void initSIP2() {

@@ -159,8 +159,8 @@ public class InfoActivity extends BaseActivity {
 
     private void updateCountDownText() {
         // Whole seconds remaining, e.g. 29400 ms shows 29.
-        int minute = (int) (totalTimeInMilliseconds / 1000);
-        binding.countdownTimeTv.setText(minute + "");
+        int seconds = (int) (totalTimeInMilliseconds / 1000);
+        binding.countdownTimeTv.setText(seconds + "");
     }
 
     /**

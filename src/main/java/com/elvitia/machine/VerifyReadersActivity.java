@@ -428,9 +428,9 @@ public class VerifyReadersActivity extends BaseActivity {
     }
 
     private void updateCountDownText() {
-        // Shows whole seconds left, despite the name. For example 42500 ms shows 42.
-        int minutes = (int) (totalTimeInMilliseconds / 1000);
-        binding.countdownTimeTv.setText(minutes + "");
+        // Shows whole seconds left. For example 42500 ms shows 42.
+        int seconds = (int) (totalTimeInMilliseconds / 1000);
+        binding.countdownTimeTv.setText(seconds + "");
     }
 
     private void requestSip2Login() {
