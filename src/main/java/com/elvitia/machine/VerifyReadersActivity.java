@@ -480,10 +480,10 @@ public class VerifyReadersActivity extends BaseActivity {
             // "...|BLY...|CQY..." gives true for both, while "|BLY|CQN" fails. indexOf finds only
             // the first occurrence of each tag.
             boolean isExist = "Y".equals(String.valueOf(receivedVerifyReaders.charAt(indexAccount + 3)));
-            boolean isError = "Y".equals(String.valueOf(receivedVerifyReaders.charAt(indexPwd + 3)));
+            boolean isPwdValid = "Y".equals(String.valueOf(receivedVerifyReaders.charAt(indexPwd + 3)));
             // A reader passes only when both flags are Y. Otherwise the failure toast is chosen
             // from type as it stands when the reply arrives.
-            boolean isVerifyReaders = isError && isExist;
+            boolean isVerifyReaders = isPwdValid && isExist;
             if (isVerifyReaders) {
                 toPage(receivedVerifyReaders, pwd);
             } else {
