@@ -352,7 +352,7 @@ public class BookActivity extends BaseActivity implements SerialListener {
             if (isEnabled) {
                 binding.btn2.setEnabled(false);
                 binding.btn1.setEnabled(false);
-                binding.ProgressView.setFillColor(1);
+                binding.ProgressView.setStep(1);
                 binding.hint11Tv.setTextColor(Color.parseColor("#00A1E9"));
                 byte[] CMD_STOP = Util.toHex("FF0EAA4D6F64756C6574656368AA49F3BB0391");
                 SerialManager.getInstance().send(portRfid, CMD_STOP);
@@ -810,7 +810,7 @@ public class BookActivity extends BaseActivity implements SerialListener {
                             binding.tip5Tv.setText(book_fail + "");
                             mAdapter.setList(dataItems);
                             binding.bookSuccessTv.setText(book_success + "");
-                            binding.ProgressView.setFillColor(2);
+                            binding.ProgressView.setStep(2);
                             binding.hint12Tv.setTextColor(Color.parseColor("#00A1E9"));
                             if (book_fail == 0) {
                                 startMediaPlayer(R.raw.finish);
@@ -860,7 +860,7 @@ public class BookActivity extends BaseActivity implements SerialListener {
                             binding.tip5Tv.setText(book_fail + "");
                             mAdapter.setList(dataItems);
                             binding.bookSuccessTv.setText(book_success + "");
-                            binding.ProgressView.setFillColor(2);
+                            binding.ProgressView.setStep(2);
                             binding.hint12Tv.setTextColor(Color.parseColor("#00A1E9"));
                             if (book_fail == 0) {
                                 startMediaPlayer(R.raw.finish);
@@ -909,7 +909,7 @@ public class BookActivity extends BaseActivity implements SerialListener {
                             binding.tip5Tv.setText(book_fail + "");
                             mAdapter.setList(dataItems);
                             binding.bookSuccessTv.setText(book_success + "");
-                            binding.ProgressView.setFillColor(2);
+                            binding.ProgressView.setStep(2);
                             binding.hint12Tv.setTextColor(Color.parseColor("#00A1E9"));
                             if (book_fail == 0) {
                                 startMediaPlayer(R.raw.finish);

@@ -11,8 +11,8 @@ import com.elvitia.machine.R;
 
 /**
  * Three-step indicator with markers at the left edge, the centre and the right edge, joined by two
- * lines. fillColor is a step index, not a color: 2 turns all three inner dots green, 1 the first
- * two, and any other value only the first.
+ * lines. step is how far it has got: 2 turns all three inner dots green, 1 the first two, and
+ * any other value only the first.
  */
 public class ProgressView extends View {
     private Paint paint1;
@@ -23,7 +23,7 @@ public class ProgressView extends View {
     private Paint paint6;
     private Paint paint7;
     private Paint paint8;
-    private int fillColor;
+    private int step;
 
     public ProgressView(Context context) {
         super(context);
@@ -34,7 +34,7 @@ public class ProgressView extends View {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressView);
         // The pos attribute is read as the step index, default 0.
-        fillColor = typedArray.getColor(R.styleable.ProgressView_pos, 0);
+        step = typedArray.getColor(R.styleable.ProgressView_pos, 0);
         typedArray.recycle();
         init();
     }
@@ -90,7 +90,7 @@ public class ProgressView extends View {
         float startX2 = width1 + DisplayUtil.dip2px(getContext(), 9);
         float stopX2 = width - DisplayUtil.dip2px(getContext(), 21);
         canvas.drawLine(startX2, height, stopX2, height, paint5);
-        if (fillColor == 2) {
+        if (step == 2) {
             paint1.setStyle(Paint.Style.FILL);
             paint2.setStyle(Paint.Style.FILL);
             paint3.setStyle(Paint.Style.FILL);
@@ -106,7 +106,7 @@ public class ProgressView extends View {
             canvas.drawCircle(DisplayUtil.dip2px(getContext(), 15), height, height / 2, paint6);
             canvas.drawCircle(width1, height, height / 2, paint7);
             canvas.drawCircle(width - DisplayUtil.dip2px(getContext(), 15), height, height / 2, paint8);
-        } else if (fillColor == 1) {
+        } else if (step == 1) {
             paint1.setStyle(Paint.Style.FILL);
             paint2.setStyle(Paint.Style.FILL);
             paint3.setStyle(Paint.Style.FILL);
@@ -138,10 +138,10 @@ public class ProgressView extends View {
 
 
     /**
-     * Takes a step index, not a color, and redraws.
+     * Takes the step index and redraws.
      */
-    public void setFillColor(int fillColor) {
-        this.fillColor = fillColor;
+    public void setStep(int step) {
+        this.step = step;
         invalidate();
     }
 }
