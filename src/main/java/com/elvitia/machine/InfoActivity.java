@@ -106,8 +106,8 @@ public class InfoActivity extends BaseActivity {
                     }
                 }
             } else if (s.contains("CC")) {
-                String level = s.substring(2);
-                binding.balanceTv.setText(TextUtils.isEmpty(level) ? "0.00" : level);
+                String balance = s.substring(2);
+                binding.balanceTv.setText(TextUtils.isEmpty(balance) ? "0.00" : balance);
             } else if (s.contains("BD")) {
                 String address = s.substring(2);
                 binding.addressTv.setText(TextUtils.isEmpty(address) ? "未知地址" : address);
