@@ -37,7 +37,7 @@ public class ZYRW96XX01Block implements Block {
 		try {
 			if(AD_BLOCK[indx].equals(data)) return 0;
 			int ret;
-			AD_BLOCK[indx] = (byte[]) data.clone();
+			AD_BLOCK[indx] = data.clone();
 			ADBlackToZY();
 			// Only blocks whose pending bytes differ from the device copy are written. Each
 			// success updates ZY_BLOCK, so a later failure rolls back only the blocks not yet
@@ -48,13 +48,13 @@ public class ZYRW96XX01Block implements Block {
 					if(ret != 0){
 						// roll the pending buffer back to the device state
 						for(; i<ZY_BLOCK.length; i++){
-							BUF_BLOCK[i] = (byte[]) ZY_BLOCK[i].clone();
+							BUF_BLOCK[i] = ZY_BLOCK[i].clone();
 						}
 						zyBlakToAD();
 						// Device error codes are returned negated.
 						return 0 - ret;
 					}
-					ZY_BLOCK[i] = (byte[]) BUF_BLOCK[i].clone();
+					ZY_BLOCK[i] = BUF_BLOCK[i].clone();
 				}
 			}
 			return 0;
@@ -136,7 +136,7 @@ public class ZYRW96XX01Block implements Block {
 				int ret = reader.Reader_ReadConfig(i, data);
 				if(ret != 0)return 0 - ret;
 				ZY_BLOCK[i] = data;
-				BUF_BLOCK[i] = (byte[]) ZY_BLOCK[i].clone();
+				BUF_BLOCK[i] = ZY_BLOCK[i].clone();
 			}
 			zyBlakToAD();
 			// Sets the AD fields that no device byte maps to.
