@@ -51,29 +51,29 @@ public class ReaderInterfaceZY extends ADReaderInterface {
         String[] settingZ = paramsZY.split(";");
         if (paramsZY.contains("COM")) {
             for (int ik = 1; ik < settingZ.length - 1; ik++) {
-                String[] vt7 = settingZ[ik].split("=");
-                if (vt7[1].contains("8E1")) {
-                    vt7[1] = "2";
+                String[] keyValue = settingZ[ik].split("=");
+                if (keyValue[1].contains("8E1")) {
+                    keyValue[1] = "2";
                 }
-                if (vt7[1].contains("8O1")) {
-                    vt7[1] = "1";
+                if (keyValue[1].contains("8O1")) {
+                    keyValue[1] = "1";
                 }
-                if (vt7[1].contains("8N1")) {
-                    vt7[1] = "0";
+                if (keyValue[1].contains("8N1")) {
+                    keyValue[1] = "0";
                 }
-                settings = settings + vt7[1] + ";";
+                settings = settings + keyValue[1] + ";";
             }
         }
         if (paramsZY.contains("NET")) {
             for (int ik = 1; ik < settingZ.length; ik++) {
-                String[] vt7 = settingZ[ik].split("=");
-                settings = settings + vt7[1] + ";";
+                String[] keyValue = settingZ[ik].split("=");
+                settings = settings + keyValue[1] + ";";
             }
         }
         if (paramsZY.contains("USB")) {
             for (int ik = 1; ik < settingZ.length - 1; ik++) {
-                String[] vt7 = settingZ[ik].split("=");
-                settings = settings + vt7[1] + ";";
+                String[] keyValue = settingZ[ik].split("=");
+                settings = settings + keyValue[1] + ";";
             }
             String strUsb = settingZ[settingZ.length - 1];
             strUsb = strUsb.substring(strUsb.indexOf("=") + 1, strUsb.length());
