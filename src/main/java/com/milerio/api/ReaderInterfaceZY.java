@@ -154,8 +154,8 @@ public class ReaderInterfaceZY extends ADReaderInterface {
 
     @Override
     public int RDR_SetReaderSlot(byte np) {
-        AtomicInteger power = new AtomicInteger(np);
-        int ret = zyReader.Reader_SetSlot(power);
+        AtomicInteger slot = new AtomicInteger(np);
+        int ret = zyReader.Reader_SetSlot(slot);
         return 0 - ret;
     }
 
