@@ -21,8 +21,7 @@ public class SpecMultipleAccessTagSet extends Spec {
     }
 
     static public SpecMultipleAccessTagSet Create() {
-        SpecMultipleAccessTagSet trs = new SpecMultipleAccessTagSet();
-        return trs;
+        return new SpecMultipleAccessTagSet();
     }
 
     public int AddAccessTag(SpecMultipleAccessTag p) {

@@ -61,7 +61,6 @@ public class SpecTagAccessSet extends Spec{
         return null;
     }
     public static SpecTagAccessSet Create() {
-        SpecTagAccessSet trs = new SpecTagAccessSet();
-        return trs;
+        return new SpecTagAccessSet();
     }
 }
