@@ -173,7 +173,7 @@ public class RL8600_APL_ISO14443a extends L0_APL_ISO14443A
 
         RL8600ISO14443aPiccConnHandle hTagConn = (RL8600ISO14443aPiccConnHandle) h;
 
-        snd_pack.WriteData((byte) 0x36);
+        snd_pack.WriteData(DriverRL8000.CMD_ISO14443p4_TRANSC);
         snd_pack.WriteData(hTagConn.m_conn_id);
 
         TypeEBV ebv = new TypeEBV();
@@ -181,7 +181,7 @@ public class RL8600_APL_ISO14443a extends L0_APL_ISO14443A
         snd_pack.WriteData(ebv.m_value, 0, (int) ebv.m_len);
         snd_pack.WriteData(pSpecTransc.m_reqData);
 
-        iret = prdr.transceive((byte) 0x36, snd_pack, recv_pack,
+        iret = prdr.transceive(DriverRL8000.CMD_ISO14443p4_TRANSC, snd_pack, recv_pack,
                 1000);
         // Every return path unlocks before leaving, because the lock was taken above.
         if (iret != 0)
