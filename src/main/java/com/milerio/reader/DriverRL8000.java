@@ -1228,8 +1228,7 @@ public class DriverRL8000 extends ADReader {
 
 	 	 byte[] tmpbuf = new byte[256];
 
-         // -6 is 0xFA as a signed byte, the same value as T1_SOF that ParseIncomeData scans for.
-         hCom.sndBuf[0] = -6; // SOF
+         hCom.sndBuf[0] = T1_SOF; // SOF
          // LEN counts every byte after SOF, itself and the two CRC bytes included. At this point
          // sndLen holds SOF through the payload, so a 1-byte payload gives sndLen 5 and LEN 5 - 1
          // + 2 = 6, for a 7-byte frame.
@@ -1864,7 +1863,7 @@ public class DriverRL8000 extends ADReader {
 	 */
 	private static byte T1_I_SET_NS(byte pcb, byte ns)
     {
-        return (byte) ((ns == 0) ? ((~((ns << 6) & 0x40)) & pcb) : ((ns << 6) & 0x40 | pcb));
+        return (byte) ((ns == 0) ? ((~((ns << 6) & T1_I_NS)) & pcb) : ((ns << 6) & T1_I_NS | pcb));
     }
 	/**
 	 * Only antenna 1 sends the RF-on command; other IDs return 0 with nothing sent.
