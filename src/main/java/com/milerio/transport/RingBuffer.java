@@ -46,9 +46,9 @@ public class RingBuffer {
 
     int  PushData( byte[] datBuf, int datLen)
     {
-        if(m_pBuffer==null){m_errCode= ERR_BUFFER_IS_NULL;return 0;}
+        if(m_pBuffer==null){m_errCode= ERR_BUFFER_IS_NULL;return OPER_FAIL;}
         int used=Offset(dwBack,dwFont);
-        if(datLen > (m_size-used-1)){m_errCode= ERR_PUSH_TOO_LARGE;return 0;}
+        if(datLen > (m_size-used-1)){m_errCode= ERR_PUSH_TOO_LARGE;return OPER_FAIL;}
         int tmppos= Seek(dwFont, datLen);
         // Split the copy only when the write wraps past the end; tmppos == 0 means the data ends
         // exactly at the end of the array. E.g. m_size 8, dwFont 6, datLen 4: tmppos is 2, so the
@@ -264,8 +264,8 @@ public class RingBuffer {
     public int Cursor_MoveFist()
     {
         dwCursor = dwBack;
-        if( Offset(dwCursor, dwFont) == 0) {return 0;}
-        return 1;
+        if( Offset(dwCursor, dwFont) == 0) {return OPER_FAIL;}
+        return OPER_OK;
     }
 
     /**
@@ -274,9 +274,9 @@ public class RingBuffer {
     public int Cursor_MoveNext()
     {
         int tmp = Seek(dwCursor, 1);
-        if (Offset(tmp, dwFont) == 0) {return 0;}
+        if (Offset(tmp, dwFont) == 0) {return OPER_FAIL;}
         dwCursor = tmp;
-        return 1;
+        return OPER_OK;
     }
 
     private int Cursor_GetOffset()
@@ -286,10 +286,10 @@ public class RingBuffer {
 
     public int Cursor_MoveBy(int len)
     {
-        if (Cursor_GetOffset() - 1 < len) { return 0;}
+        if (Cursor_GetOffset() - 1 < len) { return OPER_FAIL;}
         int tmp = Seek(dwCursor, len);
         dwCursor = tmp;
-        return 1;
+        return OPER_OK;
     }
 
     public int Cursor_GetMoved()
@@ -299,16 +299,16 @@ public class RingBuffer {
 
     public int Cursor_MoveBackBy(int len)
     {
-        if (Cursor_GetMoved() < len) {return 0;}
+        if (Cursor_GetMoved() < len) {return OPER_FAIL;}
         int tmp = Seek(dwCursor, -len);
         dwCursor = tmp;
-        return 1;
+        return OPER_OK;
     }
 
     public int Cursor_MoveTo(int newpos)
     {
-        if (Offset(dwBack, newpos) >= Offset(dwBack, dwFont)) {return 0;}
+        if (Offset(dwBack, newpos) >= Offset(dwBack, dwFont)) {return OPER_FAIL;}
         dwCursor = newpos;
-        return 1;
+        return OPER_OK;
     }
 }
