@@ -357,19 +357,19 @@ public class Device {
     }
 
     public int GetTransmittingPower(AtomicInteger power) {
-        return exec(0x08, new byte[0], intTo(power));
+        return exec(CMD_GET_POWER, new byte[0], intTo(power));
     }
 
     public int SetTransmittingPower(AtomicInteger power) {
-        return exec(0x09, new byte[]{(byte) power.get()}, null);
+        return exec(CMD_SET_POWER, new byte[]{(byte) power.get()}, null);
     }
 
     public int GetSlot(AtomicInteger slot) {
-        return exec(0x0A, new byte[0], intTo(slot));
+        return exec(CMD_GET_SLOT, new byte[0], intTo(slot));
     }
 
     public int SetSlot(AtomicInteger slot) {
-        return exec(0x0B, new byte[]{(byte) slot.get()}, null);
+        return exec(CMD_SET_SLOT, new byte[]{(byte) slot.get()}, null);
     }
 
     public int GetAcessAntenna(final AtomicLong antCfg) {
