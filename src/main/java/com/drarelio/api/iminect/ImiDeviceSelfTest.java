@@ -111,7 +111,7 @@ public class ImiDeviceSelfTest implements ImiDevice.OpenDeviceListener, ImiDevic
 			if(tmpTime > 0){
 				// The first frame is counted too. For example, 301 frames over 10.0 s gives
 				// round(30.1) = 30. With no frames, mCount is 0 and the result is 0.
-				fps = Math.round((float)mCount / (float)tmpTime);
+				fps = Math.round((float)mCount / tmpTime);
 			}
             return fps;
 		}

@@ -114,7 +114,7 @@ public class CmdActor {
 			// throw. The & 0xFF keeps the error code in 1..255; for example, byte 0xF1 gives 241,
 			// not -15.
 			if(response.getBuffer()[2]!=0x00)
-				return (int)(response.getBuffer()[2]&0xFF);
+				return response.getBuffer()[2]&0xFF;
 			else
 				return 0;
 		}

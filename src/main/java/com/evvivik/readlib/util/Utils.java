@@ -121,7 +121,7 @@ public class Utils {
         // LSB-first CRC with the reflected polynomial 0x8408 and start value 0xFFFF, without final
         // inversion.
         for (int i=1; i < len; i++) {
-            crc = ((crc ^ (int)(bytes[i] & 0xff)) & 0xffff);
+            crc = ((crc ^ (bytes[i] & 0xff)) & 0xffff);
             for (int j=0; j < 8; ++j) {
                 if ((crc & 1) > 0)
                     crc = ((crc >> 1) ^ 0x8408) & 0xffff;

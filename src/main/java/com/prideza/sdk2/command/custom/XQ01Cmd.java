@@ -451,7 +451,7 @@ public class XQ01Cmd extends Tspl {
     public byte[] flash_crc32_ret(byte[] Buf)
     {
         // Reset so each result depends only on Buf and not on an earlier call.
-        crc_flash = (long) 0xffffffffl;
+        crc_flash = 0xffffffffl;
         for (byte b : Buf) {
             flash_crc32_step(b);
         }
