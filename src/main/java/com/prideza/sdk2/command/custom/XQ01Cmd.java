@@ -408,12 +408,9 @@ public class XQ01Cmd extends Tspl {
      * 65530 bytes wraps.
      */
     private byte[] getOrderHead(int type, byte cmd) {
-        byte[] head;
         int leng = type + 5;
-        head = new byte[]{0x0d, 0x0a, (byte) 0x1f, (byte) 0x55, 0x01,
+        return new byte[]{0x0d, 0x0a, (byte) 0x1f, (byte) 0x55, 0x01,
                 (byte) ((leng >> 8) & 0xff), (byte) (leng & 0xff), cmd};
-
-        return head;
     }
 
     /**
