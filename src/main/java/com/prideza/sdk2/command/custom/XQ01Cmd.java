@@ -342,7 +342,7 @@ public class XQ01Cmd extends Tspl {
     }
 
     public void addSignOrRemarkCmd(Bitmap bitmap) {
-        if (bitmap.getWidth() != 208 || bitmap.getHeight() != 24) {
+        if (bitmap.getWidth() != DEFAULT_BITMAP_WIDTH || bitmap.getHeight() != DEFAULT_BITMAP_HEIGHT) {
             Log.e(TAG, "Printer firmware does not support images other than 208 * 24", new IllegalStateException());
             return;
         }
