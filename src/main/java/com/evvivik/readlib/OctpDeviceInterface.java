@@ -791,13 +791,13 @@ public class OctpDeviceInterface {
      * The four counters are filled by getVisitorsFlowrateTwo. The two-argument form above uses
      * getVisitorsFlowrate instead.
      */
-    public int Reader_GetVisitorsFlowrate(AtomicLong inNum1, AtomicLong outNumfinal1, AtomicLong inNum2, AtomicLong outNum2) {
+    public int Reader_GetVisitorsFlowrate(AtomicLong inNum1, AtomicLong outNum1, AtomicLong inNum2, AtomicLong outNum2) {
 
         if (connectString == null || connectString.equals("") || device == null || !device.readerIsOpen) {
             return 0xFFFFFFF9;//连接错误
         }
 
-        return device.getVisitorsFlowrateTwo(inNum1, outNumfinal1, inNum2, outNum2);
+        return device.getVisitorsFlowrateTwo(inNum1, outNum1, inNum2, outNum2);
     }
 
     public int Reader_SetVisitorsFlowrate(long inNum1, long outNum1, long inNum2, long outNum2) {

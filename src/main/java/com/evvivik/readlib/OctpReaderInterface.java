@@ -646,10 +646,10 @@ public class OctpReaderInterface {
 	 * two-argument overload reads a single pair.
 	 */
 	public int Reader_GetVisitorsFlowrate(AtomicLong inNum1,
-			AtomicLong outNumfinal1, AtomicLong inNum2, AtomicLong outNum2) {
+			AtomicLong outNum1, AtomicLong inNum2, AtomicLong outNum2) {
 
 		return Device.getInstance().getVisitorsFlowrateTwo(inNum1,
-				outNumfinal1, inNum2, outNum2);
+				outNum1, inNum2, outNum2);
 	}
 
 	/**
