@@ -36,22 +36,8 @@ public class ISO14443AInterface {
 	{
 		// Returns Integer -7 rather than null when hr or its reader chain is missing, so callers
 		// must check the type. anInterface is then left as it was.
-		if((hr != null)&&(hr.getAnInterface()!= null)&&(hr.getAnInterface().getAdReaderInterface()!= null))
-		{
-			anInterface = hr.getAnInterface();
-			// The reader type picks the implementation: ReaderInterfaceAD gets the AD one and any
-			// other reader gets the ZY one. Every call installs a new implementation object, so
-			// nothing held by the previous one is used again.
-			if(anInterface.getAdReaderInterface() instanceof ReaderInterfaceAD) 
-			{
-				anInterface.setIso14443AInterface(new ISO14443AInterfaceAD());
-			}
-			else 
-			{
-				anInterface.setIso14443AInterface(new ISO14443AInterfaceZY());
-			}
+		if(selectImplementation(hr))
 			return (anInterface.getIso14443AInterface().ISO14443A_CreateInvenParam(hInvenParamSpecList, AntennaID));
-		}
 		else
 			return -7;
 	}
@@ -94,19 +80,8 @@ public class ISO14443AInterface {
 	{
 		// Uses the same implementation selection as the handle-taking ISO14443A_CreateInvenParam,
 		// and returns -7 when hr is unusable.
-		if((hr != null)&&(hr.getAnInterface()!= null)&&(hr.getAnInterface().getAdReaderInterface()!= null))
-		{
-			anInterface = hr.getAnInterface();
-			if(anInterface.getAdReaderInterface() instanceof ReaderInterfaceAD) 
-			{
-				anInterface.setIso14443AInterface(new ISO14443AInterfaceAD());
-			}
-			else 
-			{
-				anInterface.setIso14443AInterface(new ISO14443AInterfaceZY());
-			}
+		if(selectImplementation(hr))
 			return (anInterface.getIso14443AInterface().MFCL_Connect(hr, tagType, uid));
-		}
 		else
 			return -7;
 	}
@@ -122,19 +97,8 @@ public class ISO14443AInterface {
 	public int ISO14443A_Connect(ADReaderInterface hr, int tagType, byte[] uid, byte uidLen)
 	{
 		// Uses the same selection; uid is passed through for the implementation to fill.
-		if((hr != null)&&(hr.getAnInterface()!= null)&&(hr.getAnInterface().getAdReaderInterface()!= null))
-		{
-			anInterface = hr.getAnInterface();
-			if(anInterface.getAdReaderInterface() instanceof ReaderInterfaceAD) 
-			{
-				anInterface.setIso14443AInterface(new ISO14443AInterfaceAD());
-			}
-			else 
-			{
-				anInterface.setIso14443AInterface(new ISO14443AInterfaceZY());
-			}
+		if(selectImplementation(hr))
 			return (anInterface.getIso14443AInterface().ISO14443A_Connect( hr, tagType, uid, uidLen));
-		}
 		else
 			return -7;
 	}
@@ -256,19 +220,8 @@ public class ISO14443AInterface {
 	{
 		// Uses the same implementation selection as the other connect methods, and returns -7
 		// when hr is unusable.
-		if((hr != null)&&(hr.getAnInterface()!= null)&&(hr.getAnInterface().getAdReaderInterface()!= null))
-		{
-			anInterface = hr.getAnInterface();
-			if(anInterface.getAdReaderInterface() instanceof ReaderInterfaceAD) 
-			{
-				anInterface.setIso14443AInterface(new ISO14443AInterfaceAD());
-			}
-			else 
-			{
-				anInterface.setIso14443AInterface(new ISO14443AInterfaceZY());
-			}
+		if(selectImplementation(hr))
 			return anInterface.getIso14443AInterface().ULTRALIGHT_Connect(hr, uid);
-		}
 		else
 			return -7;
 	}
@@ -387,5 +340,25 @@ public class ISO14443AInterface {
 			return -5;
 	}
 	
-	
+	/**
+	 * Takes anInterface from hr and installs a new implementation chosen by the reader type:
+	 * ReaderInterfaceAD gets the AD one and any other reader gets the ZY one. Every call installs
+	 * a new implementation object, so nothing held by the previous one is used again. Returns
+	 * false, leaving anInterface as it was, when hr or its reader chain is missing.
+	 */
+	private boolean selectImplementation(ADReaderInterface hr)
+	{
+		if((hr == null)||(hr.getAnInterface()== null)||(hr.getAnInterface().getAdReaderInterface()== null))
+			return false;
+		anInterface = hr.getAnInterface();
+		if(anInterface.getAdReaderInterface() instanceof ReaderInterfaceAD) 
+		{
+			anInterface.setIso14443AInterface(new ISO14443AInterfaceAD());
+		}
+		else 
+		{
+			anInterface.setIso14443AInterface(new ISO14443AInterfaceZY());
+		}
+		return true;
+	}
 }
