@@ -272,7 +272,7 @@ public class AdMain {
                 if (readX.getEquipmentCode().length() != 12) {
                     return false;
                 }
-                if (!(isIp(readX.getGateWay()) && isIp(readX.getIpAddress()) && isIp(readX.getSubnetMask()))) {
+                if (!(Utils.isIp(readX.getGateWay()) && Utils.isIp(readX.getIpAddress()) && Utils.isIp(readX.getSubnetMask()))) {
                     return false;
                 }
                 return true;
@@ -302,10 +302,6 @@ public class AdMain {
         cmdActor.setRequestor(confirmRequest);
         cmdActor.setNeedNotifyRequestor(true);
         return doRequest(4);
-    }
-
-    private static boolean isIp(String s) {
-        return s != null && s.matches("\\d{1,3}(\\.\\d{1,3}){3}");
     }
 
     private int writeRequest(int cmdTag, byte[] request, int offset, int length) {

@@ -763,7 +763,7 @@ public class Device {
 
     public int UDPReviseIP(ReadX readX) {
         if (readX == null || readX.getEquipmentCode() == null || readX.getEquipmentCode().length() != 20
-                || !isIp(readX.getIpAddress()) || !isIp(readX.getSubnetMask()) || !isIp(readX.getGateWay())) {
+                || !Utils.isIp(readX.getIpAddress()) || !Utils.isIp(readX.getSubnetMask()) || !Utils.isIp(readX.getGateWay())) {
             return 5;
         }
         byte[] param;
@@ -774,10 +774,6 @@ public class Device {
             return 5;
         }
         return exec(CMD_UDP_REVISE_IP, param, null);
-    }
-
-    private static boolean isIp(String s) {
-        return s != null && s.matches("\\d{1,3}(\\.\\d{1,3}){3}");
     }
 
     /**

@@ -346,6 +346,10 @@ public class Utils {
         }
         return result;
     }
+    /** True for a dotted-quad address string such as "192.168.1.100"; null gives false. */
+    public static boolean isIp(String s) {
+        return s != null && s.matches("\\d{1,3}(\\.\\d{1,3}){3}");
+    }
     //通过反射交换两个Byte对象的值
     public static void ByteToByte(Byte target, Byte source) {
         try {
