@@ -475,13 +475,7 @@ public class BookActivity extends BaseActivity implements SerialListener {
                 }
                 // A code already in the list is not queried again, because inventory reports the
                 // same tag repeatedly.
-                boolean is = true;
-                for (DataItem dataItem : dataItems) {
-                    if (dataItem.getCode().equals(decodedData.toString())) {
-                        is = false;
-                    }
-                }
-                if (is) {
+                if (!isListed(decodedData.toString())) {
                     Sip2JavaUtil mSip2 = new Sip2JavaUtil();
                     mSip2.connect();
                     boolean isConnect = mSip2.connect();
@@ -532,10 +526,8 @@ public class BookActivity extends BaseActivity implements SerialListener {
                             // the list itself, so the synchronized(dataItems) loops in the
                             // transaction methods exclude these adds.
                             handler.post(() -> {
-                                for (DataItem added : dataItems) {
-                                    if (added.getCode().equals(dataItem.getCode())) {
-                                        return;
-                                    }
+                                if (isListed(dataItem.getCode())) {
+                                    return;
                                 }
                                 dataItems.add(dataItem);
                                 mAdapter.setList(dataItems);
@@ -741,6 +733,16 @@ public class BookActivity extends BaseActivity implements SerialListener {
                     break;
             }
         }
+    }
+
+    /** Whether a book with this code is already in the scanned list. */
+    private boolean isListed(String code) {
+        for (DataItem dataItem : dataItems) {
+            if (dataItem.getCode().equals(code)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void showAnimation() {
