@@ -121,7 +121,6 @@ public class AN_RD5200_APL_ISO15693 extends AN_M201_APL_ISO15693 {
         prdr.pbSnd.flush();
 
         if (!(AIPInvnParm instanceof SpecAIPInvenParamISO15693)) {
-            prdr.m_syncLock.unlock();
             return -3;
         }
 
@@ -207,7 +206,6 @@ public class AN_RD5200_APL_ISO15693 extends AN_M201_APL_ISO15693 {
 
             int encRet = EncodeInvenParam(AIPInvnParm, pack);
             if (encRet != 0) {
-                prdr.m_syncLock.unlock();
                 return encRet;
             }
 
@@ -224,11 +222,9 @@ public class AN_RD5200_APL_ISO15693 extends AN_M201_APL_ISO15693 {
 
         int iret = prdr.InventoryTransceive(prdr.pbSnd, mTimeout, iso15693InvenParam);
 
-        prdr.m_syncLock.unlock();
         return iret;
-        } catch (RuntimeException e) {
+        } finally {
             prdr.m_syncLock.unlock();
-            throw e;
         }
     }
 
