@@ -192,10 +192,10 @@ public class MainActivity extends BaseActivity {
         if (Util.isStringOneAndNotEmpty(cmd.getChaxunR())) {
             viewBeanList.add(new ViewBean(R.mipmap.home_bg_color4, R.mipmap.icon_home_seach_while, "图书查询", "BOOK INQUIRY"));
         }
-        if (Util.isStringOneAndNotEmpty(cmd.getGerenR())) {
+        if (Util.isStringOneAndNotEmpty(cmd.getBanzhengR())) {
             viewBeanList.add(new ViewBean(R.mipmap.home_bg_color5, R.mipmap.icon_home_add_card_while, "我要办证", "I NEED TO GET A CERTIFICATE"));
         }
-        if (Util.isStringOneAndNotEmpty(cmd.getBanzhengR())) {
+        if (Util.isStringOneAndNotEmpty(cmd.getGerenR())) {
             viewBeanList.add(new ViewBean(R.mipmap.home_bg_color6, R.mipmap.icon_home_info_while, "个人中心", "INDIVIDUAL CENTER"));
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);

@@ -85,7 +85,7 @@ public class MainActivityTest {
 
     @Test
     public void tilesFollowTheConfigFlagsAndTheClockRuns() throws Exception {
-        openMain("{\"jieshuR\":\"1\",\"huanshuR\":\"0\",\"xujieR\":\"1\",\"chaxunR\":\"1\",\"gerenR\":\"1\",\"banquan\":\"本馆\"}");
+        openMain("{\"jieshuR\":\"1\",\"huanshuR\":\"0\",\"xujieR\":\"1\",\"chaxunR\":\"1\",\"banzhengR\":\"1\",\"banquan\":\"本馆\"}");
         assertEquals(List.of("我要借书", "我要续借", "图书查询", "我要办证"), tiles());
         assertEquals("本馆", ((TextView) device.find("banquan_tv", 1)).getText().toString());
 
