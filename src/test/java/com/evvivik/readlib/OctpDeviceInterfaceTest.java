@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.evvivik.readlib.impl.Device;
+import com.evvivik.readlib.impl.NetworkReader;
 import com.evvivik.readlib.tag.LabReportDataParseUtil;
 import com.evvivik.readlib.tag.TagAll;
 import com.evvivik.readlib.tag.TagInformation;
@@ -16,6 +17,10 @@ import com.evvivik.readlib.util.Utils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.OctpDeviceSim;
 
@@ -143,5 +148,22 @@ public class OctpDeviceInterfaceTest {
             broken.stop();
         }
         assertEquals(0, reader.Reader_ReaderInfor(new Equipment()));
+    }
+
+    /** The far end closes the line: read says so (4) instead of "no data" (0) forever. */
+    @Test
+    public void lineClosedByTheReaderIsReported() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            NetworkReader line = new NetworkReader("127.0.0.1", server.getLocalPort());
+            assertEquals(0, line.open());
+            server.accept().close();
+            byte[] buf = new byte[64];
+            int res = 0;
+            for (int i = 0; i < 100 && res == 0; i++) {
+                res = line.read(buf, new AtomicInteger(), buf.length);
+            }
+            assertEquals(4, res);
+            line.close();
+        }
     }
 }

@@ -148,11 +148,13 @@ public class NetworkReader implements Reader {
         }
         try {
             inputStream = socket.getInputStream();
-            // Reads only what is already available, capped by the remaining buffer space. For
-            // example, with a 1024-byte buffer, offset 1000 and 50 bytes available, this reads 24
-            // and leaves the rest for the next call.
-            int readSize = Math.min(inputStream.available(), Math.max(0, buffer.length - offset.get()));
-            // With readSize 0, read returns 0 at once, so having no data yields 0, not 4.
+            // Reads what is already available, and at least one byte, capped by the remaining
+            // buffer space. For example, with a 1024-byte buffer, offset 1000 and 50 bytes
+            // available, this reads 24 and leaves the rest for the next call.
+            int readSize = Math.min(Math.max(1, inputStream.available()), Math.max(0, buffer.length - offset.get()));
+            // With no data, read waits at most 10 ms and gives 0; a closed connection gives -1
+            // and so 4. With a full buffer, readSize is 0 and read returns 0 at once.
+            socket.setSoTimeout(10);
             int readByteCount = inputStream.read(buffer,offset.get(),readSize);
             if(readByteCount >0){
                 offset.addAndGet(readByteCount);
@@ -162,6 +164,8 @@ public class NetworkReader implements Reader {
             }else {
                 return 0;
             }
+        }catch (SocketTimeoutException e){
+            return 0;
         }catch (IOException e){
             return 4;
         }
