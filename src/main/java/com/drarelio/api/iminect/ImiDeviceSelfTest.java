@@ -123,6 +123,9 @@ public class ImiDeviceSelfTest implements ImiDevice.OpenDeviceListener, ImiDevic
 		public void  onStart() {
 			if (!mShouldRun) {
 				mShouldRun = true;
+				// TIME_UP is posted at the start too, so a stream that never delivers a frame
+				// still ends its window (with fps 0). The first frame posts it again.
+				mainHandler.sendMessageDelayed(mainHandler.obtainMessage(TIME_UP, mStreamType), mCalcuTime);
 				// A Thread can be started only once, so each instance runs a single measurement.
 				// startStreamTest creates a new one for every stream start.
 				start();				
@@ -163,7 +166,8 @@ public class ImiDeviceSelfTest implements ImiDevice.OpenDeviceListener, ImiDevic
 						startTime = System.currentTimeMillis();
 						// The measuring window and TIME_UP are timed from the first frame, not
 						// from startStream. So a slow first frame delays the result without
-						// lowering the fps.
+						// lowering the fps. The TIME_UP posted at the start is replaced.
+						mainHandler.removeMessages(TIME_UP, mStreamType);
 						mainHandler.sendMessageDelayed(mainHandler.obtainMessage(TIME_UP, mStreamType), mCalcuTime);
 
 						if (mStreamType == ImiStreamType.COLOR) {
