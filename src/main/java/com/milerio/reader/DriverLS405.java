@@ -111,7 +111,7 @@ public class DriverLS405 extends ADReader {
 	@Override
 	public int Close()// 关闭端口或网络
 	{
-		return 0;
+		return m_transport.disConnect();
 	}
 
 	@Override
