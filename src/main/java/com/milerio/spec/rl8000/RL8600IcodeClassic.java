@@ -199,7 +199,7 @@ public class RL8600IcodeClassic {
 		params.WriteData((byte) 0);
 		params.WriteData((byte) (p.m_reqReadPwdProtect ? 1 : 0));
 		
-		return apl.Transceive(h,TAG_CMD_CODING.ICODE_SLIX2_ACC_ENABLE_PRIVACY,params,result);
+		return apl.Transceive(h,TAG_CMD_CODING.ICODE_SLIX2_ACC_PRESET_COUNTER,params,result);
 	}
 	
 	
