@@ -5,6 +5,7 @@ import com.milerio.spec.SpecConnectParams;
 import com.milerio.spec.SpecTagAccess;
 import com.milerio.spec.tagaccess.NTAG21x_SpecReadMultiplePages;
 import com.milerio.spec.tagaccess.NTAG21x_SpecWriteMultiplePages;
+import com.milerio.transport.NdkSupport;
 import com.milerio.utility.TagOperateHandle;
 
 /**
@@ -93,8 +94,9 @@ public class L0_PICC_NTAG21x extends L0_PICC
 		if (0 != iret)
 		 return iret;
 
-		// pageNum * 4 bytes are requested. For example, 4 pages give 16 bytes.
-		nSize =(long)(TagAccess.m_respPageData.ReadData(databuf, (int)(pageNum * 4)));
+		// pageNum * 4 bytes are requested. For example, 4 pages give 16 bytes. The count read is
+		// written into the caller's nSize box.
+		NdkSupport.SetLongValue(nSize, TagAccess.m_respPageData.ReadData(databuf, (int)(pageNum * 4)));
 		return iret;
 	}
 }
