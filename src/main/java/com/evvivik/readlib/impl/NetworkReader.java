@@ -67,6 +67,8 @@ public class NetworkReader implements Reader {
                 try {
                     // After 3000 ms without a connection, this gives 7.
                     socket.connect(finalRemoteAddress, 3000);
+                    // read waits at most 10 ms for data.
+                    socket.setSoTimeout(10);
                 } catch (IllegalArgumentException e) {
                 	e.printStackTrace();
                     state = 5;
@@ -152,9 +154,9 @@ public class NetworkReader implements Reader {
             // buffer space. For example, with a 1024-byte buffer, offset 1000 and 50 bytes
             // available, this reads 24 and leaves the rest for the next call.
             int readSize = Math.min(Math.max(1, inputStream.available()), Math.max(0, buffer.length - offset.get()));
-            // With no data, read waits at most 10 ms and gives 0; a closed connection gives -1
-            // and so 4. With a full buffer, readSize is 0 and read returns 0 at once.
-            socket.setSoTimeout(10);
+            // With no data, read waits at most the 10 ms timeout set in open and gives 0; a closed
+            // connection gives -1 and so 4. With a full buffer, readSize is 0 and read returns 0
+            // at once.
             int readByteCount = inputStream.read(buffer,offset.get(),readSize);
             if(readByteCount >0){
                 offset.addAndGet(readByteCount);
