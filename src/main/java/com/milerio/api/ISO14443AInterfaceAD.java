@@ -61,10 +61,7 @@ public class ISO14443AInterfaceAD extends ISO14443AInterface{
 	@Override
 	public int MFCL_Connect(ADReaderInterface hr, byte tagType, byte[] uid)
 	{
-		// Accepts hr itself as the AD reader, or resolves it through the interface holder, whose
-		// reader type made the wrapper choose this class.
-		ReaderInterfaceAD  readerInterfaceAD = hr instanceof ReaderInterfaceAD ? (ReaderInterfaceAD)hr
-				: (ReaderInterfaceAD)hr.getAnInterface().getAdReaderInterface();
+		ReaderInterfaceAD  readerInterfaceAD = readerOf(hr);
 		return (IOS14443A.MFCL_Connect(readerInterfaceAD.adReader, tagType, uid));
 	}
 	/**
@@ -79,8 +76,7 @@ public class ISO14443AInterfaceAD extends ISO14443AInterface{
 	public int ISO14443A_Connect(ADReaderInterface hr, int tagType, byte[] uid, byte uidLen)
 	{
 		// Same cast rule as MFCL_Connect; uid is filled by the anapi call.
-		ReaderInterfaceAD  readerInterfaceAD = hr instanceof ReaderInterfaceAD ? (ReaderInterfaceAD)hr
-				: (ReaderInterfaceAD)hr.getAnInterface().getAdReaderInterface();
+		ReaderInterfaceAD  readerInterfaceAD = readerOf(hr);
 		return (IOS14443A.ISO14443A_Connect(readerInterfaceAD.adReader, tagType, uid, uidLen));
 	}
 	/**
@@ -182,8 +178,7 @@ public class ISO14443AInterfaceAD extends ISO14443AInterface{
 	@Override
 	public int ULTRALIGHT_Connect(ADReaderInterface hr, byte[] uid)
 	{
-		ReaderInterfaceAD  readerInterfaceAD = hr instanceof ReaderInterfaceAD ? (ReaderInterfaceAD)hr
-				: (ReaderInterfaceAD)hr.getAnInterface().getAdReaderInterface();
+		ReaderInterfaceAD  readerInterfaceAD = readerOf(hr);
 		return IOS14443A.ULTRALIGHT_Connect(readerInterfaceAD.adReader, uid);
 	}
 	/**
@@ -270,6 +265,16 @@ public class ISO14443AInterfaceAD extends ISO14443AInterface{
 	public int NTAG21x_ReadSig(ADReaderInterface hr,byte[] signature)
 	{
 		return -7;
+	}
+
+	/**
+	 * Accepts hr itself as the AD reader, or resolves it through the interface holder, whose
+	 * reader type made the wrapper choose this class.
+	 */
+	private static ReaderInterfaceAD readerOf(ADReaderInterface hr)
+	{
+		return hr instanceof ReaderInterfaceAD ? (ReaderInterfaceAD)hr
+				: (ReaderInterfaceAD)hr.getAnInterface().getAdReaderInterface();
 	}
 	
 	
